@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform's logger interface.
+ */
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String format, Object... args);
+
+    void error(String message, Throwable e);
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the platform's logger factory: hands on to java.util.logging, filling "{}"
+ * placeholders in turn.
+ */
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        Logger logger = Logger.getLogger(type.getName());
+        return new Log() {
+            @Override
+            public void info(String format, Object... args) {
+                String message = format;
+                for (Object arg : args) {
+                    message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+                }
+                logger.info(message);
+            }
+
+            @Override
+            public void error(String message, Throwable e) {
+                logger.log(Level.SEVERE, message, e);
+            }
+        };
+    }
+}

@@ -1,0 +1,154 @@
+/*
+ * The program's start: the stand-in host's script runner. It reads a script, one command a line
+ * ("#" starts a comment), runs each command as a user or the platform would, and prints the
+ * command and then, each behind "= ", the effect lines it caused. See README.md for the commands.
+ */
+package standin;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.cache.PageCache;
+import kd.swc.hsbp.common.cache.SWCAppCache;
+
+public final class Runner {
+
+    private final Map<String, FormView> views = new LinkedHashMap<>();
+
+    private final Map<String, Object> params = new LinkedHashMap<>();
+
+    private FormView current;
+
+    /** A new runner starts on an empty store and empty caches. */
+    public Runner() {
+        Store.clear();
+        PageCache.clearAll();
+        SWCAppCache.clearAll();
+        FormView.drain();
+    }
+
+    public static void main(String[] args) throws IOException {
+        Runner runner = new Runner();
+        for (String line : Files.readAllLines(Path.of(args[0]))) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println(line);
+            runner.execute(line).forEach(effect -> System.out.println("= " + effect));
+        }
+    }
+
+    /** Runs one command and gives the effect lines it caused; a failure is one "exception" line. */
+    public List<String> execute(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        try {
+            run(words[0], rest);
+        } catch (RuntimeException e) {
+            FormView.log("exception " + e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+        return FormView.drain();
+    }
+
+    private void run(String command, String rest) {
+        String[] args = rest.split("\\s+", 3);
+        switch (command) {
+            case "data":
+                Store.save(Meta.of(args[0]).toRow(JSON.parseObject(rest.substring(args[0].length()), Feature.OrderedField)));
+                break;
+            case "param":
+                params.put(args[0], JSON.parse(rest.substring(args[0].length())));
+                break;
+            case "cache":
+                if ("page".equals(args[0])) {
+                    current.getPageCache().put(args[1], JSON.parseObject(args[2], String.class));
+                } else {
+                    SWCAppCache.get(args[0]).put(args[1], JSON.parse(args[2]));
+                }
+                break;
+            case "open":
+                open(rest.split("\\s+"));
+                break;
+            case "set":
+                current.getModel().setValue(args[0], JSON.parse(rest.substring(args[0].length())));
+                break;
+            case "op":
+                current.invokeOperation(rest);
+                break;
+            case "f7":
+                current.f7(rest);
+                break;
+            case "select":
+                current.select(new ArrayList<>(Arrays.asList((Object[]) rest.split(","))));
+                break;
+            case "confirm":
+                current.confirm(rest);
+                break;
+            case "closed":
+                current.closed(JSON.parse(rest));
+                break;
+            case "import":
+                current.importData(JSON.parseObject(rest, Feature.OrderedField));
+                break;
+            case "print":
+                current.print();
+                SWCAppCache.regions().forEach((region, cache) -> cache.entries()
+                        .forEach((key, v) -> FormView.log("appcache " + region + " " + key + " = " + FormView.text(v))));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    /** open <formId> [list|lookup] [pk=<id>] [status=view|edit|addnew] [parent=<formId>] */
+    private void open(String[] words) {
+        Meta meta = Meta.of(words[0]);
+        if (!meta.exists()) {
+            throw new IllegalArgumentException("no metadata for " + words[0]);
+        }
+        String kind = null;
+        String pk = null;
+        FormView parent = null;
+        OperationStatus status = null;
+        for (String word : Arrays.copyOfRange(words, 1, words.length)) {
+            if (word.startsWith("pk=")) {
+                pk = word.substring(3);
+            } else if (word.startsWith("status=")) {
+                status = OperationStatus.valueOf(word.substring(7).toUpperCase());
+            } else if (word.startsWith("parent=")) {
+                parent = views.get(word.substring(7));
+            } else {
+                kind = word;
+            }
+        }
+        FormShowParameter parameter;
+        if (kind != null) {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setFormId("lookup".equals(kind) ? "bos_listf7" : "bos_list");
+            listParameter.setBillFormId(words[0]);
+            listParameter.setLookUp("lookup".equals(kind));
+            parameter = listParameter;
+        } else {
+            parameter = new FormShowParameter();
+            parameter.setFormId(words[0]);
+            parameter.setStatus(status != null ? status : pk != null ? OperationStatus.EDIT : OperationStatus.ADDNEW);
+        }
+        parameter.setParentFormId(parent == null ? null : parent.getFormShowParameter().getFormId());
+        parameter.getCustomParams().putAll(params);
+        params.clear();
+        current = FormView.open(meta, parameter, parent, pk);
+        views.put(words[0], current);
+    }
+}

@@ -268,7 +268,7 @@ public class FormView implements IBillView {
         }
         result.setSuccess(true);
         log("op " + operateKey + " ok");
-        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey, result)));
+        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey)));
         return result;
     }
 
@@ -354,9 +354,10 @@ public class FormView implements IBillView {
         log("import saved " + billModel.getDataEntity().getPkValue());
     }
 
-    /** The whole state: values, visible/enabled/required keys, list rows and the page cache. */
+    /** The whole state: values, the dirty flag, visible/enabled/required keys, list rows and the page cache. */
     public void print() {
         model.getDataEntity().values().forEach((key, value) -> log("value " + key + " = " + text(value)));
+        log("datachanged " + model.isDataChanged());
         state.forEach((key, value) -> log(key + " " + value));
         if (showParameter instanceof ListShowParameter) {
             logRows();

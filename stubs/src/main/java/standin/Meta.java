@@ -49,10 +49,6 @@ public final class Meta {
         return !json.isEmpty();
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     public String getEntity() {
         return json.getString("entity") == null ? formId : json.getString("entity");
     }

@@ -4,8 +4,8 @@
  */
 package kd.bos.logging;
 
-import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 public class LogFactory {
 
@@ -16,14 +16,9 @@ public class LogFactory {
             public void info(String format, Object... args) {
                 String message = format;
                 for (Object arg : args) {
-                    message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+                    message = message.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
                 }
                 logger.info(message);
-            }
-
-            @Override
-            public void error(String message, Throwable e) {
-                logger.log(Level.SEVERE, message, e);
             }
         };
     }

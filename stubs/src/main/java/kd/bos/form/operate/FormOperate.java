@@ -12,10 +12,6 @@ public class FormOperate {
         this.operateKey = operateKey;
     }
 
-    public String getOperateKey() {
-        return operateKey;
-    }
-
     @Override
     public String toString() {
         return Character.toUpperCase(operateKey.charAt(0)) + operateKey.substring(1);

@@ -316,7 +316,7 @@ public class FormView implements IBillView {
      * fires filterContainerBeforeF7Select. The picker then opens as a lookup list of the field's
      * entity and logs its filters and rows.
      */
-    public FormView f7(String fieldName) {
+    public void f7(String fieldName) {
         String key = fieldName.split("\\.")[0];
         ListShowParameter picker = new ListShowParameter();
         picker.setFormId("bos_listf7");
@@ -334,7 +334,7 @@ public class FormView implements IBillView {
             pending = key;
         }
         log("show bos_listf7 " + picker.getBillFormId());
-        return open(Meta.of(picker.getBillFormId()), picker, this, null);
+        open(Meta.of(picker.getBillFormId()), picker, this, null);
     }
 
     public void select(List<Object> pks) {

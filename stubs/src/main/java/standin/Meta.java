@@ -49,6 +49,11 @@ public final class Meta {
         return !json.isEmpty();
     }
 
+    /** The metadata as written, for the entity types that EntityMetadataCache builds. */
+    public JSONObject json() {
+        return json;
+    }
+
     public String getEntity() {
         return json.getString("entity") == null ? formId : json.getString("entity");
     }

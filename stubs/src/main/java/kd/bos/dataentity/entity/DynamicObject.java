@@ -5,11 +5,17 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import standin.Meta;
 
 public class DynamicObject {
 
@@ -52,6 +58,73 @@ public class DynamicObject {
             return ((Number) value).longValue();
         }
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        if (value == null || value instanceof BigDecimal) {
+            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
+        }
+        return new BigDecimal(value.toString());
+    }
+
+    /** A date; text as the store's JSON data gives it ("yyyy-MM-dd", optionally with " HH:mm:ss") is read as one. */
+    public Date getDate(String name) {
+        Object value = get(name);
+        if (!(value instanceof String)) {
+            return (Date) value;
+        }
+        String text = (String) value;
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("date " + text, e);
+        }
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    /** An entry's rows; an unset entry is created empty, as the platform's entries always exist. */
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = get(name);
+        if (value == null && name.indexOf('.') < 0) {
+            value = new DynamicObjectCollection();
+            values.put(name, value);
+        }
+        return (DynamicObjectCollection) value;
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || type.getProperties().containsKey(name);
+    }
+
+    /** The entity type; a row of a plain type answers with its entity's metadata, when there is a file for it. */
+    public DynamicObjectType getDataEntityType() {
+        boolean plain = type.getClass() == DynamicObjectType.class;
+        return plain && Meta.of(type.getName()).exists() ? EntityMetadataCache.getDataEntityType(type.getName()) : type;
     }
 
     public Object getPkValue() {

@@ -37,9 +37,17 @@ public class QFilter {
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter filter) {
         nests.add(new Object[] {"OR", filter});
         return this;
+    }
+
+    public String getProperty() {
+        return property;
     }
 
     public QFilter[] toArray() {

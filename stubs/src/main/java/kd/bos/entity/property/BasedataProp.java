@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform's basedata (reference) field property: the entity it refers to.
+ */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+
+public class BasedataProp extends FieldProp {
+
+    private String baseEntityId;
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+
+    /** The referred entity's type, from its metadata. */
+    public DynamicObjectType getComplexType() {
+        return EntityMetadataCache.getDataEntityType(baseEntityId);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's decimal field property.
+ */
+package kd.bos.entity.property;
+
+public class DecimalProp extends FieldProp {
+}

@@ -4,6 +4,11 @@
 package kd.swc.hsbp.formplugin.web;
 
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 
 public class SWCDataBaseList extends AbstractListPlugin {
+
+    public String getCheckRightAppId(String defaultAppId) {
+        return SWCPermissionServiceHelper.getCheckRightAppId(getView(), defaultAppId);
+    }
 }

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the salary layer's permission service, on the store. The user holds every
+ * permission item unless a perm_deny row (entity, item) denies it: a row without item denies every
+ * item of the entity, a row with an org denies the item in that org only. Base data is usable by
+ * the orgs that created it (createorg). Data rules are perm_datarule rows (entity, prop, value):
+ * the values of a property that the user may pick. The permission item of an operation is the
+ * perm_operate row (entity, operate, item).
+ */
+package kd.swc.hsbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import standin.Meta;
+import standin.Store;
+
+public class SWCPermissionServiceHelper {
+
+    /** The app id the form was opened with for permission checks, else the default. */
+    public static String getCheckRightAppId(IFormView view, String defaultAppId) {
+        Object appId = view.getFormShowParameter().getCustomParam("checkRightAppId");
+        return appId == null || appId.toString().isEmpty() ? defaultAppId : appId.toString();
+    }
+
+    public static boolean hasPerm(String appId, String entity, String permItemId) {
+        return !isDenied(entity, permItemId);
+    }
+
+    public static boolean hasPerm(long userId, String appId, String entity, String permItemId) {
+        return !isDenied(entity, permItemId);
+    }
+
+    public static boolean hasPerm(long userId, String entity, String permItemId) {
+        return !isDenied(entity, permItemId);
+    }
+
+    public static String getNoPermTips(String objectName, String operateName) {
+        return ResManager.loadKDString("无“{0}”的“{1}”权限，请联系管理员。", "SWCPermissionServiceHelper_0", "swc-hsbp-business",
+                objectName, operateName);
+    }
+
+    /** The permission item of the entity's operation, or "" when it has none. */
+    public static String getPermissionOfDataEntityOperate(String entity, String operateKey) {
+        List<DynamicObject> rows = Store.query("perm_operate",
+                Arrays.asList(new QFilter("entity", "=", entity), new QFilter("operate", "=", operateKey)));
+        return rows.isEmpty() || rows.get(0).getString("item") == null ? "" : rows.get(0).getString("item");
+    }
+
+    /**
+     * Whether the user's rights on the form's entity are withdrawn (a perm_deny row without item),
+     * so that the caller stops.
+     */
+    public static boolean checkCancelDataRight(IFormView view, boolean showTip) {
+        String entity = Meta.of(view.getFormShowParameter().getFormId()).getEntity();
+        return denials(entity).stream().anyMatch(row -> isEmpty(row.getString("item")));
+    }
+
+    /** Base data of the entity usable by the org, or null without an org. */
+    public static QFilter getBaseDataFilter(String entity, Long orgId) {
+        return orgId == null ? null : getBaseDataFilter(entity, Arrays.asList(orgId), true);
+    }
+
+    /** Base data of the entity usable by any of the orgs. */
+    public static QFilter getBaseDataFilter(String entity, List<Long> orgIds, boolean includeSelf) {
+        return new QFilter("createorg.id", "in", new ArrayList<>(orgIds));
+    }
+
+    /** The user's data rule on the property, or null when there is none. */
+    public static QFilter getDataRuleForBdProp(long userId, String appId, String entity, String prop, String permItemId) {
+        List<Object> values = new ArrayList<>();
+        Store.query("perm_datarule", Arrays.asList(new QFilter("entity", "=", entity), new QFilter("prop", "=", prop)))
+                .forEach(row -> values.add(row.get("value")));
+        return values.isEmpty() ? null : new QFilter("id", "in", values);
+    }
+
+    private static boolean isDenied(String entity, String permItemId) {
+        return denials(entity).stream().anyMatch(row -> row.get("org") == null
+                && (isEmpty(row.getString("item")) || row.getString("item").equals(permItemId)));
+    }
+
+    private static List<DynamicObject> denials(String entity) {
+        return Store.query("perm_deny", Arrays.asList(new QFilter("entity", "=", entity)));
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

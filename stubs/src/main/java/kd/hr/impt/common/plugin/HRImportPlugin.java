@@ -12,6 +12,9 @@ public interface HRImportPlugin {
     default void beforeQueryRefBd(BeforeQueryRefBdEventArgs args) {
     }
 
+    default void beforeCallOperation(BeforeCallOperationEventArgs args) {
+    }
+
     default void afterCallOperation(AfterCallOperationEventArgs args) {
     }
 }

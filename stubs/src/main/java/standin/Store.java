@@ -6,6 +6,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,10 @@ public final class Store {
         nextId = 1;
     }
 
-    /** Writes the row to its entity's table, giving it a new id if it has none. */
+    /**
+     * Writes the row to its entity's table, giving it a new id if it has none. A reference field
+     * given as an id keeps the referenced row, as the platform's save and reload do.
+     */
     public static DynamicObject save(DynamicObject row) {
         long id = id(row.getPkValue());
         if (id == 0) {
@@ -36,8 +40,21 @@ public final class Store {
             row.set("id", id);
         }
         nextId = Math.max(nextId, id + 1);
-        table(row.getDynamicObjectType().getName()).put(id, row.copy());
+        String entity = row.getDynamicObjectType().getName();
+        DynamicObject copy = row.copy();
+        Meta meta = Meta.of(entity);
+        copy.values().replaceAll((key, value) -> "basedata".equals(meta.getFieldType(key)) ? meta.toValue(key, value) : value);
+        table(entity).put(id, copy);
         return row;
+    }
+
+    /** New ids from the store's generator, as the ORM hands them out. */
+    public static long[] newIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = nextId++;
+        }
+        return ids;
     }
 
     public static DynamicObject load(String entity, Object pk) {
@@ -48,6 +65,25 @@ public final class Store {
     public static List<DynamicObject> query(String entity, Collection<QFilter> filters) {
         List<DynamicObject> rows = new ArrayList<>();
         table(entity).values().stream().filter(row -> QFilter.testAll(row, filters)).forEach(row -> rows.add(row.copy()));
+        return rows;
+    }
+
+    /** Sorts the rows by an order-by text ("a.b, c desc"), nulls first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.isBlank()) {
+            return rows;
+        }
+        Comparator<DynamicObject> order = (left, right) -> 0;
+        for (String item : orderBy.split(",")) {
+            String[] parts = item.trim().split("\\s+");
+            Comparator<DynamicObject> next = Comparator.comparing(row -> {
+                Object value = row.get(parts[0]);
+                return (Comparable) (value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }, Comparator.nullsFirst(Comparator.naturalOrder()));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
+        }
+        rows.sort(order);
         return rows;
     }
 

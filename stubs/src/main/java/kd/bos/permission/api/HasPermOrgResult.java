@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's answer to "in which organizations may the user do this": all of
+ * them, or the listed ones.
+ */
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public class HasPermOrgResult {
+
+    private final boolean allOrgPerm;
+
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = hasPermOrgs;
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+}

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the platform's data entity: a map from property name to value, typed by the entity
- * it belongs to. get("a.b") follows referenced objects; an unset property reads as null, and the
- * typed getters give 0 or null for it.
+ * it belongs to. get("a.b") follows referenced objects (through an entry or multi-select field it
+ * gives the list of each row's value); an unset property reads as null, and the typed getters
+ * give 0 or null for it.
  */
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,6 +42,11 @@ public class DynamicObject {
             return null;
         }
         Object ref = values.get(name.substring(0, dot));
+        if (ref instanceof DynamicObjectCollection) {
+            List<Object> items = new ArrayList<>();
+            ((DynamicObjectCollection) ref).forEach(row -> items.add(row.get(name.substring(dot + 1))));
+            return items;
+        }
         return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
     }
 

@@ -15,6 +15,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
 
@@ -71,6 +72,15 @@ public class QFilter {
 
     private boolean testOwn(DynamicObject row) {
         Object got = property.matches("-?\\d+") ? Long.valueOf(property) : row.get(property);
+        if (got instanceof List && !(got instanceof DynamicObjectCollection)) {
+            // a path through an entry or multi-select field: one of its rows passes (none: as null)
+            List<?> items = (List<?>) got;
+            return items.isEmpty() ? testValue(null) : items.stream().anyMatch(this::testValue);
+        }
+        return testValue(got);
+    }
+
+    private boolean testValue(Object got) {
         Object left = got instanceof DynamicObject ? ((DynamicObject) got).getPkValue() : got;
         switch (cp) {
             case "=":

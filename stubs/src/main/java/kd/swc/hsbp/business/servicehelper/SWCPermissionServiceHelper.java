@@ -1,7 +1,7 @@
 /*
  * Stand-in for the salary layer's permission service, on the store. The user holds every
  * permission item unless a perm_deny row (entity, item) denies it: a row without item denies every
- * item of the entity, a row with an org denies the item in that org only. Base data is usable by
+ * item of the entity, a row with an org (an id) denies the item in that org only. Base data is usable by
  * the orgs that created it (createorg). Data rules are perm_datarule rows (entity, prop, value):
  * the values of a property that the user may pick. The permission item of an operation is the
  * perm_operate row (entity, operate, item).
@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import standin.Meta;
 import standin.Store;
 
@@ -37,6 +38,22 @@ public class SWCPermissionServiceHelper {
 
     public static boolean hasPerm(long userId, String entity, String permItemId) {
         return !isDenied(entity, permItemId);
+    }
+
+    /**
+     * The orgs in which the user holds the item: all of them, none when a row without org denies
+     * it, else every bos_org row but the denied ones.
+     */
+    public static HasPermOrgResult getPermOrgs(String appId, String entity, String permItemId) {
+        List<DynamicObject> denials = new ArrayList<>();
+        denials(entity).stream().filter(row -> isEmpty(row.getString("item")) || row.getString("item").equals(permItemId))
+                .forEach(denials::add);
+        List<Long> orgIds = new ArrayList<>();
+        if (denials.stream().noneMatch(row -> row.get("org") == null)) {
+            Store.query("bos_org", List.of()).forEach(org -> orgIds.add(org.getLong("id")));
+        }
+        denials.forEach(row -> orgIds.remove(Long.valueOf(row.getLong("org"))));
+        return new HasPermOrgResult(denials.isEmpty(), orgIds);
     }
 
     public static String getNoPermTips(String objectName, String operateName) {

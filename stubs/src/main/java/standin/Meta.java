@@ -110,8 +110,8 @@ public final class Meta {
         if (!"basedata".equals(getFieldType(key)) || value == null || value instanceof DynamicObject) {
             return value;
         }
-        long id = Store.id(value);
-        if (id == 0) {
+        Object id = Store.id(value);
+        if (id.equals(0L)) {
             return null;
         }
         DynamicObject row = Store.load(getRefEntity(key), id);

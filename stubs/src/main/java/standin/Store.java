@@ -1,6 +1,8 @@
 /*
  * The stand-in host's in-memory store: entity name to rows by id, with a long id generator. It
- * hands out and keeps copies, so that a caller's changes stay its own until it saves.
+ * hands out and keeps copies, so that a caller's changes stay its own until it saves. An id is a
+ * long, or a text for the entities keyed by a number (an entity object's id is the entity's
+ * number); long ids sort first.
  */
 package standin;
 
@@ -17,7 +19,11 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
 
-    private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
+
+    private static final Comparator<Object> ID_ORDER = (left, right) -> left instanceof Long && right instanceof Long
+            ? Long.compare((Long) left, (Long) right)
+            : left instanceof Long ? -1 : right instanceof Long ? 1 : left.toString().compareTo(right.toString());
 
     private static long nextId = 1;
 
@@ -34,12 +40,14 @@ public final class Store {
      * given as an id keeps the referenced row, as the platform's save and reload do.
      */
     public static DynamicObject save(DynamicObject row) {
-        long id = id(row.getPkValue());
-        if (id == 0) {
+        Object id = id(row.getPkValue());
+        if (id.equals(0L)) {
             id = nextId++;
             row.set("id", id);
         }
-        nextId = Math.max(nextId, id + 1);
+        if (id instanceof Long) {
+            nextId = Math.max(nextId, (Long) id + 1);
+        }
         String entity = row.getDynamicObjectType().getName();
         DynamicObject copy = row.copy();
         Meta meta = Meta.of(entity);
@@ -91,14 +99,18 @@ public final class Store {
         table(entity).remove(id(pk));
     }
 
-    private static Map<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, name -> new TreeMap<>());
+    private static Map<Object, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, name -> new TreeMap<>(ID_ORDER));
     }
 
-    static long id(Object pk) {
+    /** The id as the store keys it: a long (0 for none), or the text of a non-numeric id. */
+    static Object id(Object pk) {
         if (pk instanceof Number) {
             return ((Number) pk).longValue();
         }
-        return pk == null || pk.toString().isEmpty() ? 0L : Long.parseLong(pk.toString());
+        if (pk == null || pk.toString().isEmpty()) {
+            return 0L;
+        }
+        return pk.toString().matches("-?\\d+") ? (Object) Long.parseLong(pk.toString()) : pk.toString();
     }
 }

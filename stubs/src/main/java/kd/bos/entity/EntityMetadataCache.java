@@ -4,9 +4,11 @@
  * QueryEntityType over "entityName"; "form": a MainEntityType; otherwise a BasedataEntityType),
  * and each of "fields" a property of the class its "type" names, with its "caption" (else its
  * key), "alias", basedata "entity", combo "items" and entry "fields". The header and each entry
- * also have their "id". An entity without a file is not found.
+ * also have their "id" (a long). An entity without a file is not found.
  */
 package kd.bos.entity;
+
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +21,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.exception.ErrorCode;
@@ -26,6 +29,9 @@ import kd.bos.exception.KDException;
 import standin.Meta;
 
 public class EntityMetadataCache {
+
+    /** The primary key property: a long. */
+    private static final JSONObject ID_FIELD = new JSONObject(Map.of("type", "long"));
 
     public static MainEntityType getDataEntityType(String entityName) {
         Meta meta = Meta.of(entityName);
@@ -40,7 +46,7 @@ public class EntityMetadataCache {
             ((QueryEntityType) type).setEntityName(json.getString("entityName"));
         } else {
             type = "form".equals(kind) ? new MainEntityType(entityName) : new BasedataEntityType(entityName);
-            addProperty(type, "id", new JSONObject());
+            addProperty(type, "id", ID_FIELD);
         }
         type.setDisplayName(new LocaleString(json.getString("caption") == null ? entityName : json.getString("caption")));
         addProperties(type, json.getJSONObject("fields"));
@@ -69,7 +75,7 @@ public class EntityMetadataCache {
         } else if (property instanceof EntryProp) {
             EntryType entry = new EntryType(key);
             entry.setDisplayName(property.getDisplayName());
-            addProperty(entry, "id", new JSONObject());
+            addProperty(entry, "id", ID_FIELD);
             addProperties(entry, field.getJSONObject("fields"));
             ((EntryProp) property).setItemType(entry);
         }
@@ -98,6 +104,8 @@ public class EntityMetadataCache {
                 return new DateTimeProp();
             case "decimal":
                 return new DecimalProp();
+            case "long":
+                return new LongProp();
             case "entry":
                 return new EntryProp();
             default:

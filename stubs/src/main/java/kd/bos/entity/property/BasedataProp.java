@@ -4,7 +4,9 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import standin.Meta;
 
 public class BasedataProp extends FieldProp {
 
@@ -18,8 +20,8 @@ public class BasedataProp extends FieldProp {
         this.baseEntityId = baseEntityId;
     }
 
-    /** The referred entity's type, from its metadata. */
+    /** The referred entity's type, from its metadata; one without fields when no file describes it. */
     public DynamicObjectType getComplexType() {
-        return EntityMetadataCache.getDataEntityType(baseEntityId);
+        return Meta.of(baseEntityId).exists() ? EntityMetadataCache.getDataEntityType(baseEntityId) : new BasedataEntityType(baseEntityId);
     }
 }

@@ -4,6 +4,7 @@
  */
 package kd.bos.dataentity.resource.promptenum;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 
 public class MultiLangEnumBridge {
@@ -22,6 +23,10 @@ public class MultiLangEnumBridge {
 
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceID, systemType);
+    }
+
+    public LocaleString getLocaleString() {
+        return new LocaleString(loadKDString());
     }
 
     @Override

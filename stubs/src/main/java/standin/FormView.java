@@ -1,11 +1,14 @@
 /*
- * The stand-in host's form view: the edit form, form or list that a metadata file describes, with
- * its plug-ins, model, controls, page cache and show parameter. It fires the plug-ins' events as
- * the platform does and appends every call with a visible effect to the effect log.
+ * The stand-in host's form view: the edit form, form or list (kd.bos.mvc.list.ListView) that a
+ * metadata file describes, with its plug-ins, model, controls, page cache, show parameter, parent
+ * and child views. It fires the plug-ins' events as the platform does and appends every call with
+ * a visible effect to the effect log.
  */
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -16,38 +19,70 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.EntryState;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.cache.PageCache;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IBillView {
 
     private static final List<String> LOG = new ArrayList<>();
+
+    private static final Map<String, FormView> VIEWS = new HashMap<>();
 
     private static int pages;
 
@@ -57,7 +92,7 @@ public class FormView implements IBillView {
 
     private final FormView parent;
 
-    private final String pageId = "page" + ++pages;
+    private final String pageId;
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -65,19 +100,34 @@ public class FormView implements IBillView {
 
     private final Map<String, Object> state = new TreeMap<>();
 
+    private final Map<String, EntryState> entryStates = new HashMap<>();
+
     private final List<QFilter> listFilters = new ArrayList<>();
 
-    private final List<Object> selectedRows = new ArrayList<>();
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+
+    private final List<DynamicObject> listRows = new ArrayList<>();
 
     private BillModel model;
 
-    /** The open confirm, the shown child form, or the field whose picker is open. */
+    private ConfirmCallBackListener pendingConfirm;
+
+    private String pendingCustomValue;
+
+    /** The shown child form, or the field whose picker is open. */
     private Object pending;
 
-    private FormView(Meta meta, FormShowParameter showParameter, FormView parent) {
+    private Object returnData;
+
+    private boolean closed;
+
+    protected FormView(Meta meta, FormShowParameter showParameter, FormView parent) {
         this.meta = meta;
         this.showParameter = showParameter;
         this.parent = parent;
+        this.pageId = showParameter.getPageId() != null ? showParameter.getPageId() : "page" + ++pages;
+        showParameter.setPageId(pageId);
+        VIEWS.put(pageId, this);
     }
 
     public static void log(String line) {
@@ -91,21 +141,31 @@ public class FormView implements IBillView {
         return lines;
     }
 
+    /** A new run starts with no views. */
+    public static void clearAll() {
+        VIEWS.clear();
+        pages = 0;
+    }
+
     public static String text(Object value) {
         if (value instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
         }
         return value instanceof String ? JSON.toJSONString(value) : String.valueOf(value);
     }
 
     /**
-     * Opens the form: its plug-ins are created from the metadata, then initialize and
-     * registerListener; an edit form or form then creates its data (or loads the row pk) and binds
-     * it, a list sets its filters, creates its columns and builds its rows.
+     * Opens the form: its plug-ins are created from the metadata, then initialize,
+     * registerListener and preOpenForm; an edit form or form then creates its data (or loads the
+     * row pk, or the pk that preOpenForm put on a bill's show parameter) and binds it, a list sets
+     * its filters, creates its columns and builds its rows.
      */
     public static FormView open(Meta meta, FormShowParameter showParameter, FormView parent, Object pk) {
-        FormView view = new FormView(meta, showParameter, parent);
         boolean list = showParameter instanceof ListShowParameter;
+        FormView view = list ? new ListView(meta, showParameter, parent) : new FormView(meta, showParameter, parent);
         for (String className : meta.getPlugins(list)) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -118,6 +178,10 @@ public class FormView implements IBillView {
         EventObject event = new EventObject(view);
         view.fire(AbstractFormPlugin::initialize);
         view.fire(plugin -> plugin.registerListener(event));
+        view.fire(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(showParameter)));
+        if (pk == null && showParameter instanceof BillShowParameter) {
+            pk = ((BillShowParameter) showParameter).getPkId();
+        }
         DynamicObject data = pk == null ? null : Store.load(meta.getEntity(), pk);
         view.model = new BillModel(view, data != null ? data : new DynamicObject(new DynamicObjectType(meta.getEntity())), true);
         if (list) {
@@ -136,7 +200,11 @@ public class FormView implements IBillView {
     }
 
     private void setFilters(ListShowParameter parameter) {
-        SetFilterEvent event = new SetFilterEvent(new ArrayList<>(parameter.getListFilterParameter().getQFilters()));
+        List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
+        if (parameter.getListFilterParameter().getFilter() != null) {
+            filters.add(parameter.getListFilterParameter().getFilter());
+        }
+        SetFilterEvent event = new SetFilterEvent(filters);
         fireList(plugin -> plugin.setFilter(event));
         listFilters.addAll(event.getQFilters());
         listFilters.addAll(event.getCustomQFilters());
@@ -157,10 +225,25 @@ public class FormView implements IBillView {
         listFilters.forEach(filter -> log("filter " + filter));
     }
 
-    private void logRows() {
-        for (DynamicObject row : Store.query(meta.getEntity(), listFilters)) {
+    /**
+     * Builds and logs the list's rows: its data provider (a plug-in may set its own) reads the
+     * rows, and each cell is packaged for display by the list plug-ins.
+     */
+    protected void logRows() {
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
+        args.setListDataProvider(new ListDataProvider());
+        fireList(plugin -> plugin.beforeCreateListDataProvider(args));
+        args.getListDataProvider().setQuery(meta.getEntity(), listFilters);
+        DynamicObjectCollection rows = args.getListDataProvider().getData(0, Integer.MAX_VALUE);
+        listRows.clear();
+        listRows.addAll(rows);
+        for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue());
-            meta.getListColumns().forEach(key -> line.append(' ').append(key).append('=').append(text(row.get(key))));
+            for (String key : meta.getListColumns()) {
+                PackageDataEvent event = new PackageDataEvent(key, row, row.get(key));
+                fireList(plugin -> plugin.packageData(event));
+                line.append(' ').append(key).append('=').append(text(event.getFormatValue()));
+            }
             log(line.toString());
         }
     }
@@ -203,9 +286,53 @@ public class FormView implements IBillView {
         return pageId;
     }
 
+    /** A list's entity id is its form's ("bos_list"); an edit form's is its entity. */
+    @Override
+    public String getEntityId() {
+        return showParameter instanceof ListShowParameter ? showParameter.getFormId() : meta.getEntity();
+    }
+
     @Override
     public FormView getParentView() {
         return parent;
+    }
+
+    @Override
+    public FormView getView(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    @Override
+    public FormView getViewNoPlugin(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    /** The client proxy (entry grids' selected and focus rows) or the page cache. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return (T) getPageCache();
+        }
+        if (type == IClientViewProxy.class) {
+            return (T) new IClientViewProxy() {
+                @Override
+                public EntryState getEntryState(String entryKey) {
+                    return entryState(entryKey);
+                }
+
+                @Override
+                public void invokeControlMethod(String key, String methodName, Object... args) {
+                    log("invoke " + key + " " + methodName + " " + JSON.toJSONString(args));
+                }
+            };
+        }
+        return null;
+    }
+
+    /** Host member: the selected and focus rows of an entry grid. */
+    public EntryState entryState(String entryKey) {
+        return entryStates.computeIfAbsent(entryKey, key -> new EntryState());
     }
 
     @Override
@@ -241,19 +368,53 @@ public class FormView implements IBillView {
         }
     }
 
+    /** Enables or locks fields of one entry row. */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            state("enable", key + "[" + row + "]", enable);
+        }
+    }
+
     @Override
     public void setBillStatus(BillOperationStatus status) {
         log("billstatus " + status);
     }
 
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+        log("status " + status);
+    }
+
+    /** The host shows the model's values as they are; a refresh changes nothing visible. */
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        log("controlmeta " + key + " " + JSON.toJSONString(config));
+    }
+
     /**
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
-     * writes the data to the store, delete removes the selected rows or the form's row, any other
-     * key changes no data), then afterDoOperation.
+     * and saveandnew write the data to the store, delete removes the selected rows or the form's
+     * row, any other key changes no data), then afterDoOperation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
+        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        operate.setListSelectedData(selectedRows);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
@@ -261,53 +422,209 @@ public class FormView implements IBillView {
             return result;
         }
         boolean list = showParameter instanceof ListShowParameter;
-        if ("save".equals(operateKey) && !list) {
+        if ("save".equals(operate.getOperateKey()) && !list) {
             Store.save(model.getDataEntity());
+            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+            model.setDataChanged(false);
         } else if ("delete".equals(operateKey)) {
-            (list ? selectedRows : List.of(model.getDataEntity().getPkValue())).forEach(pk -> Store.delete(meta.getEntity(), pk));
+            List<Object> pks = list ? List.of(selectedRows.getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
+            pks.forEach(pk -> Store.delete(meta.getEntity(), pk));
+            result.getSuccessPkIds().addAll(pks);
         }
         result.setSuccess(true);
         log("op " + operateKey + " ok");
-        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey)));
+        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
     }
 
+    /**
+     * Shows a form: one shown in a container (target key) opens at once as a child view with its
+     * own plug-ins; any other is kept until the runner opens it or returns its data.
+     */
     @Override
     public void showForm(FormShowParameter parameter) {
-        pending = parameter;
         String billFormId = parameter instanceof ListShowParameter ? " " + ((ListShowParameter) parameter).getBillFormId() : "";
-        log("show " + parameter.getFormId() + billFormId + " " + JSON.toJSONString(parameter.getCustomParams()));
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + " " + JSON.toJSONString(parameter.getCustomParams()));
+        parameter.setParentPageId(pageId);
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer && parameter.getOpenStyle().getTargetKey() != null) {
+            String formId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
+            open(Meta.of(formId), parameter, this, null);
+            return;
+        }
+        pending = parameter;
+    }
+
+    /** Host member: the shown form that the runner opens as a child. */
+    public FormShowParameter pendingForm(String formId) {
+        if (!(pending instanceof FormShowParameter)) {
+            return null;
+        }
+        FormShowParameter parameter = (FormShowParameter) pending;
+        boolean same = formId.equals(parameter.getFormId())
+                || parameter instanceof ListShowParameter && formId.equals(((ListShowParameter) parameter).getBillFormId());
+        return same ? parameter : null;
     }
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        pending = listener;
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, types, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps) {
+        showConfirm(message, detail, options, types, listener, btnNameMaps, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
+        pendingConfirm = listener;
+        pendingCustomValue = customValue;
         log("confirm " + message);
     }
 
-    /** The user answers the open confirm; in an OK/Cancel box OK answers Yes. */
+    /** The user answers the latest confirm; in an OK/Cancel box OK answers Yes. */
     public void confirm(String answer) {
-        ConfirmCallBackListener listener = (ConfirmCallBackListener) pending;
-        pending = null;
+        ConfirmCallBackListener listener = pendingConfirm;
+        pendingConfirm = null;
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(),
-                MessageBoxResult.valueOf("OK".equals(answer) ? "Yes" : answer));
+                MessageBoxResult.valueOf("OK".equals(answer) ? "Yes" : answer), pendingCustomValue);
         (listener.getPlugin() != null ? List.of(listener.getPlugin()) : plugins).forEach(plugin -> plugin.confirmCallBack(event));
     }
 
-    /** The shown child form returns data and closes; a picker's data is the picked row's id. */
-    public void closed(Object returnData) {
+    @Override
+    public void showMessage(String message) {
+        log("message " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        log("tip " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int delay) {
+        log("tip " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        log("error " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        log("success " + message);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        log("result " + (result.isSuccess() ? "ok" : "failed") + (result.getMessage() == null ? "" : " " + result.getMessage()));
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        log("return " + JSON.toJSONString(data));
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /** Actions are sent to the client at once here; nothing is queued. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /**
+     * Closes the form; its parent's close callback (if the form was shown with one) gets the
+     * data the form returned.
+     */
+    @Override
+    public void close() {
+        closed = true;
+        log("close");
+        if (parent != null && showParameter.getCloseCallBack() != null) {
+            parent.callBack(showParameter, returnData);
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** The user closes the form: beforeClosed, and a cancel keeps it open. */
+    public void userClose() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(event));
+        if (event.isCancel()) {
+            log("close cancelled");
+            return;
+        }
+        close();
+    }
+
+    /**
+     * The shown child form returns data and closes: a picker's data, an array of pks, comes as
+     * its selected rows; a field's picker sets the field to the picked row.
+     */
+    public void closed(Object data) {
         Object child = pending;
         pending = null;
         if (child instanceof String) {
-            model.setValue((String) child, returnData);
+            model.setValue((String) child, data instanceof List ? ((List<?>) data).get(0) : data);
             return;
         }
         FormShowParameter parameter = (FormShowParameter) child;
+        if (parameter instanceof ListShowParameter && data instanceof List) {
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            ((List<?>) data).forEach(pk -> rows.add(selectedRow(((ListShowParameter) parameter).getBillFormId(), pk)));
+            data = rows;
+        }
+        callBack(parameter, data);
+    }
+
+    private void callBack(FormShowParameter parameter, Object data) {
         if (parameter.getCloseCallBack() != null) {
-            ClosedCallBackEvent event = new ClosedCallBackEvent(this, parameter.getCloseCallBack().getActionId(), returnData);
+            ClosedCallBackEvent event = new ClosedCallBackEvent(this, parameter.getCloseCallBack().getActionId(), data);
             AbstractFormPlugin target = parameter.getCloseCallBack().getPlugin();
             (target != null ? List.of(target) : plugins).forEach(plugin -> plugin.closedCallBack(event));
         }
+    }
+
+    /** A selected list row of the entity: its pk, with the number and name of its stored row. */
+    private static ListSelectedRow selectedRow(String entity, Object pk) {
+        ListSelectedRow row = new ListSelectedRow(Store.id(pk));
+        DynamicObject stored = Store.load(entity, pk);
+        if (stored != null) {
+            row.setNumber(stored.getString("number"));
+            row.setName(stored.getString("name"));
+        }
+        return row;
     }
 
     /**
@@ -337,9 +654,93 @@ public class FormView implements IBillView {
         open(Meta.of(picker.getBillFormId()), picker, this, null);
     }
 
+    /** The user selects list rows; the first is the focus row. */
     public void select(List<Object> pks) {
         selectedRows.clear();
-        selectedRows.addAll(pks);
+        pks.forEach(pk -> selectedRows.add(selectedRow(meta.getEntity(), pk)));
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    /** The user clicks a button or other control: beforeClick (a cancel stops it), then click. */
+    public void click(String key) {
+        Control control = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        control.getClickListeners().forEach(listener -> listener.beforeClick(before));
+        if (before.isCancel()) {
+            log("click " + key + " cancelled");
+            return;
+        }
+        EventObject event = new EventObject(control);
+        control.getClickListeners().forEach(listener -> listener.click(event));
+    }
+
+    /** The user clicks a toolbar item: beforeItemClick (a cancel stops it), then itemClick. */
+    public void itemClick(String toolbarKey, String itemKey) {
+        Toolbar toolbar = getControl(toolbarKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey);
+        toolbar.getItemClickListeners().forEach(listener -> listener.beforeItemClick(before));
+        if (before.isCancel()) {
+            log("item " + itemKey + " cancelled");
+            return;
+        }
+        ItemClickEvent event = new ItemClickEvent(toolbar, itemKey);
+        toolbar.getItemClickListeners().forEach(listener -> listener.itemClick(event));
+    }
+
+    /** The user moves an entry grid's focus to a row, which becomes its selected and current row. */
+    public void focus(String entryKey, int row) {
+        entryState(entryKey).setSelectedRows(new int[]{row});
+        entryState(entryKey).setFocusRow(row);
+        model.setEntryCurrentRowIndex(entryKey, row);
+    }
+
+    /** The user clicks a tree node. */
+    public void nodeClick(String treeKey, String nodeId) {
+        TreeView tree = getControl(treeKey);
+        tree.treeNodeClick(null, nodeId);
+    }
+
+    /**
+     * The user clicks a hyperlink: on a list, a cell of the listed row (by index) fires
+     * billListHyperLinkClick, and unless cancelled the row's form opens to view; on an edit form,
+     * an entry cell fires its grid's hyperlink listeners.
+     */
+    public void link(String fieldName, int row) {
+        if (showParameter instanceof ListShowParameter) {
+            BillList billList = getControl("billlistap");
+            Object pk = listRows.get(row).getPkValue();
+            select(List.of(pk));
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName, row));
+            fireList(plugin -> plugin.billListHyperLinkClick(args));
+            if (!args.isCancel()) {
+                BillShowParameter parameter = new BillShowParameter();
+                parameter.setFormId(meta.getEntity());
+                parameter.setPkId(pk);
+                parameter.setStatus(OperationStatus.VIEW);
+                showForm(parameter);
+            }
+            return;
+        }
+        EntryGrid grid = getControl(meta.getEntryOf(fieldName));
+        HyperLinkClickEvent event = new HyperLinkClickEvent(grid, fieldName, row);
+        grid.getHyperClickListeners().forEach(listener -> listener.hyperLinkClick(event));
+    }
+
+    /** The user selects a tab's page. */
+    public void tabSelect(String tabKey, String pageKey) {
+        Tab tab = getControl(tabKey);
+        TabSelectEvent event = new TabSelectEvent(tab, pageKey);
+        tab.getTabSelectListeners().forEach(listener -> listener.tabSelected(event));
+    }
+
+    /** The user presses enter in a search box. */
+    public void search(String key, String text) {
+        Search search = getControl(key);
+        SearchEnterEvent event = new SearchEnterEvent(search, text);
+        search.getEnterListeners().forEach(listener -> listener.search(event));
     }
 
     /**
@@ -356,7 +757,17 @@ public class FormView implements IBillView {
 
     /** The whole state: values, the dirty flag, visible/enabled/required keys, list rows and the page cache. */
     public void print() {
-        model.getDataEntity().values().forEach((key, value) -> log("value " + key + " = " + text(value)));
+        model.getDataEntity().values().forEach((key, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                for (int row = 0; row < rows.size(); row++) {
+                    int index = row;
+                    rows.get(row).values().forEach((field, cell) -> log("value " + field + "[" + index + "] = " + text(cell)));
+                }
+            } else {
+                log("value " + key + " = " + text(value));
+            }
+        });
         log("datachanged " + model.isDataChanged());
         state.forEach((key, value) -> log(key + " " + value));
         if (showParameter instanceof ListShowParameter) {

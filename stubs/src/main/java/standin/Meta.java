@@ -7,8 +7,12 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +27,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public final class Meta {
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.list."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list."};
+
+    private static final Map<String, String> FIELD_CONTROLS = Map.of("basedata", "BasedataEdit", "combo", "ComboEdit", "text", "TextEdit",
+            "decimal", "DecimalEdit", "entry", "EntryGrid");
 
     private final String formId;
 
@@ -58,6 +65,11 @@ public final class Meta {
         return json.getString("entity") == null ? formId : json.getString("entity");
     }
 
+    /** bill, list or form. */
+    public String getKind() {
+        return json.getString("kind");
+    }
+
     public List<String> getPlugins(boolean list) {
         JSONArray plugins = json.getJSONArray(list ? "listPlugins" : "plugins");
         return plugins == null ? List.of() : plugins.toJavaList(String.class);
@@ -67,21 +79,48 @@ public final class Meta {
         return json.getJSONObject("fields") == null ? new JSONObject() : json.getJSONObject("fields");
     }
 
-    public String getFieldType(String key) {
+    /** A field of the form or of one of its entries. */
+    private JSONObject field(String key) {
         JSONObject field = fields().getJSONObject(key);
+        if (field == null && getEntryOf(key) != null) {
+            field = fields().getJSONObject(getEntryOf(key)).getJSONObject("fields").getJSONObject(key);
+        }
+        return field;
+    }
+
+    public String getFieldType(String key) {
+        JSONObject field = field(key);
         return field == null ? null : field.getString("type");
+    }
+
+    /** The entry that holds this field, or null for a field of the form's head. */
+    public String getEntryOf(String key) {
+        for (Map.Entry<String, Object> field : fields().entrySet()) {
+            JSONObject entryFields = ((JSONObject) field.getValue()).getJSONObject("fields");
+            if (entryFields != null && entryFields.containsKey(key)) {
+                return field.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The fields of an entry, in their order. */
+    public List<String> getEntryFields(String entryKey) {
+        JSONObject entry = fields().getJSONObject(entryKey);
+        return entry == null || entry.getJSONObject("fields") == null ? List.of() : new ArrayList<>(entry.getJSONObject("fields").keySet());
     }
 
     /** The entity a reference field points to. */
     public String getRefEntity(String key) {
-        JSONObject field = fields().getJSONObject(key);
+        JSONObject field = field(key);
         return field == null || field.getString("entity") == null ? key : field.getString("entity");
     }
 
-    /** The list columns: each field, a reference by its name. */
+    /** The list columns: each field of the head, a reference by its name. */
     public List<String> getListColumns() {
         List<String> columns = new ArrayList<>();
-        fields().keySet().forEach(key -> columns.add("basedata".equals(getFieldType(key)) ? key + ".name" : key));
+        fields().keySet().stream().filter(key -> !"entry".equals(getFieldType(key)))
+                .forEach(key -> columns.add("basedata".equals(getFieldType(key)) ? key + ".name" : key));
         return columns;
     }
 
@@ -90,7 +129,7 @@ public final class Meta {
         JSONObject controls = json.getJSONObject("controls");
         String type = controls == null ? null : controls.getString(key);
         if (type == null) {
-            type = getFieldType(key) == null ? null : "basedata".equals(getFieldType(key)) ? "BasedataEdit" : "FieldEdit";
+            type = getFieldType(key) == null ? null : FIELD_CONTROLS.getOrDefault(getFieldType(key), "FieldEdit");
         }
         for (String pkg : CONTROL_PACKAGES) {
             try {
@@ -102,12 +141,32 @@ public final class Meta {
         throw new IllegalStateException("control class " + type);
     }
 
-    /** The value a field holds when given this one: a reference field takes its row from the store by id. */
+    /**
+     * The value a field holds when given this one: a combo holds text, a checkbox a Boolean, a
+     * decimal a BigDecimal, a date a Date (from "yyyy-MM-dd"), a reference field its row from the
+     * store by id.
+     */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
             value = ((Integer) value).longValue();
         }
-        if (!"basedata".equals(getFieldType(key)) || value == null || value instanceof DynamicObject) {
+        String type = getFieldType(key);
+        if (value == null || type == null) {
+            return value;
+        }
+        switch (type) {
+            case "combo":
+                return String.valueOf(value);
+            case "checkbox":
+                return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
+            case "decimal":
+                return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
+            case "date":
+                return value instanceof Date ? value : toDate(value.toString());
+            default:
+                break;
+        }
+        if (!"basedata".equals(type) || value instanceof DynamicObject) {
             return value;
         }
         Object id = Store.id(value);
@@ -120,6 +179,14 @@ public final class Meta {
             row.set("id", id);
         }
         return row;
+    }
+
+    private static Date toDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("date " + text, e);
+        }
     }
 
     /**
@@ -141,8 +208,10 @@ public final class Meta {
                 row.set(key, toValue(key, ((JSONObject) value).get("id")));
             } else if (value instanceof JSONObject) {
                 row.set(key, toRow(getRefEntity(key), (JSONObject) value));
-            } else {
+            } else if ("basedata".equals(getFieldType(key))) {
                 row.set(key, value instanceof Integer ? Long.valueOf((Integer) value) : value);
+            } else {
+                row.set(key, toValue(key, value));
             }
         });
         return row;

@@ -17,6 +17,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -34,6 +35,7 @@ public final class Runner {
     /** A new runner starts on an empty store and empty caches. */
     public Runner() {
         Store.clear();
+        FormView.clearAll();
         PageCache.clearAll();
         SWCAppCache.clearAll();
         FormView.drain();
@@ -59,6 +61,9 @@ public final class Runner {
         } catch (RuntimeException e) {
             FormView.log("exception " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+        while (current != null && current.isClosed() && current.getParentView() != null) {
+            current = current.getParentView();
+        }
         return FormView.drain();
     }
 
@@ -82,7 +87,37 @@ public final class Runner {
                 open(rest.split("\\s+"));
                 break;
             case "set":
-                current.getModel().setValue(args[0], JSON.parse(rest.substring(args[0].length())));
+                set(args[0], rest.substring(args[0].length()).trim());
+                break;
+            case "row":
+                row(rest.split("\\s+"));
+                break;
+            case "focus":
+                current.focus(args[0], Integer.parseInt(args[1]));
+                break;
+            case "click":
+                current.click(rest);
+                break;
+            case "item":
+                current.itemClick(args[0], args[1]);
+                break;
+            case "node":
+                current.nodeClick(args[0], args[1]);
+                break;
+            case "link":
+                current.link(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
+                break;
+            case "tab":
+                current.tabSelect(args[0], args[1]);
+                break;
+            case "search":
+                current.search(args[0], rest.substring(args[0].length()).trim());
+                break;
+            case "close":
+                current.userClose();
+                break;
+            case "parent":
+                current = current.getParentView();
                 break;
             case "op":
                 current.invokeOperation(rest);
@@ -112,7 +147,35 @@ public final class Runner {
         }
     }
 
-    /** open <formId> [list|lookup] [pk=<id>] [status=view|edit|addnew] [parent=<formId>] */
+    /** set <field> <json> [row]: an entry field takes the row after the value, else its entry's current row. */
+    private void set(String field, String value) {
+        String entryKey = current.getMeta().getEntryOf(field);
+        int space = value.lastIndexOf(' ');
+        if (entryKey != null && space > 0 && value.substring(space + 1).matches("\\d+")) {
+            current.getModel().setValue(field, JSON.parse(value.substring(0, space)), Integer.parseInt(value.substring(space + 1)));
+        } else {
+            current.getModel().setValue(field, JSON.parse(value));
+        }
+    }
+
+    /** row add <entry> [count] | row del <entry> <index> */
+    private void row(String[] words) {
+        if ("add".equals(words[0])) {
+            int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+            for (int i = 0; i < count; i++) {
+                current.getModel().createNewEntryRow(words[1]);
+            }
+        } else if ("del".equals(words[0])) {
+            current.getModel().deleteEntryRow(words[1], Integer.parseInt(words[2]));
+        } else {
+            throw new IllegalArgumentException("row add|del");
+        }
+    }
+
+    /**
+     * open <formId> [list|lookup] [pk=<id>] [status=view|edit|addnew] [parent=<formId>]: with a
+     * parent that showed this form, the form opens with the parameter it was shown with.
+     */
     private void open(String[] words) {
         Meta meta = Meta.of(words[0]);
         if (!meta.exists()) {
@@ -133,19 +196,24 @@ public final class Runner {
                 kind = word;
             }
         }
-        FormShowParameter parameter;
-        if (kind != null) {
+        FormShowParameter parameter = parent == null ? null : parent.pendingForm(words[0]);
+        if (parameter != null) {
+            parameter.setStatus(status != null ? status : parameter.getStatus());
+        } else if (kind != null) {
             ListShowParameter listParameter = new ListShowParameter();
             listParameter.setFormId("lookup".equals(kind) ? "bos_listf7" : "bos_list");
             listParameter.setBillFormId(words[0]);
             listParameter.setLookUp("lookup".equals(kind));
             parameter = listParameter;
         } else {
-            parameter = new FormShowParameter();
+            parameter = "bill".equals(meta.getKind()) ? new BillShowParameter() : new FormShowParameter();
             parameter.setFormId(words[0]);
             parameter.setStatus(status != null ? status : pk != null ? OperationStatus.EDIT : OperationStatus.ADDNEW);
         }
-        parameter.setParentFormId(parent == null ? null : parent.getFormShowParameter().getFormId());
+        if (parent != null) {
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
+            parameter.setParentPageId(parent.getPageId());
+        }
         parameter.getCustomParams().putAll(params);
         params.clear();
         current = FormView.open(meta, parameter, parent, pk);

@@ -4,5 +4,5 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW
+    ADDNEW, EDIT, VIEW, AUDIT
 }

@@ -1,11 +1,13 @@
 /*
- * Stand-in for the platform's parameter a form is shown with: form id, status, parent form id,
- * custom params and the callback to run when the form closes.
+ * Stand-in for the platform's parameter a form is shown with: form id, status, parent form and
+ * page, page id, caption, custom params, open style and the callback to run when the form closes.
  */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.OperationStatus;
 
@@ -14,6 +16,20 @@ public class FormShowParameter {
     private String formId;
 
     private String parentFormId;
+
+    private String parentPageId;
+
+    private String pageId;
+
+    private String caption;
+
+    private boolean showTitle = true;
+
+    private boolean hasRight;
+
+    private boolean cancelDataRight;
+
+    private final OpenStyle openStyle = new OpenStyle();
 
     private OperationStatus status = OperationStatus.ADDNEW;
 
@@ -37,6 +53,54 @@ public class FormShowParameter {
         this.parentFormId = parentFormId;
     }
 
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -50,8 +114,16 @@ public class FormShowParameter {
         return (T) customParams.get(key);
     }
 
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams.putAll(customParams);
     }
 
     public CloseCallBack getCloseCallBack() {
@@ -60,5 +132,10 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** The parameter as JSON text, as the platform keeps a shown form's parameter. */
+    public static String toJsonString(FormShowParameter parameter) {
+        return JSON.toJSONString(parameter);
     }
 }

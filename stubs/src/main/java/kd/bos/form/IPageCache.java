@@ -8,4 +8,8 @@ public interface IPageCache {
     String get(String key);
 
     void put(String key, String value);
+
+    void remove(String key);
+
+    void saveChanges();
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's parameter a list is shown with: the entity form it lists, whether it
- * is a picker (lookup), and its list and tree filters.
+ * is a picker (lookup) of one or more rows, the rows it starts with selected, and its list and
+ * tree filters.
  */
 package kd.bos.list;
 
@@ -12,7 +13,11 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean lookUp;
 
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean multiSelect;
+
+    private Object[] selectedRows;
+
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
@@ -32,8 +37,28 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 
     public ListFilterParameter getTreeFilterParameter() {

@@ -1,20 +1,29 @@
 /*
- * Stand-in for the platform's event after an operation ran.
+ * Stand-in for the platform's event after an operation ran: its key and result.
  */
 package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.operate.result.OperationResult;
+
 public class AfterDoOperationEventArgs extends EventObject {
 
     private final String operateKey;
 
-    public AfterDoOperationEventArgs(Object source, String operateKey) {
+    private final OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
         super(source);
         this.operateKey = operateKey;
+        this.operationResult = operationResult;
     }
 
     public String getOperateKey() {
         return operateKey;
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
     }
 }

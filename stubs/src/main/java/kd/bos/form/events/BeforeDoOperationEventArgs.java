@@ -5,6 +5,9 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.operate.FormOperate;
+
 public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
@@ -19,5 +22,10 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** The list rows the operation runs on. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((FormOperate) getSource()).getListSelectedData();
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's event of a confirm being answered.
+ * Stand-in for the platform's event of a confirm being answered: the callback id, the answer and the
+ * confirm's custom value.
  */
 package kd.bos.form.events;
 
@@ -13,10 +14,13 @@ public class MessageBoxClosedEvent extends EventObject {
 
     private final MessageBoxResult result;
 
-    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+    private final String customVaule;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result, String customVaule) {
         super(source);
         this.callBackId = callBackId;
         this.result = result;
+        this.customVaule = customVaule;
     }
 
     public String getCallBackId() {
@@ -25,5 +29,10 @@ public class MessageBoxClosedEvent extends EventObject {
 
     public MessageBoxResult getResult() {
         return result;
+    }
+
+    /** The custom value the confirm was shown with. */
+    public String getCustomVaule() {
+        return customVaule;
     }
 }

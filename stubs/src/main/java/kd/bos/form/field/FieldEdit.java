@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's field control.
+ * Stand-in for the platform's field control: its required, visible and (per entry row) enabled
+ * states, kept and logged by the view.
  */
 package kd.bos.form.field;
 
@@ -8,7 +9,20 @@ import standin.FormView;
 
 public class FieldEdit extends Control {
 
+    public String getFieldKey() {
+        return getKey();
+    }
+
     public void setMustInput(boolean mustInput) {
         ((FormView) view).state("mustinput", getKey(), mustInput);
+    }
+
+    public void setVisible(String ctlKey, boolean visible) {
+        ((FormView) view).state("visible", getKey(), visible);
+    }
+
+    /** Enables or locks the field in one entry row. */
+    public void setEnable(String ctlKey, boolean enable, int row) {
+        ((FormView) view).setEnable(enable, row, getKey());
     }
 }

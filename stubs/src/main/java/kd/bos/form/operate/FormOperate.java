@@ -1,15 +1,42 @@
 /*
- * Stand-in for the platform's operation of a form, the source of the operation events. As the
- * platform's operation classes do, it reads as its operation type: "save" reads "Save".
+ * Stand-in for the platform's operation of a form, the source of the operation events: its key
+ * and the list rows it runs on. As the platform's operation classes do, it reads as its operation
+ * type: "save" reads "Save".
  */
 package kd.bos.form.operate;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 public class FormOperate {
 
     private final String operateKey;
 
+    private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+
     public FormOperate(String operateKey) {
         this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public String getOperateName() {
+        return toString();
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
+    }
+
+    /** The focus row: the first selected row. */
+    public ListSelectedRow getListFocusRow() {
+        return listSelectedData.isEmpty() ? null : listSelectedData.get(0);
     }
 
     @Override

@@ -30,6 +30,16 @@ public class PageCache implements IPageCache {
         entries.put(key, value);
     }
 
+    @Override
+    public void remove(String key) {
+        entries.remove(key);
+    }
+
+    /** Entries are kept at once; nothing is left to save. */
+    @Override
+    public void saveChanges() {
+    }
+
     /** Host member: a new run starts with no page entries. */
     public static void clearAll() {
         PAGES.clear();

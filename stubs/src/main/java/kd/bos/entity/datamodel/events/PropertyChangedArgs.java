@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's event of a field's value having changed.
+ * Stand-in for the platform's event of a field's value changing: the field and its changes.
  */
 package kd.bos.entity.datamodel.events;
 
@@ -9,11 +9,18 @@ public class PropertyChangedArgs {
 
     private final IDataEntityProperty property;
 
-    public PropertyChangedArgs(IDataEntityProperty property) {
+    private final ChangeData[] changeSet;
+
+    public PropertyChangedArgs(IDataEntityProperty property, ChangeData[] changeSet) {
         this.property = property;
+        this.changeSet = changeSet;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
+    }
+
+    public ChangeData[] getChangeSet() {
+        return changeSet;
     }
 }

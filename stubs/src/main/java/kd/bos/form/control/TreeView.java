@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the platform's tree view: the nodes it shows, the focused node (logged), and the
+ * node click listeners the host fires.
+ */
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import standin.FormView;
+
+public class TreeView extends Control {
+
+    private final List<TreeNode> nodes = new ArrayList<>();
+
+    private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+
+    public void addNode(TreeNode node) {
+        nodes.add(node);
+        FormView.log("treenode " + getKey() + " " + node.getId() + " " + node.getText());
+    }
+
+    public void addNodes(List<TreeNode> nodes) {
+        nodes.forEach(this::addNode);
+    }
+
+    public void deleteAllNodes() {
+        nodes.clear();
+        FormView.log("treeclear " + getKey());
+    }
+
+    public void focusNode(TreeNode node) {
+        FormView.log("treefocus " + getKey() + " " + node.getId());
+    }
+
+    public void expand(String nodeId) {
+        FormView.log("treeexpand " + getKey() + " " + nodeId);
+    }
+
+    public void showNode(String nodeId) {
+        FormView.log("treeshow " + getKey() + " " + nodeId);
+    }
+
+    /** A click of the node: the node click listeners get it. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
+        treeNodeClickListeners.forEach(listener -> listener.treeNodeClick(event));
+    }
+
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        treeNodeClickListeners.add(listener);
+    }
+
+    /** Host member: the listeners a node click goes to. */
+    public List<TreeNodeClickListener> getTreeNodeClickListeners() {
+        return treeNodeClickListeners;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the platform's event of a tree node click: the node's id.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class TreeNodeEvent extends EventObject {
+
+    private final Object nodeId;
+
+    public TreeNodeEvent(Object source, Object nodeId) {
+        super(source);
+        this.nodeId = nodeId;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+}

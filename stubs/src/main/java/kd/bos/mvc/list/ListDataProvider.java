@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the platform's data provider of a list: the rows of the list's entity that its
+ * filters let through, read from the store. A list plug-in may replace it with a subclass.
+ */
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class ListDataProvider {
+
+    private String entity;
+
+    private final List<QFilter> filters = new ArrayList<>();
+
+    /** Host member: the list's entity and filters. */
+    public void setQuery(String entity, List<QFilter> filters) {
+        this.entity = entity;
+        this.filters.clear();
+        this.filters.addAll(filters);
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        Store.query(entity, filters).stream().skip(start).limit(limit).forEach(rows::add);
+        return rows;
+    }
+}

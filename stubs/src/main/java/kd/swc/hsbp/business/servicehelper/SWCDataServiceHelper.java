@@ -58,6 +58,20 @@ public class SWCDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The row with this id, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public DynamicObject queryOne(String fields, Object pk) {
+        return queryOne(pk);
+    }
+
+    /** The rows with these ids. */
+    public DynamicObject[] query(Object[] pks) {
+        return query(null, new QFilter("id", "in", pks).toArray());
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return query(fields, filters, null);
     }

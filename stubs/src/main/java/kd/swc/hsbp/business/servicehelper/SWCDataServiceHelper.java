@@ -17,9 +17,13 @@ import standin.Store;
 
 public class SWCDataServiceHelper {
 
-    private final String entityName;
+    private String entityName;
 
     public SWCDataServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public void setEntityName(String entityName) {
         this.entityName = entityName;
     }
 

@@ -5,6 +5,10 @@ package kd.swc.hsbp.common.enums;
 
 public enum DataTypeEnum {
 
+    NUMBERIC(1010L),
+
+    AMOUNT(1020L),
+
     LONG(1080L);
 
     private final long dbId;

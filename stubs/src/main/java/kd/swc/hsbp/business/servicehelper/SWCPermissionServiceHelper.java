@@ -70,11 +70,16 @@ public class SWCPermissionServiceHelper {
 
     /**
      * Whether the user's rights on the form's entity are withdrawn (a perm_deny row without item),
-     * so that the caller stops.
+     * so that the caller stops; with showTip the user is told so.
      */
     public static boolean checkCancelDataRight(IFormView view, boolean showTip) {
         String entity = Meta.of(view.getFormShowParameter().getFormId()).getEntity();
-        return denials(entity).stream().anyMatch(row -> isEmpty(row.getString("item")));
+        boolean cancelled = denials(entity).stream().anyMatch(row -> isEmpty(row.getString("item")));
+        if (cancelled && showTip) {
+            view.showErrorNotification(ResManager.loadKDString("您的数据权限已被取消，请联系管理员。", "SWCPermissionServiceHelper_1",
+                    "swc-hsbp-business"));
+        }
+        return cancelled;
     }
 
     /** Base data of the entity usable by the org, or null without an org. */

@@ -77,6 +77,7 @@ import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 
 public class FormView implements IBillView {
 
@@ -407,8 +408,9 @@ public class FormView implements IBillView {
 
     /**
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
-     * and saveandnew write the data to the store, delete removes the selected rows or the form's
-     * row, any other key changes no data), then afterDoOperation.
+     * and saveandnew write the data to the store, a save with option variable "id" writes the
+     * form's fields under that salary parameter node instead, delete removes the selected rows or
+     * the form's row, any other key changes no data), then afterDoOperation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -422,7 +424,10 @@ public class FormView implements IBillView {
             return result;
         }
         boolean list = showParameter instanceof ListShowParameter;
-        if ("save".equals(operate.getOperateKey()) && !list) {
+        if ("save".equals(operate.getOperateKey()) && !list && operate.getOption().containsVariable("id")) {
+            SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
+            model.setDataChanged(false);
+        } else if ("save".equals(operate.getOperateKey()) && !list) {
             Store.save(model.getDataEntity());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             model.setDataChanged(false);

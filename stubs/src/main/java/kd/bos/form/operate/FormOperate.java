@@ -1,10 +1,11 @@
 /*
- * Stand-in for the platform's operation of a form, the source of the operation events: its key
- * and the list rows it runs on. As the platform's operation classes do, it reads as its operation
- * type: "save" reads "Save".
+ * Stand-in for the platform's operation of a form, the source of the operation events: its key,
+ * its option variables and the list rows it runs on. As the platform's operation classes do, it
+ * reads as its operation type: "save" reads "Save".
  */
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
@@ -13,6 +14,8 @@ public class FormOperate {
     private final String operateKey;
 
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+
+    private final OperateOption option = OperateOption.create();
 
     public FormOperate(String operateKey) {
         this.operateKey = operateKey;
@@ -24,6 +27,10 @@ public class FormOperate {
 
     public String getOperateName() {
         return toString();
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 
     public ListSelectedRowCollection getListSelectedData() {

@@ -22,6 +22,7 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -414,7 +415,13 @@ public class FormView implements IBillView {
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        operate.setOption(option);
         operate.setListSelectedData(selectedRows);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));

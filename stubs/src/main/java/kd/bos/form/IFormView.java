@@ -6,6 +6,7 @@ package kd.bos.form;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -49,6 +50,8 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> config);
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
 
     void showForm(FormShowParameter parameter);
 

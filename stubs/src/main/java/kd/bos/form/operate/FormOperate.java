@@ -15,7 +15,7 @@ public class FormOperate {
 
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
 
-    private final OperateOption option = OperateOption.create();
+    private OperateOption option = OperateOption.create();
 
     public FormOperate(String operateKey) {
         this.operateKey = operateKey;
@@ -31,6 +31,10 @@ public class FormOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 
     public ListSelectedRowCollection getListSelectedData() {

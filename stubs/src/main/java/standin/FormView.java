@@ -112,6 +112,9 @@ public class FormView implements IBillView {
 
     private BillModel model;
 
+    /** The records imported into this form so far, the Excel row of the next one. */
+    private int imports;
+
     private ConfirmCallBackListener pendingConfirm;
 
     private String pendingCustomValue;
@@ -756,15 +759,26 @@ public class FormView implements IBillView {
     }
 
     /**
-     * One record is imported: it is read into a model of its own, afterImportData gets that model,
-     * and the record is saved.
+     * One record is imported, as the next Excel row: the form's import plug-ins check it (see
+     * ImportPlugins), it is read into a model of its own, afterImportData gets that model, and the
+     * record is saved.
      */
     public void importData(Map<String, Object> sourceData) {
+        ImportPlugins importPlugins = new ImportPlugins(meta);
+        if (!importPlugins.check(sourceData, ++imports)) {
+            log("import failed");
+            return;
+        }
         BillModel billModel = new BillModel(this, new DynamicObject(new DynamicObjectType(meta.getEntity())), false);
         sourceData.forEach((key, value) -> billModel.getDataEntity().set(key, meta.toValue(key, value)));
         fire(plugin -> plugin.afterImportData(new ImportDataEventArgs(billModel, sourceData)));
+        importPlugins.beforeCallOperation("save");
         Store.save(billModel.getDataEntity());
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        result.getSuccessPkIds().add(billModel.getDataEntity().getPkValue());
         log("import saved " + billModel.getDataEntity().getPkValue());
+        importPlugins.afterCallOperation(showParameter.getCustomParam("extParams"), result, billModel.getDataEntity());
     }
 
     /** The whole state: values, the dirty flag, visible/enabled/required keys, list rows and the page cache. */

@@ -15,8 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -47,11 +45,10 @@ public final class PerBankCardHelper {
             filter.and(new QFilter("billstatus", "in", Arrays.asList("A", "B")));
             DynamicObject[] editBills = helper.query("id,perbankcard,billstatus", new QFilter[] {filter});
             for (DynamicObject editBill : editBills) {
-                DynamicObject bill = BusinessDataServiceHelper.loadSingle(editBill.getPkValue(), EDIT_BILL);
-                bill.set("billstatus", "D");
-                SaveServiceHelper.save(new DynamicObject[] {bill});
-                result.getSuccessPkIds().add(bill.getPkValue());
+                editBill.set("billstatus", "D");
+                result.getSuccessPkIds().add(editBill.getPkValue());
             }
+            helper.update(editBills);
         }
         result.setSuccess(true);
         return result;
@@ -75,7 +72,8 @@ public final class PerBankCardHelper {
         }
         long perBankCardId = perBankCard.getLong("id");
         abandonEditBill(perBankCardId);
-        DynamicObject editBill = BusinessDataServiceHelper.newDynamicObject(EDIT_BILL);
+        SWCDataServiceHelper helper = new SWCDataServiceHelper(EDIT_BILL);
+        DynamicObject editBill = helper.generateEmptyDynamicObject();
         if (perBankCardId != 0L) {
             editBill.set("perbankcard", perBankCardId);
         }
@@ -84,7 +82,7 @@ public final class PerBankCardHelper {
         }
         editBill.set("attachments", attachmentData == null ? new ArrayList<>(0) : new ArrayList<>(attachmentData));
         editBill.set("billstatus", "B");
-        SaveServiceHelper.save(new DynamicObject[] {editBill});
+        helper.save(new DynamicObject[] {editBill});
         OperationResult result = new OperationResult();
         result.getSuccessPkIds().add(editBill.getPkValue());
         result.setSuccess(true);

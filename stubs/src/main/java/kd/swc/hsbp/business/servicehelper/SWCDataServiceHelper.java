@@ -102,6 +102,11 @@ public class SWCDataServiceHelper {
         return row;
     }
 
+    /** A new row of the entity, not yet saved. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
     public boolean isExists(QFilter[] filters) {
         return !rows(filters, null).isEmpty();
     }

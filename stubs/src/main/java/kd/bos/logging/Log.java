@@ -6,4 +6,6 @@ package kd.bos.logging;
 public interface Log {
 
     void info(String format, Object... args);
+
+    void error(String message, Throwable throwable);
 }

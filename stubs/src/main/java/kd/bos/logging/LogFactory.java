@@ -4,6 +4,7 @@
  */
 package kd.bos.logging;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
@@ -19,6 +20,11 @@ public class LogFactory {
                     message = message.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
                 }
                 logger.info(message);
+            }
+
+            @Override
+            public void error(String message, Throwable throwable) {
+                logger.log(Level.SEVERE, message, throwable);
             }
         };
     }

@@ -2,7 +2,8 @@
  * Stand-in for the platform's query filter. It keeps "property operator value" with the filters
  * joined to it by and/or (which change this filter, as the platform's do), and evaluates itself
  * against a data entity for the in-memory store. A property that is a number literal, as in
- * new QFilter("1", "=", 1), compares that literal.
+ * new QFilter("1", "=", 1), compares that literal. A checkbox's Boolean matches the text "1" or
+ * "0" as the stored flag does.
  */
 package kd.bos.orm.query;
 
@@ -127,11 +128,19 @@ public class QFilter {
     }
 
     private static boolean same(Object left, Object right) {
+        if (left instanceof Boolean && right instanceof String || left instanceof String && right instanceof Boolean) {
+            // A checkbox is stored as "1" or "0", so it matches that text as well as the Boolean.
+            return Objects.equals(flag(left), flag(right));
+        }
         if (left instanceof Number && right instanceof Number
                 || left instanceof Number && isNumeric(right) || right instanceof Number && isNumeric(left)) {
             return compare(left, right) == 0;
         }
         return Objects.equals(left, right);
+    }
+
+    private static String flag(Object value) {
+        return value instanceof Boolean ? ((Boolean) value ? "1" : "0") : (String) value;
     }
 
     private static boolean isNumeric(Object value) {

@@ -30,6 +30,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -165,8 +166,8 @@ public class FormView implements IBillView {
     /**
      * Opens the form: its plug-ins are created from the metadata, then initialize,
      * registerListener and preOpenForm; an edit form or form then creates its data (or loads the
-     * row pk, or the pk that preOpenForm put on a bill's show parameter) and binds it, a list sets
-     * its filters, creates its columns and builds its rows.
+     * row pk, or the pk that preOpenForm put on a bill's show parameter) and binds it (its entry
+     * grids too), a list sets its filters, creates its columns and builds its rows.
      */
     public static FormView open(Meta meta, FormShowParameter showParameter, FormView parent, Object pk) {
         boolean list = showParameter instanceof ListShowParameter;
@@ -200,6 +201,7 @@ public class FormView implements IBillView {
         if (list) {
             view.logRows();
         }
+        view.controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
         view.fire(plugin -> plugin.afterBindData(event));
         return view;
     }
@@ -224,6 +226,11 @@ public class FormView implements IBillView {
             public void setFixed(boolean fixed) {
                 log("fixed " + key + " " + fixed);
             }
+
+            @Override
+            public void setHyperlink(boolean hyperlink) {
+                log("hyperlink " + key + " " + hyperlink);
+            }
         }));
         fireList(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns)));
         parameter.getTreeFilterParameter().getQFilters().forEach(filter -> log("treefilter " + filter));
@@ -245,7 +252,7 @@ public class FormView implements IBillView {
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue());
             for (String key : meta.getListColumns()) {
-                PackageDataEvent event = new PackageDataEvent(key, row, row.get(key));
+                PackageDataEvent event = new PackageDataEvent(new ColumnDesc(key), row, row.get(key));
                 fireList(plugin -> plugin.packageData(event));
                 line.append(' ').append(key).append('=').append(text(event.getFormatValue()));
             }
@@ -482,8 +489,18 @@ public class FormView implements IBillView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, null, options, ConfirmTypes.Default, null, null, null);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         showConfirm(message, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, types, listener, null, null);
     }
 
     @Override
@@ -510,6 +527,9 @@ public class FormView implements IBillView {
     public void confirm(String answer) {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
+        if (listener == null) {
+            return;
+        }
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(),
                 MessageBoxResult.valueOf("OK".equals(answer) ? "Yes" : answer), pendingCustomValue);
         (listener.getPlugin() != null ? List.of(listener.getPlugin()) : plugins).forEach(plugin -> plugin.confirmCallBack(event));
@@ -659,10 +679,18 @@ public class FormView implements IBillView {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(fieldName);
             fireList(plugin -> plugin.filterContainerBeforeF7Select(event));
             picker.getListFilterParameter().setQFilters(event.getQfilters());
+            picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+            picker.getCustomParams().putAll(event.getCustomParams());
         } else {
             BasedataEdit edit = getControl(key);
-            BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, () -> key, picker);
+            String entryKey = meta.getEntryOf(key);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, () -> key, picker, entryKey == null ? -1 : model.getEntryCurrentRowIndex(entryKey));
             edit.getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(event));
+            if (event.isCancel()) {
+                log("f7 " + key + " cancelled");
+                return;
+            }
+            picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
             pending = key;
         }
         log("show bos_listf7 " + picker.getBillFormId());
@@ -677,6 +705,11 @@ public class FormView implements IBillView {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    /** The number of rows the list showed last. */
+    public int getListRowCount() {
+        return listRows.size();
     }
 
     /** The user clicks a button or other control: beforeClick (a cancel stops it), then click. */

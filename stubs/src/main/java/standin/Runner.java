@@ -17,7 +17,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
-import kd.bos.bill.BillShowParameter;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -206,7 +206,8 @@ public final class Runner {
             listParameter.setLookUp("lookup".equals(kind));
             parameter = listParameter;
         } else {
-            parameter = "bill".equals(meta.getKind()) ? new BillShowParameter() : new FormShowParameter();
+            // The module's bills are base data: they open with a base data form's parameter.
+            parameter = "bill".equals(meta.getKind()) ? new BaseShowParameter() : new FormShowParameter();
             parameter.setFormId(words[0]);
             parameter.setStatus(status != null ? status : pk != null ? OperationStatus.EDIT : OperationStatus.ADDNEW);
         }

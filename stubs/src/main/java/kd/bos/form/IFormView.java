@@ -55,7 +55,11 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener);

@@ -3,5 +3,9 @@
  */
 package kd.bos.form;
 
+import kd.bos.entity.Tips;
+
 public interface TipsSupport {
+
+    void addTips(Tips tips);
 }

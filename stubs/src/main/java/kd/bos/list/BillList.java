@@ -11,6 +11,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 import kd.bos.list.events.ListRowClickListener;
+import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
 
@@ -30,6 +31,16 @@ public class BillList extends Control {
 
     public Object getFocusRowPkId() {
         return listView().getFocusRowPkId();
+    }
+
+    /** Binds the list's rows again (logged). */
+    public void bindData(Object args) {
+        listView().refresh();
+    }
+
+    /** The number of rows the list shows. */
+    public int queryBillDataCount() {
+        return ((ListView) view).getListRowCount();
     }
 
     public void addListRowClickListener(ListRowClickListener listener) {

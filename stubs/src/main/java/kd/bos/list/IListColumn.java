@@ -8,4 +8,6 @@ public interface IListColumn {
     String getListFieldKey();
 
     void setFixed(boolean fixed);
+
+    void setHyperlink(boolean hyperlink);
 }

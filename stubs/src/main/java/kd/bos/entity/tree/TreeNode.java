@@ -114,11 +114,17 @@ public class TreeNode {
         return list;
     }
 
-    /** Host member: adds a child node. */
     public void addChild(TreeNode child) {
         if (children == null) {
             children = new ArrayList<>();
         }
         children.add(child);
+    }
+
+    /** Removes the child with this id. */
+    public void deleteChildNode(String childId) {
+        if (children != null) {
+            children.removeIf(child -> childId.equals(child.getId()));
+        }
     }
 }

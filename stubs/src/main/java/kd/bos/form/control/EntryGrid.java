@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's entry grid: the rows of its entry, their selected and focus rows
- * (kept by the view, set by the runner's focus), its field controls, and the hyperlink and
- * package-data listeners the host fires.
+ * (kept by the view, set by the runner's focus), its field controls, and the hyperlink,
+ * package-data and data-bind listeners the host fires.
  */
 package kd.bos.form.control;
 
@@ -11,6 +11,8 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataListener;
+import kd.bos.form.control.events.EntryGridBindDataEvent;
+import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.FieldEdit;
 import standin.FormView;
@@ -20,6 +22,8 @@ public class EntryGrid extends Control {
     private final List<HyperLinkClickListener> hyperClickListeners = new ArrayList<>();
 
     private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
+
+    private final List<EntryGridBindDataListener> dataBindListeners = new ArrayList<>();
 
     private FormView formView() {
         return (FormView) view;
@@ -70,6 +74,16 @@ public class EntryGrid extends Control {
     /** Host member: the listeners a hyperlink click in the grid goes to. */
     public List<HyperLinkClickListener> getHyperClickListeners() {
         return hyperClickListeners;
+    }
+
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        dataBindListeners.add(listener);
+    }
+
+    /** Host member: the grid binds its rows; its data-bind listeners get it. */
+    public void bindData() {
+        EntryGridBindDataEvent event = new EntryGridBindDataEvent(this);
+        dataBindListeners.forEach(listener -> listener.entryGridBindData(event));
     }
 
     public void addPackageDataListener(PackageDataListener listener) {

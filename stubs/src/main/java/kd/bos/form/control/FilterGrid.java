@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's filter grid: the entity it filters, the fields it offers and their
- * columns.
+ * columns, and the condition it holds (its state).
  */
 package kd.bos.form.control;
 
@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.filter.FilterCondition;
+
 public class FilterGrid extends Control {
 
     private String entityNumber;
@@ -16,6 +18,8 @@ public class FilterGrid extends Control {
     private List<String> filterFieldKeys = new ArrayList<>();
 
     private List<Map<String, Object>> filterColumns;
+
+    private final FilterGridState filterGridState = new FilterGridState();
 
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
@@ -44,5 +48,28 @@ public class FilterGrid extends Control {
 
     public void setFilterColumns(List<Map<String, Object>> filterColumns) {
         this.filterColumns = filterColumns;
+    }
+
+    /** Shows the condition in the grid: it becomes the grid's state. */
+    public void SetValue(FilterCondition condition) {
+        filterGridState.setState(condition);
+    }
+
+    public FilterGridState getFilterGridState() {
+        return filterGridState;
+    }
+
+    /** The condition the grid holds. */
+    public static class FilterGridState {
+
+        private FilterCondition filterCondition = new FilterCondition();
+
+        public FilterCondition getFilterCondition() {
+            return filterCondition;
+        }
+
+        public void setState(FilterCondition filterCondition) {
+            this.filterCondition = filterCondition;
+        }
     }
 }

@@ -9,7 +9,7 @@ import kd.bos.list.IListColumn;
 
 public class BeforeCreateListColumnsArgs {
 
-    private final List<IListColumn> listColumns;
+    private List<IListColumn> listColumns;
 
     public BeforeCreateListColumnsArgs(List<IListColumn> listColumns) {
         this.listColumns = listColumns;
@@ -17,5 +17,14 @@ public class BeforeCreateListColumnsArgs {
 
     public List<IListColumn> getListColumns() {
         return listColumns;
+    }
+
+    public void setListColumns(List<IListColumn> listColumns) {
+        this.listColumns = listColumns;
+    }
+
+    /** The column of this field, or null. */
+    public IListColumn getListColumn(String key) {
+        return listColumns.stream().filter(column -> key.equals(column.getListFieldKey())).findFirst().orElse(null);
     }
 }

@@ -1,11 +1,31 @@
 /*
- * Stand-in for the platform's item of a combo field: its value.
+ * Stand-in for the platform's item of a combo field: its caption and value.
  */
 package kd.bos.form.field;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class ComboItem {
 
+    private LocaleString caption;
+
     private String value;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
 
     public String getValue() {
         return value;

@@ -5,5 +5,6 @@ package kd.bos.form.control.events;
 
 public interface SearchEnterListener {
 
-    void search(SearchEnterEvent evt);
+    default void search(SearchEnterEvent evt) {
+    }
 }

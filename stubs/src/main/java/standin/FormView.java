@@ -350,7 +350,8 @@ public class FormView implements IBillView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        Class<?> type = meta.getControlClass(key);
+        // A list always has its list control.
+        Class<?> type = this instanceof ListView && "billlistap".equals(key) ? BillList.class : meta.getControlClass(key);
         if (type == null) {
             return null;
         }

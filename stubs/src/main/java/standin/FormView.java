@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
@@ -68,6 +70,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
@@ -127,6 +130,11 @@ public class FormView implements IBillView {
 
     private boolean closed;
 
+    /** The data as last bound or saved, and whether a cancel has dropped the edits made since. */
+    private DynamicObject keptData;
+
+    private boolean discardEdits;
+
     protected FormView(Meta meta, FormShowParameter showParameter, FormView parent) {
         this.meta = meta;
         this.showParameter = showParameter;
@@ -136,8 +144,9 @@ public class FormView implements IBillView {
         VIEWS.put(pageId, this);
     }
 
+    /** Logs one effect line, a line break in it written as the two characters \n. */
     public static void log(String line) {
-        LOG.add(line);
+        LOG.add(line.replace("\r", "").replace("\n", "\\n"));
     }
 
     /** The effect lines logged since the last call. */
@@ -203,6 +212,7 @@ public class FormView implements IBillView {
         }
         view.controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
         view.fire(plugin -> plugin.afterBindData(event));
+        view.keptData = view.model.getDataEntity().copy();
         return view;
     }
 
@@ -235,6 +245,9 @@ public class FormView implements IBillView {
         fireList(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns)));
         parameter.getTreeFilterParameter().getQFilters().forEach(filter -> log("treefilter " + filter));
         listFilters.forEach(filter -> log("filter " + filter));
+        if (parameter.getSelectedRows() != null && parameter.getSelectedRows().length > 0) {
+            log("preselected " + JSON.toJSONString(parameter.getSelectedRows()));
+        }
     }
 
     /**
@@ -400,9 +413,24 @@ public class FormView implements IBillView {
         log("status " + status);
     }
 
-    /** The host shows the model's values as they are; a refresh changes nothing visible. */
+    /**
+     * The host shows the model's values as they are; a refresh changes nothing visible, except
+     * after a cancel, when the form shows (and holds) the data as last bound or saved again.
+     */
     @Override
     public void updateView() {
+        if (!discardEdits) {
+            return;
+        }
+        discardEdits = false;
+        DynamicObject data = model.getDataEntity();
+        Map<String, Object> kept = keptData.copy().values();
+        Set<String> keys = new LinkedHashSet<>(data.values().keySet());
+        keys.addAll(kept.keySet());
+        keys.stream().filter(key -> !text(kept.get(key)).equals(text(data.get(key))))
+                .forEach(key -> log("value " + key + " = " + text(kept.get(key))));
+        data.values().clear();
+        data.values().putAll(kept);
     }
 
     @Override
@@ -422,7 +450,9 @@ public class FormView implements IBillView {
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
-     * the form's row, any other key changes no data), then afterDoOperation.
+     * the form's row, cancel drops the edits made since the form was bound or saved, as the next
+     * updateView shows, any other key changes no data), then afterDoOperation. An edit form's
+     * operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -431,7 +461,9 @@ public class FormView implements IBillView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        boolean list = showParameter instanceof ListShowParameter;
+        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey)
+                : list ? new FormOperate(operateKey) : new EntityOperate(operateKey);
         operate.setOption(option);
         operate.setListSelectedData(selectedRows);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -441,7 +473,6 @@ public class FormView implements IBillView {
             log("op " + operateKey + " cancelled");
             return result;
         }
-        boolean list = showParameter instanceof ListShowParameter;
         if ("save".equals(operate.getOperateKey()) && !list && operate.getOption().containsVariable("id")) {
             SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
             model.setDataChanged(false);
@@ -454,6 +485,10 @@ public class FormView implements IBillView {
             pks.forEach(pk -> Store.delete(meta.getEntity(), pk));
             result.getSuccessPkIds().addAll(pks);
         }
+        if ("save".equals(operate.getOperateKey()) && !list) {
+            keptData = model.getDataEntity().copy();
+        }
+        discardEdits = "cancel".equals(operateKey);
         result.setSuccess(true);
         log("op " + operateKey + " ok");
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
@@ -522,6 +557,9 @@ public class FormView implements IBillView {
         pendingConfirm = listener;
         pendingCustomValue = customValue;
         log("confirm " + message);
+        if (detail != null && !detail.isEmpty()) {
+            log("confirm detail " + detail);
+        }
     }
 
     /** The user answers the latest confirm; in an OK/Cancel box OK answers Yes. */
@@ -726,7 +764,10 @@ public class FormView implements IBillView {
         control.getClickListeners().forEach(listener -> listener.click(event));
     }
 
-    /** The user clicks a toolbar item: beforeItemClick (a cancel stops it), then itemClick. */
+    /**
+     * The user clicks a toolbar item: beforeItemClick (a cancel stops it), then itemClick, then
+     * the operation the item runs, if any.
+     */
     public void itemClick(String toolbarKey, String itemKey) {
         Toolbar toolbar = getControl(toolbarKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey);
@@ -737,6 +778,9 @@ public class FormView implements IBillView {
         }
         ItemClickEvent event = new ItemClickEvent(toolbar, itemKey);
         toolbar.getItemClickListeners().forEach(listener -> listener.itemClick(event));
+        if (meta.getItemOperation(itemKey) != null) {
+            invokeOperation(meta.getItemOperation(itemKey));
+        }
     }
 
     /** The user moves an entry grid's focus to a row, which becomes its selected and current row. */

@@ -1,7 +1,8 @@
 /*
  * The stand-in host's form metadata: src/main/resources/metadata/<formId>.json, holding the
  * entity, the kind of form, its plug-ins (edit form) and list plug-ins, its fields with their
- * types, and its other controls. A form without a file is a bare list or form of that entity.
+ * types, its other controls and the operations its toolbar items run. A form without a file is a
+ * bare list or form of that entity.
  */
 package standin;
 
@@ -63,6 +64,12 @@ public final class Meta {
 
     public String getEntity() {
         return json.getString("entity") == null ? formId : json.getString("entity");
+    }
+
+    /** The operation a toolbar item runs ("operations": item key to operation key), or null. */
+    public String getItemOperation(String itemKey) {
+        JSONObject operations = json.getJSONObject("operations");
+        return operations == null ? null : operations.getString(itemKey);
     }
 
     /** bill, list or form. */

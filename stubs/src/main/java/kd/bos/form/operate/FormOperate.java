@@ -6,6 +6,7 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
@@ -25,8 +26,8 @@ public class FormOperate {
         return operateKey;
     }
 
-    public String getOperateName() {
-        return toString();
+    public LocaleString getOperateName() {
+        return new LocaleString(toString());
     }
 
     public OperateOption getOption() {

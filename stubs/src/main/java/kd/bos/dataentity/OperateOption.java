@@ -33,11 +33,13 @@ public class OperateOption {
         return variables.containsKey(name);
     }
 
-    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+    /** Whether the variable is set; its text goes into the holder, whatever the holder's type. */
+    @SuppressWarnings("unchecked")
+    public <T> boolean tryGetVariableValue(String name, RefObject<T> value) {
         if (!variables.containsKey(name)) {
             return false;
         }
-        value.setValue(variables.get(name));
+        ((RefObject<Object>) value).setValue(variables.get(name));
         return true;
     }
 

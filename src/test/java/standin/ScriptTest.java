@@ -1,6 +1,8 @@
 /*
  * Runs every script under src/test/resources/scripts as its own test: each command goes to a new
- * runner, and the "= " lines after it are the effect lines it must print, all and in order.
+ * runner, and the "= " lines after it are the effect lines it must print, all and in order. An
+ * expected line ending in "..." stands for any line that begins with the text before it, for the
+ * texts that the code hides from a reader.
  */
 package standin;
 
@@ -41,7 +43,14 @@ class ScriptTest {
             while (i + 1 < lines.size() && lines.get(i + 1).startsWith("= ")) {
                 expected.add(lines.get(++i).substring(2));
             }
-            assertEquals(expected, runner.execute(command), file.getFileName() + ": " + command);
+            List<String> actual = runner.execute(command);
+            for (int j = 0; j < Math.min(expected.size(), actual.size()); j++) {
+                String line = expected.get(j);
+                if (line.endsWith("...") && actual.get(j).startsWith(line.substring(0, line.length() - 3))) {
+                    actual.set(j, line);
+                }
+            }
+            assertEquals(expected, actual, file.getFileName() + ": " + command);
         }
     }
 }

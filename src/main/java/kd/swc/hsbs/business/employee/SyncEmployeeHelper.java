@@ -119,18 +119,16 @@ public final class SyncEmployeeHelper {
      */
     public void saveMonitorDy(int count, Map<String, Object> countMap, String monitorNumber, String status) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper(HSBS_SYNCEMPLOYEEMONITOR);
-        DynamicObject monitor = helper.loadDynamicObject(new QFilter[]{new QFilter("batchnumber", "=", monitorNumber)});
-        if (monitor == null) {
-            monitor = helper.generateEmptyDynamicObject();
-            monitor.set("batchnumber", monitorNumber);
-        }
+        DynamicObject[] monitors = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("batchnumber", "=", monitorNumber)});
+        DynamicObject monitor = monitors.length == 0 ? helper.generateEmptyDynamicObject() : monitors[0];
+        monitor.set("batchnumber", monitorNumber);
         monitor.set("totalcount", monitor.getLong("totalcount") + count);
         if (countMap != null) {
             monitor.set("succcount", monitor.getLong("succcount") + ((Number) countMap.get("succcount")).longValue());
             monitor.set("failcount", monitor.getLong("failcount") + ((Number) countMap.get("failcount")).longValue());
         }
         monitor.set("status", status);
-        helper.saveOne(monitor);
+        helper.save(new DynamicObject[]{monitor});
     }
 
     /**
@@ -177,24 +175,19 @@ public final class SyncEmployeeHelper {
             return false;
         }
         DynamicObject employee = copy(hrEmployee, employeeId, HSBS_EMPLOYEE, EMPLOYEE_FIELDS);
-        new SWCDataServiceHelper(HSBS_EMPLOYEE).saveOne(employee);
+        new SWCDataServiceHelper(HSBS_EMPLOYEE).save(new DynamicObject[]{employee});
         DynamicObject[] hrEmpentrels = new SWCDataServiceHelper(HRPI_EMPENTREL).query("id," + EMPENTREL_FIELDS,
                 new QFilter[]{new QFilter("employee.id", "=", employeeId)});
         for (DynamicObject hrEmpentrel : hrEmpentrels) {
             DynamicObject empentrel = copy(hrEmpentrel, hrEmpentrel.getLong("id"), HSBS_EMPENTREL, EMPENTREL_FIELDS);
             empentrel.set("employee", employee);
-            new SWCDataServiceHelper(HSBS_EMPENTREL).saveOne(empentrel);
+            new SWCDataServiceHelper(HSBS_EMPENTREL).save(new DynamicObject[]{empentrel});
         }
         return true;
     }
 
     private DynamicObject copy(DynamicObject source, long id, String entity, String fields) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject target = helper.loadDynamicObject(new QFilter[]{new QFilter("id", "=", id)});
-        if (target == null) {
-            target = helper.generateEmptyDynamicObject();
-            target.set("id", id);
-        }
+        DynamicObject target = new SWCDataServiceHelper(entity).generateDynamicObject(id, fields);
         for (String field : fields.split(",")) {
             target.set(field, source.get(field));
         }
@@ -211,6 +204,6 @@ public final class SyncEmployeeHelper {
         failLog.set("targetentity", HSBS_EMPLOYEE);
         failLog.set("sourceentity", HRPI_EMPLOYEE);
         failLog.set("syncfailurereason", reason);
-        helper.saveOne(failLog);
+        helper.save(new DynamicObject[]{failLog});
     }
 }

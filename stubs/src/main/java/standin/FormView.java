@@ -74,6 +74,8 @@ import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -200,7 +202,8 @@ public class FormView implements IBillView {
         DynamicObject data = pk == null ? null : Store.load(meta.getEntity(), pk);
         view.model = new BillModel(view, data != null ? data : new DynamicObject(new DynamicObjectType(meta.getEntity())), true);
         if (list) {
-            view.setFilters((ListShowParameter) showParameter);
+            view.fire(plugin -> plugin.afterCreateNewData(event));
+            view.setFilters((ListShowParameter) showParameter, true);
         } else if (data != null) {
             view.fire(plugin -> plugin.afterLoadData(event));
         } else {
@@ -216,15 +219,32 @@ public class FormView implements IBillView {
         return view;
     }
 
-    private void setFilters(ListShowParameter parameter) {
+    /**
+     * The list's filters: its parameter's list filters, given to setFilter with the custom filters
+     * the plug-ins add, and its tree filters (logged); the first time the columns are created too.
+     */
+    private void setFilters(ListShowParameter parameter, boolean createColumns) {
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
         if (parameter.getListFilterParameter().getFilter() != null) {
             filters.add(parameter.getListFilterParameter().getFilter());
         }
         SetFilterEvent event = new SetFilterEvent(filters);
         fireList(plugin -> plugin.setFilter(event));
+        listFilters.clear();
         listFilters.addAll(event.getQFilters());
         listFilters.addAll(event.getCustomQFilters());
+        if (createColumns) {
+            createColumns();
+        }
+        parameter.getTreeFilterParameter().getQFilters().forEach(filter -> log("treefilter " + filter));
+        listFilters.forEach(filter -> log("filter " + filter));
+        if (createColumns && parameter.getSelectedRows() != null && parameter.getSelectedRows().length > 0) {
+            log("preselected " + JSON.toJSONString(parameter.getSelectedRows()));
+        }
+        listFilters.addAll(parameter.getTreeFilterParameter().getQFilters());
+    }
+
+    private void createColumns() {
         List<IListColumn> columns = new ArrayList<>();
         meta.getListColumns().forEach(key -> columns.add(new IListColumn() {
             @Override
@@ -243,11 +263,12 @@ public class FormView implements IBillView {
             }
         }));
         fireList(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns)));
-        parameter.getTreeFilterParameter().getQFilters().forEach(filter -> log("treefilter " + filter));
-        listFilters.forEach(filter -> log("filter " + filter));
-        if (parameter.getSelectedRows() != null && parameter.getSelectedRows().length > 0) {
-            log("preselected " + JSON.toJSONString(parameter.getSelectedRows()));
-        }
+    }
+
+    /** Host member: the list is queried again, its filters set anew first. */
+    public void reload() {
+        setFilters((ListShowParameter) showParameter, false);
+        logRows();
     }
 
     /**
@@ -744,6 +765,22 @@ public class FormView implements IBillView {
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
+    }
+
+    /**
+     * The user clicks rows of a list (a picker): they become its selected rows, the list's
+     * plug-ins and the row click listeners of billlistap get listRowClick, and each row's pk and
+     * name, as the caller of the picker gets them, are logged.
+     */
+    public void rowClick(List<Object> pks) {
+        select(pks);
+        BillList billList = getControl("billlistap");
+        ListRowClickEvent event = new ListRowClickEvent(billList, selectedRows);
+        Set<ListRowClickListener> listeners = new LinkedHashSet<>();
+        plugins.stream().filter(AbstractListPlugin.class::isInstance).forEach(plugin -> listeners.add((AbstractListPlugin) plugin));
+        listeners.addAll(billList.getListRowClickListeners());
+        listeners.forEach(listener -> listener.listRowClick(event));
+        selectedRows.forEach(row -> log("picked " + row.getPrimaryKeyValue() + " " + text(row.getName())));
     }
 
     /** The number of rows the list showed last. */

@@ -6,6 +6,7 @@
 package standin;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,8 +14,10 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
@@ -126,7 +129,13 @@ public final class Runner {
                 current.f7(rest);
                 break;
             case "select":
-                current.select(new ArrayList<>(Arrays.asList((Object[]) rest.split(","))));
+                current.select(pks(rest));
+                break;
+            case "rowclick":
+                current.rowClick(pks(rest));
+                break;
+            case "task":
+                task(args[0], rest.substring(args[0].length()).trim());
                 break;
             case "confirm":
                 current.confirm(rest);
@@ -170,6 +179,44 @@ public final class Runner {
         } else {
             throw new IllegalArgumentException("row add|del");
         }
+    }
+
+    /** <pk>[,<pk>...], or a range <from>..<to> of numeric pks. */
+    private static List<Object> pks(String text) {
+        List<Object> pks = new ArrayList<>();
+        if (text.matches("\\d+\\.\\.\\d+")) {
+            String[] range = text.split("\\.\\.");
+            for (long pk = Long.parseLong(range[0]); pk <= Long.parseLong(range[1]); pk++) {
+                pks.add(String.valueOf(pk));
+            }
+            return pks;
+        }
+        pks.addAll(Arrays.asList((Object[]) text.split(",")));
+        return pks;
+    }
+
+    /**
+     * task <class> [json]: runs a task class as the scheduler would. A Callable is made with the
+     * JSON array's values as its constructor's arguments, then called; its result is logged.
+     */
+    private void task(String className, String json) {
+        JSONArray values = json.isEmpty() ? new JSONArray() : JSON.parseArray(json);
+        try {
+            for (Constructor<?> constructor : Class.forName(className).getConstructors()) {
+                if (constructor.getParameterCount() == values.size()) {
+                    Object[] arguments = new Object[values.size()];
+                    for (int i = 0; i < arguments.length; i++) {
+                        arguments[i] = JSON.parseObject(JSON.toJSONString(values.get(i)), constructor.getGenericParameterTypes()[i]);
+                    }
+                    Object result = ((Callable<?>) constructor.newInstance(arguments)).call();
+                    FormView.log("task " + JSON.toJSONString(result));
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no constructor of " + className + " for " + json);
     }
 
     /**

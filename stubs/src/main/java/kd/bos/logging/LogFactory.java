@@ -15,17 +15,31 @@ public class LogFactory {
         return new Log() {
             @Override
             public void info(String format, Object... args) {
-                String message = format;
-                for (Object arg : args) {
-                    message = message.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
-                }
-                logger.info(message);
+                logger.info(fill(format, args));
             }
 
             @Override
             public void error(String message, Throwable throwable) {
                 logger.log(Level.SEVERE, message, throwable);
             }
+
+            @Override
+            public void error(String format, Object... args) {
+                logger.severe(fill(format, args));
+            }
+
+            @Override
+            public void error(Throwable throwable) {
+                logger.log(Level.SEVERE, throwable.getMessage(), throwable);
+            }
         };
+    }
+
+    private static String fill(String format, Object... args) {
+        String message = format;
+        for (Object arg : args) {
+            message = message.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        return message;
     }
 }

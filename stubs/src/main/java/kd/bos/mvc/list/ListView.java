@@ -32,9 +32,9 @@ public class ListView extends FormView implements IListView {
         return getSelectedRows().isEmpty() ? null : getSelectedRows().get(0).getPrimaryKeyValue();
     }
 
-    /** Reads and logs the rows again. */
+    /** Sets the filters again, then reads and logs the rows. */
     @Override
     public void refresh() {
-        logRows();
+        reload();
     }
 }

@@ -44,6 +44,6 @@ public class SWCAdminOrgTreeNewList extends SWCDataBaseList implements TreeNodeC
         treeFilters.clear();
         treeFilters.add(new QFilter(orgProperty + ".id", "in", treeModel.getOrgIdsUnder(evt.getNodeId())));
         BillList billList = getView().getControl("billlistap");
-        billList.refresh();
+        billList.bindData(null);
     }
 }

@@ -41,14 +41,14 @@ public abstract class AdminOrgTreeListTemplate extends AbstractListPlugin implem
     @Override
     public void treeNodeClick(TreeNodeEvent evt) {
         treeModel.setCurrentNodeId(evt.getNodeId());
-        QFilter filter = buildNodeClickFilter(new BuildTreeListFilterEvent(this, evt.getNodeId()));
+        QFilter filter = buildNodeClickFilter(new BuildTreeListFilterEvent(evt.getNodeId()));
         List<QFilter> treeFilters = ((ListShowParameter) getView().getFormShowParameter()).getTreeFilterParameter().getQFilters();
         treeFilters.clear();
         if (filter != null) {
             treeFilters.add(filter);
         }
         BillList billList = getView().getControl("billlistap");
-        billList.refresh();
+        billList.bindData(null);
     }
 
     protected QFilter buildNodeClickFilter(BuildTreeListFilterEvent filterEvent) {

@@ -23,9 +23,11 @@ public class LogFactory {
                 logger.log(Level.SEVERE, message, throwable);
             }
 
+            /** A last argument that is a Throwable is logged with the message. */
             @Override
             public void error(String format, Object... args) {
-                logger.severe(fill(format, args));
+                Object last = args.length == 0 ? null : args[args.length - 1];
+                logger.log(Level.SEVERE, fill(format, args), last instanceof Throwable ? (Throwable) last : null);
             }
 
             @Override

@@ -64,6 +64,10 @@ public class BillModel extends AbstractFormDataModel {
     @Override
     public Object getValue(String key) {
         String entryKey = view.getMeta().getEntryOf(key);
+        if (entryKey == null && dataEntity.get(key) == null && "checkbox".equals(view.getMeta().getFieldType(key))) {
+            // An unset checkbox is unchecked.
+            return Boolean.FALSE;
+        }
         return entryKey == null ? dataEntity.get(key) : getValue(key, getEntryCurrentRowIndex(entryKey));
     }
 
@@ -92,6 +96,10 @@ public class BillModel extends AbstractFormDataModel {
         }
         Object newValue = view.getMeta().toValue(key, value);
         Object oldValue = target.get(key);
+        if (oldValue == null && "checkbox".equals(view.getMeta().getFieldType(key))) {
+            // An unset checkbox is unchecked.
+            oldValue = Boolean.FALSE;
+        }
         if (Objects.equals(pk(oldValue), pk(newValue))) {
             return;
         }

@@ -30,6 +30,10 @@ public class SWCSalaryParameterServiceHelper {
         }
         Map<String, Object> values = new LinkedHashMap<>(row.values());
         values.remove("id");
+        // As the platform's stored parameter text reads back, a whole number that fits an int
+        // is an Integer.
+        values.replaceAll((key, value) -> value instanceof Long && (Long) value == ((Long) value).intValue()
+                ? Integer.valueOf(((Long) value).intValue()) : value);
         return values;
     }
 

@@ -62,9 +62,9 @@ public final class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
         // becomes the baseline.
         if (paramDataMap != null && paramDataMap.size() != 0) {
             Boolean enableControl = (Boolean) paramDataMap.get("enablecontrol");
-            this.getModel().setValue("enablecontrol", enableControl);
             // Baseline for propertyChanged: the last loaded or saved value of the switch.
             pageCache.put("enablecontrol", enableControl);
+            this.getModel().setValue("enablecontrol", enableControl);
             //设置父页面缓存
             this.getView().getParentView().getPageCache().put(PARAM_PAGEID, this.getView().getPageId());
             this.changeViewStatus(OperationStatus.VIEW);

@@ -73,6 +73,8 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.BillList;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
@@ -178,7 +180,8 @@ public class FormView implements IBillView {
      * Opens the form: its plug-ins are created from the metadata, then initialize,
      * registerListener and preOpenForm; an edit form or form then creates its data (or loads the
      * row pk, or the pk that preOpenForm put on a bill's show parameter) and binds it (its entry
-     * grids too), a list sets its filters, creates its columns and builds its rows.
+     * grids too, whose rows are then packaged for display), a list sets its filters, creates its
+     * columns and builds its rows.
      */
     public static FormView open(Meta meta, FormShowParameter showParameter, FormView parent, Object pk) {
         boolean list = showParameter instanceof ListShowParameter;
@@ -215,6 +218,9 @@ public class FormView implements IBillView {
         }
         view.controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
         view.fire(plugin -> plugin.afterBindData(event));
+        if (!list) {
+            view.meta.getEntries().forEach(entryKey -> view.updateView(entryKey));
+        }
         view.keptData = view.model.getDataEntity().copy();
         return view;
     }
@@ -291,6 +297,42 @@ public class FormView implements IBillView {
                 line.append(' ').append(key).append('=').append(text(event.getFormatValue()));
             }
             log(line.toString());
+            meta.getOperationColumns(null).forEach((key, items) -> {
+                List<OperationColItem> colItems = operationColItems(items);
+                fireList(plugin -> plugin.packageData(new PackageDataEvent(new ListOperationColumnDesc(), row, colItems)));
+                logOperationColumn(key, row.getPkValue(), colItems);
+            });
+        }
+    }
+
+    private static List<OperationColItem> operationColItems(List<String> operationKeys) {
+        List<OperationColItem> items = new ArrayList<>();
+        operationKeys.forEach(operationKey -> items.add(new OperationColItem(operationKey)));
+        return items;
+    }
+
+    /** Logs the links of an operation column in a row, each with whether it shows. */
+    private static void logOperationColumn(String key, Object row, List<OperationColItem> items) {
+        StringBuilder line = new StringBuilder("package " + key + " " + row);
+        items.forEach(item -> line.append(' ').append(item.getOperationKey()).append('=').append(item.isVisible()));
+        log(line.toString());
+    }
+
+    /** Packages the operation columns of entry rows for display: the grid's package-data listeners get each. */
+    private void packageEntryRows(String entryKey, int fromRow, int toRow) {
+        Map<String, List<String>> columns = meta.getOperationColumns(entryKey);
+        if (columns.isEmpty()) {
+            return;
+        }
+        EntryGrid grid = getControl(entryKey);
+        DynamicObjectCollection rows = model.getEntryEntity(entryKey);
+        for (int row = fromRow; row <= toRow && row < rows.size(); row++) {
+            for (Map.Entry<String, List<String>> column : columns.entrySet()) {
+                List<OperationColItem> items = operationColItems(column.getValue());
+                PackageDataEvent event = new PackageDataEvent(getControl(column.getKey()), rows.get(row), items);
+                grid.getPackageDataListeners().forEach(listener -> listener.packageData(event));
+                logOperationColumn(column.getKey(), row, items);
+            }
         }
     }
 
@@ -454,12 +496,15 @@ public class FormView implements IBillView {
         data.values().putAll(kept);
     }
 
+    /** An entry's rows are packaged again; other keys show their values as they are. */
     @Override
     public void updateView(String key) {
+        packageEntryRows(key, 0, Integer.MAX_VALUE);
     }
 
     @Override
     public void updateView(String key, int row) {
+        packageEntryRows(key, row, row);
     }
 
     @Override
@@ -472,8 +517,8 @@ public class FormView implements IBillView {
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
      * the form's row, cancel drops the edits made since the form was bound or saved, as the next
-     * updateView shows, any other key changes no data), then afterDoOperation. An edit form's
-     * operation is an entity operation.
+     * updateView shows, a list's refresh queries the list again, any other key changes no data),
+     * then afterDoOperation. An edit form's operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -501,9 +546,9 @@ public class FormView implements IBillView {
             Store.save(model.getDataEntity());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             model.setDataChanged(false);
-        } else if ("delete".equals(operateKey)) {
-            List<Object> pks = list ? List.of(selectedRows.getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
-            pks.forEach(pk -> Store.delete(meta.getEntity(), pk));
+        } else if ("delete".equals(meta.getOperationType(operateKey))) {
+            List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
+            pks.forEach(pk -> delete(pk));
             result.getSuccessPkIds().addAll(pks);
         }
         if ("save".equals(operate.getOperateKey()) && !list) {
@@ -512,8 +557,23 @@ public class FormView implements IBillView {
         discardEdits = "cancel".equals(operateKey);
         result.setSuccess(true);
         log("op " + operateKey + " ok");
+        if (list && "refresh".equals(operateKey)) {
+            reload();
+        }
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
+    }
+
+    /** Deletes a row; an entity with metadata "logicalDelete" (a checkbox) only sets that field. */
+    private void delete(Object pk) {
+        String logicalDelete = meta.json().getString("logicalDelete");
+        DynamicObject row = logicalDelete == null ? null : Store.load(meta.getEntity(), pk);
+        if (row == null) {
+            Store.delete(meta.getEntity(), pk);
+            return;
+        }
+        row.set(logicalDelete, Boolean.TRUE);
+        Store.save(row);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +96,15 @@ public final class Meta {
         return field;
     }
 
+    /**
+     * The kind of an operation key: metadata "operations" maps a key to "save" or "delete"; any
+     * other key is its own kind.
+     */
+    public String getOperationType(String operateKey) {
+        JSONObject operations = json.getJSONObject("operations");
+        return operations == null || operations.getString(operateKey) == null ? operateKey : operations.getString(operateKey);
+    }
+
     public String getFieldType(String key) {
         JSONObject field = field(key);
         return field == null ? null : field.getString("type");
@@ -112,9 +122,30 @@ public final class Meta {
     }
 
     /** The fields of an entry, in their order. */
+    /** The keys of the form's entries. */
+    public List<String> getEntries() {
+        List<String> entries = new ArrayList<>();
+        fields().keySet().stream().filter(key -> "entry".equals(getFieldType(key))).forEach(entries::add);
+        return entries;
+    }
+
     public List<String> getEntryFields(String entryKey) {
         JSONObject entry = fields().getJSONObject(entryKey);
         return entry == null || entry.getJSONObject("fields") == null ? List.of() : new ArrayList<>(entry.getJSONObject("fields").keySet());
+    }
+
+    /**
+     * The operation columns of a list (metadata "operationColumns") or of an entry (its field's
+     * "operationColumns"): column key to the operation keys of its links.
+     */
+    public Map<String, List<String>> getOperationColumns(String entryKey) {
+        JSONObject owner = entryKey == null ? json : fields().getJSONObject(entryKey);
+        JSONObject columns = owner == null ? null : owner.getJSONObject("operationColumns");
+        Map<String, List<String>> result = new LinkedHashMap<>();
+        if (columns != null) {
+            columns.forEach((key, items) -> result.put(key, ((JSONArray) items).toJavaList(String.class)));
+        }
+        return result;
     }
 
     /** The entity a reference field points to. */
@@ -123,8 +154,11 @@ public final class Meta {
         return field == null || field.getString("entity") == null ? key : field.getString("entity");
     }
 
-    /** The list columns: each field of the head, a reference by its name. */
+    /** The list columns: metadata "listColumns", else each field of the head, a reference by its name. */
     public List<String> getListColumns() {
+        if (json.getJSONArray("listColumns") != null) {
+            return json.getJSONArray("listColumns").toJavaList(String.class);
+        }
         List<String> columns = new ArrayList<>();
         fields().keySet().stream().filter(key -> !"entry".equals(getFieldType(key)))
                 .forEach(key -> columns.add("basedata".equals(getFieldType(key)) ? key + ".name" : key));

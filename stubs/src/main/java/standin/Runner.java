@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ import kd.swc.hsbp.common.cache.SWCAppCache;
 public final class Runner {
 
     private final Map<String, FormView> views = new LinkedHashMap<>();
+
+    private final Map<FormView, String> keys = new HashMap<>();
 
     private final Map<String, Object> params = new LinkedHashMap<>();
 
@@ -66,6 +69,8 @@ public final class Runner {
         }
         while (current != null && current.isClosed() && current.getParentView() != null) {
             current = current.getParentView();
+            // Back on the parent, its form id names it again (a child of the same form id had taken it).
+            views.put(keys.get(current), current);
         }
         return FormView.drain();
     }
@@ -266,5 +271,6 @@ public final class Runner {
         params.clear();
         current = FormView.open(meta, parameter, parent, pk);
         views.put(words[0], current);
+        keys.put(current, words[0]);
     }
 }

@@ -1,26 +1,27 @@
 /*
- * Stand-in for the platform's action link of an operation column in one row; hiding it is logged.
+ * Stand-in for the platform's action link of an operation column in one row.
  */
 package kd.bos.form.operatecol;
-
-import standin.FormView;
 
 public class OperationColItem {
 
     private final String operationKey;
 
-    private final String row;
+    private boolean visible = true;
 
-    public OperationColItem(String operationKey, String row) {
+    public OperationColItem(String operationKey) {
         this.operationKey = operationKey;
-        this.row = row;
     }
 
     public String getOperationKey() {
         return operationKey;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void setVisible(boolean visible) {
-        FormView.log("visible " + operationKey + " " + row + " " + visible);
+        this.visible = visible;
     }
 }

@@ -29,7 +29,8 @@ public final class HSASSalaryFileServiceHelper {
     public static Map<String, Object> updatePaySetting(Map<String, Object> param) {
         List<Map<String, Object>> resultList = new ArrayList<>();
         boolean verifyPerm = Boolean.TRUE.equals(param.get("isVerifyPerm"));
-        for (Long employeeId : (List<Long>) param.get("employeeIdList")) {
+        for (Object employee : (List<Object>) param.get("employeeIdList")) {
+            long employeeId = ((Number) employee).longValue();
             List<DynamicObject> files = Store.query("hsas_salaryfile", List.of(new QFilter("employee", "=", employeeId)));
             files.removeIf(file -> verifyPerm && !Store.query("perm_deny", List.of(new QFilter("entity", "=", "hsas_salaryfile"),
                     new QFilter("item", "=", file.getString("number")))).isEmpty());

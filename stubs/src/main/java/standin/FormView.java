@@ -54,6 +54,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -113,6 +114,8 @@ public class FormView implements IBillView {
     private final Map<String, EntryState> entryStates = new HashMap<>();
 
     private final List<QFilter> listFilters = new ArrayList<>();
+
+    private String listOrderBy;
 
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
@@ -237,6 +240,7 @@ public class FormView implements IBillView {
         SetFilterEvent event = new SetFilterEvent(filters);
         fireList(plugin -> plugin.setFilter(event));
         listFilters.clear();
+        listOrderBy = event.getOrderBy();
         listFilters.addAll(event.getQFilters());
         listFilters.addAll(event.getCustomQFilters());
         if (createColumns) {
@@ -285,7 +289,7 @@ public class FormView implements IBillView {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
         args.setListDataProvider(new ListDataProvider());
         fireList(plugin -> plugin.beforeCreateListDataProvider(args));
-        args.getListDataProvider().setQuery(meta.getEntity(), listFilters);
+        args.getListDataProvider().setQuery(meta.getEntity(), listFilters, listOrderBy);
         DynamicObjectCollection rows = args.getListDataProvider().getData(0, Integer.MAX_VALUE);
         listRows.clear();
         listRows.addAll(rows);
@@ -582,9 +586,13 @@ public class FormView implements IBillView {
      */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId("page" + ++pages);
+        }
         String billFormId = parameter instanceof ListShowParameter ? " " + ((ListShowParameter) parameter).getBillFormId() : "";
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + " " + JSON.toJSONString(parameter.getCustomParams()));
+        String caption = parameter.getCaption() != null ? " caption=" + JSON.toJSONString(parameter.getCaption()) : "";
+        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + caption + " " + JSON.toJSONString(parameter.getCustomParams()));
         parameter.setParentPageId(pageId);
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer && parameter.getOpenStyle().getTargetKey() != null) {
             String formId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
@@ -862,19 +870,22 @@ public class FormView implements IBillView {
     }
 
     /**
-     * The user clicks a toolbar item: beforeItemClick (a cancel stops it), then itemClick, then
-     * the operation the item runs, if any.
+     * The user clicks a toolbar item: beforeItemClick (a cancel stops it), then itemClick, to the
+     * toolbar's listeners and, on a list, to the list's plug-ins; then the operation the item
+     * runs, if any.
      */
     public void itemClick(String toolbarKey, String itemKey) {
         Toolbar toolbar = getControl(toolbarKey);
+        Set<ItemClickListener> listeners = new LinkedHashSet<>(toolbar.getItemClickListeners());
+        plugins.stream().filter(AbstractListPlugin.class::isInstance).forEach(listeners::add);
         BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey);
-        toolbar.getItemClickListeners().forEach(listener -> listener.beforeItemClick(before));
+        listeners.forEach(listener -> listener.beforeItemClick(before));
         if (before.isCancel()) {
             log("item " + itemKey + " cancelled");
             return;
         }
         ItemClickEvent event = new ItemClickEvent(toolbar, itemKey);
-        toolbar.getItemClickListeners().forEach(listener -> listener.itemClick(event));
+        listeners.forEach(listener -> listener.itemClick(event));
         if (meta.getItemOperation(itemKey) != null) {
             invokeOperation(meta.getItemOperation(itemKey));
         }

@@ -17,16 +17,19 @@ public class ListDataProvider {
 
     private final List<QFilter> filters = new ArrayList<>();
 
-    /** Host member: the list's entity and filters. */
-    public void setQuery(String entity, List<QFilter> filters) {
+    private String orderBy;
+
+    /** Host member: the list's entity, filters and order. */
+    public void setQuery(String entity, List<QFilter> filters, String orderBy) {
         this.entity = entity;
         this.filters.clear();
         this.filters.addAll(filters);
+        this.orderBy = orderBy;
     }
 
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        Store.query(entity, filters).stream().skip(start).limit(limit).forEach(rows::add);
+        Store.sort(Store.query(entity, filters), orderBy).stream().skip(start).limit(limit).forEach(rows::add);
         return rows;
     }
 }

@@ -128,6 +128,10 @@ public class QFilter {
     }
 
     private static boolean same(Object left, Object right) {
+        if (left instanceof Character || right instanceof Character) {
+            // A character value matches the one-letter text the column holds, as the database's does.
+            return Objects.equals(String.valueOf(left), String.valueOf(right));
+        }
         if (left instanceof Boolean && right instanceof String || left instanceof String && right instanceof Boolean) {
             // A checkbox is stored as "1" or "0", so it matches that text as well as the Boolean.
             return Objects.equals(flag(left), flag(right));

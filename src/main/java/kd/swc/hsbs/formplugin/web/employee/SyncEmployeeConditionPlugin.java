@@ -28,6 +28,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
@@ -75,6 +76,8 @@ public final class SyncEmployeeConditionPlugin extends SWCBaseFormPlugin impleme
 
     @Override
     public void registerListener(EventObject eventObject) {
+        ((BasedataEdit) this.getControl(KEY_ENTERPRISE)).addBeforeF7SelectListener(this);
+        ((BasedataEdit) this.getControl(KEY_LABORRELTYPE)).addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -132,13 +135,13 @@ public final class SyncEmployeeConditionPlugin extends SWCBaseFormPlugin impleme
             case KEY_EMPNUMBERORNAME:
                 // Line breaks pasted into the field become spaces, so the value is stored as one
                 // space-separated line.
-                newValue = String.valueOf(newValue).replace('\n', ' ');
+                newValue = String.valueOf(newValue == null ? "" : newValue).replace('\n', ' ');
                 this.getModel().setValue(KEY_EMPNUMBERORNAME, newValue);
                 // Refreshes the control so the user sees the converted text.
                 this.getView().updateView(KEY_EMPNUMBERORNAME);
                 break;
             case KEY_EMPNUMBERORNAME_TAG:
-                newValue = String.valueOf(newValue).replace('\n', ' ');
+                newValue = String.valueOf(newValue == null ? "" : newValue).replace('\n', ' ');
                 this.getModel().setValue(KEY_EMPNUMBERORNAME_TAG, newValue);
                 this.getView().updateView(KEY_EMPNUMBERORNAME_TAG);
                 break;

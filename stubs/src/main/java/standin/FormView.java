@@ -82,6 +82,7 @@ import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.list.ListDataProvider;
@@ -89,7 +90,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 
-public class FormView implements IBillView {
+public class FormView extends BaseView implements IBillView {
 
     private static final List<String> LOG = new ArrayList<>();
 
@@ -480,6 +481,19 @@ public class FormView implements IBillView {
         log("status " + status);
     }
 
+    /** Loads the stored record into the form again: afterLoadData, then the binding. */
+    @Override
+    public void load(Object pk) {
+        model = new BillModel(this, Store.load(meta.getEntity(), pk), true);
+        EventObject event = new EventObject(this);
+        fire(plugin -> plugin.afterLoadData(event));
+        fire(plugin -> plugin.beforeBindData(event));
+        controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
+        fire(plugin -> plugin.afterBindData(event));
+
+        keptData = model.getDataEntity().copy();
+    }
+
     /**
      * The host shows the model's values as they are; a refresh changes nothing visible, except
      * after a cancel, when the form shows (and holds) the data as last bound or saved again.
@@ -521,8 +535,9 @@ public class FormView implements IBillView {
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
      * the form's row, cancel drops the edits made since the form was bound or saved, as the next
-     * updateView shows, a list's refresh queries the list again, any other key changes no data),
-     * then afterDoOperation. An edit form's operation is an entity operation.
+     * updateView shows, a list's refresh queries the list again, an edit form's refresh loads a
+     * stored record again, any other key changes no data), then afterDoOperation. An edit form's
+     * operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -550,6 +565,8 @@ public class FormView implements IBillView {
             Store.save(model.getDataEntity());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             model.setDataChanged(false);
+        } else if ("refresh".equals(operateKey) && !list && Store.load(meta.getEntity(), model.getDataEntity().getPkValue()) != null) {
+            load(model.getDataEntity().getPkValue());
         } else if ("delete".equals(meta.getOperationType(operateKey))) {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
             pks.forEach(pk -> delete(pk));
@@ -724,11 +741,17 @@ public class FormView implements IBillView {
     }
 
     /**
-     * Closes the form; its parent's close callback (if the form was shown with one) gets the
-     * data the form returned.
+     * Closes the form, as the user or the code does: beforeClosed (a cancel keeps it open), then
+     * its parent's close callback (if the form was shown with one) gets the data the form returned.
      */
     @Override
     public void close() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(event));
+        if (event.isCancel()) {
+            log("close cancelled");
+            return;
+        }
         closed = true;
         log("close");
         if (parent != null && showParameter.getCloseCallBack() != null) {
@@ -738,17 +761,6 @@ public class FormView implements IBillView {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    /** The user closes the form: beforeClosed, and a cancel keeps it open. */
-    public void userClose() {
-        BeforeClosedEvent event = new BeforeClosedEvent(this);
-        fire(plugin -> plugin.beforeClosed(event));
-        if (event.isCancel()) {
-            log("close cancelled");
-            return;
-        }
-        close();
     }
 
     /**
@@ -891,11 +903,14 @@ public class FormView implements IBillView {
         }
     }
 
-    /** The user moves an entry grid's focus to a row, which becomes its selected and current row. */
-    public void focus(String entryKey, int row) {
-        entryState(entryKey).setSelectedRows(new int[]{row});
-        entryState(entryKey).setFocusRow(row);
-        model.setEntryCurrentRowIndex(entryKey, row);
+    /**
+     * The user moves an entry grid's focus to a row, which becomes its selected and current row;
+     * with more rows (ctrl-click) they are all selected and the focus stays on the first.
+     */
+    public void focus(String entryKey, int... rows) {
+        entryState(entryKey).setSelectedRows(rows);
+        entryState(entryKey).setFocusRow(rows[0]);
+        model.setEntryCurrentRowIndex(entryKey, rows[0]);
     }
 
     /** The user clicks a tree node. */

@@ -165,6 +165,11 @@ public final class Meta {
         return columns;
     }
 
+    /** The type field of a reference whose entity a row's value names (type "itemclass"). */
+    public String getTypeField(String key) {
+        return field(key).getString("typeField");
+    }
+
     /** The class of the control with this key, or null when the form has no such control. */
     public Class<?> getControlClass(String key) {
         JSONObject controls = json.getJSONObject("controls");

@@ -101,7 +101,7 @@ public final class Runner {
                 row(rest.split("\\s+"));
                 break;
             case "focus":
-                current.focus(args[0], Integer.parseInt(args[1]));
+                current.focus(args[0], Arrays.stream(args[1].split(",")).mapToInt(Integer::parseInt).toArray());
                 break;
             case "click":
                 current.click(rest);
@@ -122,7 +122,7 @@ public final class Runner {
                 current.search(args[0], rest.substring(args[0].length()).trim());
                 break;
             case "close":
-                current.userClose();
+                current.close();
                 break;
             case "parent":
                 current = current.getParentView();

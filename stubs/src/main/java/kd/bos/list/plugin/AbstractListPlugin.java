@@ -4,6 +4,7 @@
  */
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -11,6 +12,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.list.events.ListRowClickListener;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin implements ListRowClickListener {
@@ -34,5 +36,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements L
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    /** The rows selected in the list. */
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) getView()).getSelectedRows();
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import standin.FormView;
+import standin.Store;
 
 public class BillModel extends AbstractFormDataModel {
 
@@ -95,6 +96,10 @@ public class BillModel extends AbstractFormDataModel {
             throw new IndexOutOfBoundsException(entryKey + " has no row " + row);
         }
         Object newValue = view.getMeta().toValue(key, value);
+        if ("itemclass".equals(view.getMeta().getFieldType(key)) && newValue != null && !(newValue instanceof DynamicObject)) {
+            // A reference whose entity is the value of the row's type field.
+            newValue = Store.load(target.getString(view.getMeta().getTypeField(key)), newValue);
+        }
         Object oldValue = target.get(key);
         if (oldValue == null && "checkbox".equals(view.getMeta().getFieldType(key))) {
             // An unset checkbox is unchecked.

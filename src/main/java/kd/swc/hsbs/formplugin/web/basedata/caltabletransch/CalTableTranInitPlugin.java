@@ -175,10 +175,8 @@ public final class CalTableTranInitPlugin extends AbstractFormPlugin {
                 addClearDataTranTask(sch, fitCaltaskIds, dataEntityType, schId, parentId, currUserId, now, tranTaskList);
             }
 
-            // tranTaskList holds the tasks of every scheme processed so far, not just this one.
-            // Once any earlier scheme has added a child, each later scheme's parent is added even
-            // if it has no children of its own.
-            if (!tranTaskList.isEmpty()) {
+            // The parent is added only when this scheme has children of its own.
+            if (tranTaskList.stream().anyMatch(task -> task.getLong("parentid") == parentId)) {
                 tranTaskList.add(parentTask);
             }
         }

@@ -8,9 +8,11 @@
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -73,6 +75,10 @@ public class QFilter {
 
     private boolean testOwn(DynamicObject row) {
         Object got = property.matches("-?\\d+") ? Long.valueOf(property) : row.get(property);
+        if (got == null && property.endsWith(".id")) {
+            // an unset reference's id column holds 0, as the database's does
+            got = 0L;
+        }
         if (got instanceof List && !(got instanceof DynamicObjectCollection)) {
             // a path through an entry or multi-select field: one of its rows passes (none: as null)
             List<?> items = (List<?>) got;
@@ -175,6 +181,9 @@ public class QFilter {
     private static String text(Object value) {
         if (value instanceof String) {
             return "'" + value + "'";
+        }
+        if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
         }
         if (value instanceof Collection || value instanceof Object[] || value instanceof long[]) {
             List<String> items = new ArrayList<>();

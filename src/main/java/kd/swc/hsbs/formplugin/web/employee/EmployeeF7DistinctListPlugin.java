@@ -50,6 +50,7 @@ public final class EmployeeF7DistinctListPlugin extends SWCDataBaseList {
 	@Override
 	public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
 		super.beforeCreateListDataProvider(args);
+		args.setListDataProvider(new EmployeeF7DistinctListDataProvider());
 	}
 
 	static class EmployeeF7DistinctListDataProvider extends ListDataProvider {

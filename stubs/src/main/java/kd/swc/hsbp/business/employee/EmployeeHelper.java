@@ -11,6 +11,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import standin.Store;
 
@@ -23,7 +24,7 @@ public class EmployeeHelper {
     }
 
     public static QFilter getEmpposValidateFilter() {
-        Date today = new Date();
+        Date today = HRDateTimeUtils.getNowDate();
         return new QFilter("isdeleted", "=", "0").and(new QFilter("startdate", "<=", today))
                 .and(new QFilter("enddate", ">=", today));
     }

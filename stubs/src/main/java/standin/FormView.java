@@ -174,6 +174,12 @@ public class FormView extends BaseView implements IBillView {
         if (value instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) value).getPkValue());
         }
+        if (value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).stream().allMatch(row -> row.containsProperty("fbasedataid_id"))) {
+            // multi-select basedata: the referred ids
+            List<Object> ids = new ArrayList<>();
+            ((DynamicObjectCollection) value).forEach(row -> ids.add(row.get("fbasedataid_id")));
+            return String.valueOf(ids);
+        }
         if (value instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
         }
@@ -742,7 +748,8 @@ public class FormView extends BaseView implements IBillView {
 
     /**
      * Closes the form, as the user or the code does: beforeClosed (a cancel keeps it open), then
-     * its parent's close callback (if the form was shown with one) gets the data the form returned.
+     * the page is released (pageRelease) and its parent's close callback (if the form was shown
+     * with one) gets the data the form returned.
      */
     @Override
     public void close() {
@@ -754,6 +761,7 @@ public class FormView extends BaseView implements IBillView {
         }
         closed = true;
         log("close");
+        fire(plugin -> plugin.pageRelease(new EventObject(this)));
         if (parent != null && showParameter.getCloseCallBack() != null) {
             parent.callBack(showParameter, returnData);
         }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -209,19 +210,29 @@ public final class Meta {
                 return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
             case "date":
                 return value instanceof Date ? value : toDate(value.toString());
+            case "mulbasedata":
+                return value instanceof DynamicObjectCollection ? value : toMulBasedata(key, value);
             default:
                 break;
         }
         if (!"basedata".equals(type) || value instanceof DynamicObject) {
             return value;
         }
+        return toRef(getRefEntity(key), value);
+    }
+
+    /**
+     * The referred row of that entity with this id, from the store (a row with only the id when
+     * the store has none); null for no id.
+     */
+    private static DynamicObject toRef(String entity, Object value) {
         Object id = Store.id(value);
         if (id.equals(0L)) {
             return null;
         }
-        DynamicObject row = Store.load(getRefEntity(key), id);
+        DynamicObject row = Store.load(entity, id);
         if (row == null) {
-            row = new DynamicObject(new DynamicObjectType(getRefEntity(key)));
+            row = new DynamicObject(new DynamicObjectType(entity));
             row.set("id", id);
         }
         return row;
@@ -236,6 +247,22 @@ public final class Meta {
     }
 
     /**
+     * Multi-select basedata from ids (an array or a list): one row a referred object, held in
+     * fbasedataid and fbasedataid_id.
+     */
+    private DynamicObjectCollection toMulBasedata(String key, Object ids) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (Object id : ids instanceof Object[] ? Arrays.asList((Object[]) ids) : (List<?>) ids) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(key));
+            DynamicObject ref = toRef(getRefEntity(key), id);
+            row.set("fbasedataid", ref);
+            row.set("fbasedataid_id", ref == null ? 0L : ref.getPkValue());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
      * A row of this form's entity from JSON: a nested object is a reference (one with only an id
      * takes its row from the store), an array entry rows.
      */
@@ -246,7 +273,9 @@ public final class Meta {
     private DynamicObject toRow(String entity, Map<String, Object> values) {
         DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
         values.forEach((key, value) -> {
-            if (value instanceof JSONArray) {
+            if (value instanceof JSONArray && "mulbasedata".equals(getFieldType(key))) {
+                row.set(key, toValue(key, value));
+            } else if (value instanceof JSONArray) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 ((JSONArray) value).forEach(item -> rows.add(toRow(key, (JSONObject) item)));
                 row.set(key, rows);

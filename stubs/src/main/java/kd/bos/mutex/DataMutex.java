@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's data lock service. The locks are store rows of bos_datamutex
- * (dataobjid, groupid, entitykey, operationkey, userid).
+ * (dataobjid, groupid, entitykey, operationkey, userid); a release is logged.
  */
 package kd.bos.mutex;
 
@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import standin.FormView;
 import standin.Store;
 
 public class DataMutex implements Closeable {
@@ -36,6 +37,9 @@ public class DataMutex implements Closeable {
         List<DynamicObject> locks = Store.query("bos_datamutex", List.of(new QFilter("dataobjid", "=", dataObjId),
                 new QFilter("entitykey", "=", entityKey), new QFilter("operationkey", "=", operationKey)));
         locks.forEach(lock -> Store.delete("bos_datamutex", lock.getPkValue()));
+        if (!locks.isEmpty()) {
+            FormView.log("unlock " + dataObjId + " " + operationKey);
+        }
         return !locks.isEmpty();
     }
 

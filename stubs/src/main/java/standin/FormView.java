@@ -37,6 +37,7 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -212,27 +213,33 @@ public class FormView extends BaseView implements IBillView {
         if (pk == null && showParameter instanceof BillShowParameter) {
             pk = ((BillShowParameter) showParameter).getPkId();
         }
-        DynamicObject data = pk == null ? null : Store.load(meta.getEntity(), pk);
-        view.model = new BillModel(view, data != null ? data : new DynamicObject(new DynamicObjectType(meta.getEntity())), true);
-        if (list) {
-            view.fire(plugin -> plugin.afterCreateNewData(event));
-            view.setFilters((ListShowParameter) showParameter, true);
-        } else if (data != null) {
-            view.fire(plugin -> plugin.afterLoadData(event));
-        } else {
-            view.fire(plugin -> plugin.afterCreateNewData(event));
-        }
-        view.fire(plugin -> plugin.beforeBindData(event));
-        if (list) {
-            view.logRows();
-        }
-        view.controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
-        view.fire(plugin -> plugin.afterBindData(event));
-        if (!list) {
-            view.meta.getEntries().forEach(entryKey -> view.updateView(entryKey));
-        }
-        view.keptData = view.model.getDataEntity().copy();
+        view.bind(pk == null ? null : Store.load(meta.getEntity(), pk));
         return view;
+    }
+
+    /** Creates (data null) or loads the form's data and binds it; a list sets its filters and lists its rows. */
+    private void bind(DynamicObject data) {
+        boolean list = showParameter instanceof ListShowParameter;
+        EventObject event = new EventObject(this);
+        model = new BillModel(this, data != null ? data : new DynamicObject(new DynamicObjectType(meta.getEntity())), true);
+        if (list) {
+            fire(plugin -> plugin.afterCreateNewData(event));
+            setFilters((ListShowParameter) showParameter, true);
+        } else if (data != null) {
+            fire(plugin -> plugin.afterLoadData(event));
+        } else {
+            fire(plugin -> plugin.afterCreateNewData(event));
+        }
+        fire(plugin -> plugin.beforeBindData(event));
+        if (list) {
+            logRows();
+        }
+        controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
+        fire(plugin -> plugin.afterBindData(event));
+        if (!list) {
+            meta.getEntries().forEach(this::updateView);
+        }
+        keptData = model.getDataEntity().copy();
     }
 
     /**
@@ -490,14 +497,7 @@ public class FormView extends BaseView implements IBillView {
     /** Loads the stored record into the form again: afterLoadData, then the binding. */
     @Override
     public void load(Object pk) {
-        model = new BillModel(this, Store.load(meta.getEntity(), pk), true);
-        EventObject event = new EventObject(this);
-        fire(plugin -> plugin.afterLoadData(event));
-        fire(plugin -> plugin.beforeBindData(event));
-        controls.values().stream().filter(EntryGrid.class::isInstance).map(EntryGrid.class::cast).forEach(EntryGrid::bindData);
-        fire(plugin -> plugin.afterBindData(event));
-
-        keptData = model.getDataEntity().copy();
+        bind(Store.load(meta.getEntity(), pk));
     }
 
     /**
@@ -540,10 +540,11 @@ public class FormView extends BaseView implements IBillView {
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
-     * the form's row, cancel drops the edits made since the form was bound or saved, as the next
-     * updateView shows, a list's refresh queries the list again, an edit form's refresh loads a
-     * stored record again, any other key changes no data), then afterDoOperation. An edit form's
-     * operation is an entity operation.
+     * the form's row, deleteentry removes the selected entry rows, cancel drops the edits made
+     * since the form was bound or saved, as the next updateView shows, a list's refresh queries the
+     * list again, an edit form's refresh loads a stored record again, any other key changes no
+     * data; a list's operation succeeds for its selected rows), then afterDoOperation; after a
+     * saveandnew the form binds new data. An edit form's operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -577,6 +578,15 @@ public class FormView extends BaseView implements IBillView {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
             pks.forEach(pk -> delete(pk));
             result.getSuccessPkIds().addAll(pks);
+        } else if ("deleteentry".equals(operateKey) && !list) {
+            entryStates.forEach((entryKey, state) -> {
+                if (state.getSelectedRows() != null && state.getSelectedRows().length > 0) {
+                    model.deleteEntryRows(entryKey, state.getSelectedRows());
+                    state.setSelectedRows(new int[0]);
+                }
+            });
+        } else if (list) {
+            result.getSuccessPkIds().addAll(List.of(selectedRows.getPrimaryKeyValues()));
         }
         if ("save".equals(operate.getOperateKey()) && !list) {
             keptData = model.getDataEntity().copy();
@@ -588,6 +598,9 @@ public class FormView extends BaseView implements IBillView {
             reload();
         }
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if ("saveandnew".equals(operateKey)) {
+            bind(null);
+        }
         return result;
     }
 
@@ -689,6 +702,11 @@ public class FormView extends BaseView implements IBillView {
     @Override
     public void showMessage(String message) {
         log("message " + message);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        log("fieldtip " + fieldTip.getFieldKey() + (fieldTip.isSuccess() ? " ok" : " " + fieldTip.getTip()));
     }
 
     @Override
@@ -951,6 +969,12 @@ public class FormView extends BaseView implements IBillView {
         EntryGrid grid = getControl(meta.getEntryOf(fieldName));
         HyperLinkClickEvent event = new HyperLinkClickEvent(grid, fieldName, row);
         grid.getHyperClickListeners().forEach(listener -> listener.hyperLinkClick(event));
+    }
+
+    /** The user expands a tree node. */
+    public void expand(String treeKey, String nodeId) {
+        TreeView tree = getControl(treeKey);
+        tree.expandNode(nodeId);
     }
 
     /** The user selects a tab's page. */

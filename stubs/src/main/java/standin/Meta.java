@@ -189,9 +189,9 @@ public final class Meta {
     }
 
     /**
-     * The value a field holds when given this one: a combo holds text, a checkbox a Boolean, a
-     * decimal a BigDecimal, a date a Date (from "yyyy-MM-dd"), a reference field its row from the
-     * store by id.
+     * The value a field holds when given this one: a combo holds text, a checkbox a Boolean, an
+     * integer an Integer, a decimal a BigDecimal, a date a Date (from "yyyy-MM-dd"), a reference
+     * field its row from the store by id.
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -206,6 +206,8 @@ public final class Meta {
                 return String.valueOf(value);
             case "checkbox":
                 return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
+            case "integer":
+                return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString());
             case "decimal":
                 return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
             case "date":

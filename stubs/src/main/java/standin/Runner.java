@@ -112,6 +112,9 @@ public final class Runner {
             case "node":
                 current.nodeClick(args[0], args[1]);
                 break;
+            case "expand":
+                current.expand(args[0], args[1]);
+                break;
             case "link":
                 current.link(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
                 break;

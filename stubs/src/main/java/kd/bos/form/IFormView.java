@@ -72,6 +72,8 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showFieldTip(FieldTip fieldTip);
+
     void showTipNotification(String message);
 
     void showTipNotification(String message, int delay);

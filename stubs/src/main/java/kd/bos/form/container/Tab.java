@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import standin.FormView;
 
@@ -24,7 +25,10 @@ public class Tab extends Control {
         return tabSelectListeners;
     }
 
+    /** Shows the page; the client then reports it selected, as the user's selection does. */
     public void activeTab(String tabKey) {
         FormView.log("tab " + getKey() + " " + tabKey);
+        TabSelectEvent event = new TabSelectEvent(this, tabKey);
+        tabSelectListeners.forEach(listener -> listener.tabSelected(event));
     }
 }

@@ -1,13 +1,15 @@
 /*
- * Stand-in for the platform's tree view: the nodes it shows, the focused node (logged), and the
- * node click listeners the host fires.
+ * Stand-in for the platform's tree view: the nodes it shows, the focused node (logged), the node
+ * click listeners the host fires, and (on a tree list) the list's answer to an expanded node.
  */
 package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 import standin.FormView;
@@ -17,6 +19,8 @@ public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
 
     private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+
+    private final List<Consumer<RefreshNodeEvent>> refreshNodeListeners = new ArrayList<>();
 
     public void addNode(TreeNode node) {
         nodes.add(node);
@@ -57,5 +61,19 @@ public class TreeView extends Control {
     /** Host member: the listeners a node click goes to. */
     public List<TreeNodeClickListener> getTreeNodeClickListeners() {
         return treeNodeClickListeners;
+    }
+
+    /** Host member: a tree list's answer to an expanded node. */
+    public void addRefreshNodeListener(Consumer<RefreshNodeEvent> listener) {
+        refreshNodeListeners.add(listener);
+    }
+
+    /** Host member: the user expands the node, and the children the tree list gives show. */
+    public void expandNode(String nodeId) {
+        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+        refreshNodeListeners.forEach(listener -> listener.accept(event));
+        if (event.getChildNodes() != null) {
+            event.getChildNodes().forEach(this::addNode);
+        }
     }
 }

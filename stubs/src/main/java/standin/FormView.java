@@ -228,6 +228,7 @@ public class FormView extends BaseView implements IBillView {
         } else if (data != null) {
             fire(plugin -> plugin.afterLoadData(event));
         } else {
+            meta.getDefaults().forEach(model.getDataEntity()::set);
             fire(plugin -> plugin.afterCreateNewData(event));
         }
         fire(plugin -> plugin.beforeBindData(event));

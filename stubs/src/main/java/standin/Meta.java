@@ -106,6 +106,17 @@ public final class Meta {
         return operations == null || operations.getString(operateKey) == null ? operateKey : operations.getString(operateKey);
     }
 
+    /** The head fields' default values (metadata "default"), which new data starts with. */
+    public Map<String, Object> getDefaults() {
+        Map<String, Object> defaults = new LinkedHashMap<>();
+        fields().forEach((key, field) -> {
+            if (((JSONObject) field).containsKey("default")) {
+                defaults.put(key, toValue(key, ((JSONObject) field).get("default")));
+            }
+        });
+        return defaults;
+    }
+
     public String getFieldType(String key) {
         JSONObject field = field(key);
         return field == null ? null : field.getString("type");

@@ -134,7 +134,7 @@ public final class SyncEmployeeHelper {
     /**
      * 逐个同步人员，统计成功、失败条数并记入监控，最后把监控置为status
      *
-     * @param way 同步方式（1-雇佣信息，2-选中或全部人员，3-重新同步）, only logged
+     * @param way 同步方式（1-雇佣信息，2-选中或全部人员，3-重新同步）; every way copies the same way
      * @return succcount and failcount of this call
      */
     public Map<String, Object> loopSyncData(int way, List<Map<Long, Long>> empIds, String monitorNumber, String status) {

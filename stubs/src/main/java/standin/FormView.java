@@ -132,6 +132,8 @@ public class FormView extends BaseView implements IBillView {
 
     private String pendingCustomValue;
 
+    private boolean pendingOkLabelled;
+
     /** The shown child form, or the field whose picker is open. */
     private Object pending;
 
@@ -545,7 +547,8 @@ public class FormView extends BaseView implements IBillView {
      * since the form was bound or saved, as the next updateView shows, a list's refresh queries the
      * list again, an edit form's refresh loads a stored record again, any other key changes no
      * data; a list's operation succeeds for its selected rows), then afterDoOperation; after a
-     * saveandnew the form binds new data. An edit form's operation is an entity operation.
+     * saveandnew the form binds new data, a close operation closes the form. An edit form's
+     * operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -601,6 +604,9 @@ public class FormView extends BaseView implements IBillView {
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(operateKey)) {
             bind(null);
+        }
+        if ("close".equals(operateKey)) {
+            close();
         }
         return result;
     }
@@ -682,13 +688,17 @@ public class FormView extends BaseView implements IBillView {
             ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
         pendingConfirm = listener;
         pendingCustomValue = customValue;
+        pendingOkLabelled = btnNameMaps != null && btnNameMaps.containsKey(MessageBoxResult.OK.getValue());
         log("confirm " + message);
         if (detail != null && !detail.isEmpty()) {
             log("confirm detail " + detail);
         }
     }
 
-    /** The user answers the latest confirm; in an OK/Cancel box OK answers Yes. */
+    /**
+     * The user answers the latest confirm; in an OK/Cancel box OK answers Yes, unless the box
+     * labels its OK button.
+     */
     public void confirm(String answer) {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
@@ -696,7 +706,7 @@ public class FormView extends BaseView implements IBillView {
             return;
         }
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(),
-                MessageBoxResult.valueOf("OK".equals(answer) ? "Yes" : answer), pendingCustomValue);
+                MessageBoxResult.valueOf("OK".equals(answer) && !pendingOkLabelled ? "Yes" : answer), pendingCustomValue);
         (listener.getPlugin() != null ? List.of(listener.getPlugin()) : plugins).forEach(plugin -> plugin.confirmCallBack(event));
     }
 

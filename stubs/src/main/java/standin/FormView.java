@@ -1009,6 +1009,9 @@ public class FormView extends BaseView implements IBillView {
      */
     public void importData(Map<String, Object> sourceData) {
         ImportPlugins importPlugins = new ImportPlugins(meta);
+        if (imports == 0) {
+            importPlugins.showTemplates();
+        }
         if (!importPlugins.check(sourceData, ++imports)) {
             log("import failed");
             return;

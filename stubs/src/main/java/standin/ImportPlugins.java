@@ -1,9 +1,10 @@
 /*
  * The stand-in host's HR import framework: the classes a form's metadata lists under
  * "importPlugins" (HR import plug-ins and import validators) take part in the runner's import of
- * a record. A reference field's row must pass the lookup filters the plug-ins set in
- * beforeQueryRefBd; the validators check the record (BEFORE ones first); a record with an error in
- * the import log is not saved. Before the save the plug-ins get the operation's option
+ * a record. Before a form's first record they narrow the template picker
+ * (beforeShowTemplateSelectList); a reference field's row must pass the lookup filters the
+ * plug-ins set in beforeQueryRefBd; the validators check the record (BEFORE ones first); a record
+ * with an error in the import log is not saved. Before the save the plug-ins get the operation's option
  * (beforeCallOperation), after it the result, the saved record and the form's custom param
  * "extParams" (afterCallOperation).
  */
@@ -29,6 +30,7 @@ import kd.hr.impt.common.enu.ValidatorOrderEnum;
 import kd.hr.impt.common.plugin.AfterCallOperationEventArgs;
 import kd.hr.impt.common.plugin.BeforeCallOperationEventArgs;
 import kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs;
+import kd.hr.impt.common.plugin.BeforeShowTemplateSelectListEventArgs;
 import kd.hr.impt.common.plugin.HRImportPlugin;
 import kd.hr.impt.core.validate.AbstractValidateHandler;
 
@@ -57,6 +59,18 @@ final class ImportPlugins {
             }
         }
         validators.sort(Comparator.comparing(validator -> validator.setValidatorRole() == ValidatorOrderEnum.AFTER));
+    }
+
+    /** The template picker before the first record: the template filters and display type the plug-ins set. */
+    void showTemplates() {
+        BeforeShowTemplateSelectListEventArgs args = new BeforeShowTemplateSelectListEventArgs();
+        plugins.forEach(plugin -> plugin.beforeShowTemplateSelectList(args));
+        if (args.getqFilterList() != null) {
+            args.getqFilterList().forEach(filter -> FormView.log("import template " + filter));
+        }
+        if (args.getDefaultDisplayType() != null) {
+            FormView.log("import display " + args.getDefaultDisplayType());
+        }
     }
 
     /** Checks the record at that Excel row: its references, then the validators. False on an error. */

@@ -108,8 +108,18 @@ public final class Meta {
 
     /** The head fields' default values (metadata "default"), which new data starts with. */
     public Map<String, Object> getDefaults() {
+        return defaults(fields());
+    }
+
+    /** The default values of an entry's fields, which its new rows start with. */
+    public Map<String, Object> getEntryDefaults(String entryKey) {
+        JSONObject entry = fields().getJSONObject(entryKey);
+        return defaults(entry == null || entry.getJSONObject("fields") == null ? new JSONObject() : entry.getJSONObject("fields"));
+    }
+
+    private Map<String, Object> defaults(JSONObject fields) {
         Map<String, Object> defaults = new LinkedHashMap<>();
-        fields().forEach((key, field) -> {
+        fields.forEach((key, field) -> {
             if (((JSONObject) field).containsKey("default")) {
                 defaults.put(key, toValue(key, ((JSONObject) field).get("default")));
             }

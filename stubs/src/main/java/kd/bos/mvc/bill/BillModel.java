@@ -199,7 +199,9 @@ public class BillModel extends AbstractFormDataModel {
     /** A new empty row at this index; it becomes the entry's current row. */
     @Override
     public int insertEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).add(row, new DynamicObject(new DynamicObjectType(entryKey)));
+        DynamicObject rowEntity = new DynamicObject(new DynamicObjectType(entryKey));
+        view.getMeta().getEntryDefaults(entryKey).forEach(rowEntity::set);
+        getEntryEntity(entryKey).add(row, rowEntity);
         currentRows.put(entryKey, row);
         dataChanged = true;
         FormView.log("row add " + entryKey + " " + row);

@@ -75,6 +75,12 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import java.util.LinkedHashMap;
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.form.control.ProgressBar;
+import kd.swc.hsbp.common.cache.SWCAppCache;
+import kd.hr.hies.common.util.MethodUtil;
+import kd.hr.hies.common.constant.ImportCacheKeyType;
 import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.BillList;
@@ -1005,27 +1011,69 @@ public class FormView extends BaseView implements IBillView {
     /**
      * One record is imported, as the next Excel row: the form's import plug-ins check it (see
      * ImportPlugins), it is read into a model of its own, afterImportData gets that model, and the
-     * record is saved.
+     * record is saved. An import start form imports into its "importEntity", whose import
+     * plug-ins get the start form's "extparam" field as extra params.
      */
     public void importData(Map<String, Object> sourceData) {
-        ImportPlugins importPlugins = new ImportPlugins(meta);
+        String importEntity = meta.json().getString("importEntity");
+        Meta target = importEntity == null ? meta : Meta.of(importEntity);
+        ImportPlugins importPlugins = new ImportPlugins(target);
         if (imports == 0) {
             importPlugins.showTemplates();
         }
         if (!importPlugins.check(sourceData, ++imports)) {
             log("import failed");
+            finishImport(importEntity, false);
             return;
         }
-        BillModel billModel = new BillModel(this, new DynamicObject(new DynamicObjectType(meta.getEntity())), false);
-        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key, meta.toValue(key, value)));
-        fire(plugin -> plugin.afterImportData(new ImportDataEventArgs(billModel, sourceData)));
+        BillModel billModel = new BillModel(this, new DynamicObject(new DynamicObjectType(target.getEntity())), false);
+        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key, target.toValue(key, value)));
+        if (importEntity == null) {
+            fire(plugin -> plugin.afterImportData(new ImportDataEventArgs(billModel, sourceData)));
+        }
         importPlugins.beforeCallOperation("save");
         Store.save(billModel.getDataEntity());
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         result.getSuccessPkIds().add(billModel.getDataEntity().getPkValue());
         log("import saved " + billModel.getDataEntity().getPkValue());
-        importPlugins.afterCallOperation(showParameter.getCustomParam("extParams"), result, billModel.getDataEntity());
+        String extParams = importEntity == null ? showParameter.getCustomParam("extParams") : model.getDataEntity().getString("extparam");
+        importPlugins.afterCallOperation(extParams, result, billModel.getDataEntity());
+        finishImport(importEntity, true);
+    }
+
+    /**
+     * On an import start form (metadata "importEntity"), the import page keeps its state: the task
+     * id and "finished" in the page cache, the task's result (total, success, fail) in the "hies"
+     * app cache; then its progress bars tick.
+     */
+    private void finishImport(String importEntity, boolean saved) {
+        if (importEntity == null) {
+            return;
+        }
+        String taskId = pageId + "-import";
+        getPageCache().put("import_taskPKid", taskId);
+        getPageCache().put("currentStatus", "finished");
+        String path = MethodUtil.getTaskCachePath(taskId, ImportCacheKeyType.IMPORT, "result");
+        Map<String, Object> importResult = SWCAppCache.get("hies").get(path, Map.class);
+        if (importResult == null) {
+            importResult = new LinkedHashMap<>();
+            importResult.put("total", 0);
+            importResult.put("success", 0);
+            importResult.put("fail", 0);
+        }
+        importResult.put("total", (int) importResult.get("total") + 1);
+        importResult.merge(saved ? "success" : "fail", 1, (a, b) -> (int) a + (int) b);
+        SWCAppCache.get("hies").put(path, importResult);
+        log("import result " + importResult);
+        JSONObject controlTypes = meta.json().getJSONObject("controls");
+        if (controlTypes != null) {
+            controlTypes.forEach((key, type) -> {
+                if ("ProgressBar".equals(type)) {
+                    ((ProgressBar) getControl(key)).tick();
+                }
+            });
+        }
     }
 
     /** The whole state: values, the dirty flag, visible/enabled/required keys, list rows and the page cache. */

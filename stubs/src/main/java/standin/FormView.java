@@ -19,6 +19,8 @@ import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
@@ -27,6 +29,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -35,6 +38,8 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FieldTip;
@@ -58,18 +63,21 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.EntityOperate;
@@ -95,6 +103,10 @@ import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.expt.common.plugin.HRExportPlugin;
+import kd.hr.expt.common.plugin.BeforeShowTemplateSelectListEventArgs;
+import kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs;
+import kd.hr.expt.common.plugin.AfterQueryDataEventArgs;
 import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 
 public class FormView extends BaseView implements IBillView {
@@ -102,6 +114,9 @@ public class FormView extends BaseView implements IBillView {
     private static final List<String> LOG = new ArrayList<>();
 
     private static final Map<String, FormView> VIEWS = new HashMap<>();
+
+    /** What the client raises after the current request, such as a tree node click a plug-in asked for. */
+    private static final List<Runnable> LATER = new ArrayList<>();
 
     private static int pages;
 
@@ -128,6 +143,9 @@ public class FormView extends BaseView implements IBillView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     private final List<DynamicObject> listRows = new ArrayList<>();
+
+    /** The list's columns, as the list plug-ins left them. */
+    private final List<String> listColumns = new ArrayList<>();
 
     private BillModel model;
 
@@ -173,8 +191,21 @@ public class FormView extends BaseView implements IBillView {
         return lines;
     }
 
+    /** The client raises this after the current request. */
+    public static void later(Runnable action) {
+        LATER.add(action);
+    }
+
+    /** Runs what the client raised, in order, until nothing is left. */
+    public static void runLater() {
+        while (!LATER.isEmpty()) {
+            LATER.remove(0).run();
+        }
+    }
+
     /** A new run starts with no views. */
     public static void clearAll() {
+        LATER.clear();
         VIEWS.clear();
         pages = 0;
     }
@@ -295,7 +326,80 @@ public class FormView extends BaseView implements IBillView {
                 log("hyperlink " + key + " " + hyperlink);
             }
         }));
-        fireList(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns)));
+        BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(columns);
+        fireList(plugin -> plugin.beforeCreateListColumns(columnsArgs));
+        columnsArgs.getListColumns().forEach(column -> listColumns.add(column.getListFieldKey()));
+        initFilterContainer();
+    }
+
+    /**
+     * The filter panel of a list whose metadata names its filter columns ("filterColumns": common
+     * ones, with the field's combo items, and scheme ones): filterContainerInit, then the columns
+     * are logged ("commonfilter <field> <values>", "schemefilter <fields>").
+     */
+    private void initFilterContainer() {
+        JSONObject filterColumns = meta.json().getJSONObject("filterColumns");
+        if (filterColumns == null) {
+            return;
+        }
+        List<FilterColumn> common = new ArrayList<>();
+        filterColumns.getJSONArray("common").toJavaList(String.class).forEach(field -> {
+            List<ComboItem> items = new ArrayList<>();
+            meta.getComboItems(field).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
+            common.add(new CommonFilterColumn(field, items));
+        });
+        List<FilterColumn> scheme = new ArrayList<>();
+        filterColumns.getJSONArray("scheme").toJavaList(String.class).forEach(field -> scheme.add(new FilterColumn(field)));
+        FilterContainerInitArgs args = new FilterContainerInitArgs(common, scheme);
+        fireList(plugin -> plugin.filterContainerInit(args));
+        common.forEach(column -> log("commonfilter " + column.getFieldName() + " " + String.join(",",
+                ((CommonFilterColumn) column).getComboItems().stream().map(ComboItem::getValue).toList())));
+        log("schemefilter " + String.join(",", scheme.stream().map(FilterColumn::getFieldName).toList()));
+    }
+
+    /**
+     * The user exports the list through its export plug-ins (the list plug-ins that are HR export
+     * plug-ins, and the metadata's "exportPlugins"): the template list's filters are logged, the
+     * listed rows are read (afterQueryData) and logged, and each reference field's data is looked
+     * up; where the plug-ins filter it, the rows that pass are logged.
+     */
+    public void export() {
+        List<HRExportPlugin> exporters = new ArrayList<>();
+        plugins.stream().filter(HRExportPlugin.class::isInstance).map(HRExportPlugin.class::cast).forEach(exporters::add);
+        JSONArray classNames = meta.json().getJSONArray("exportPlugins");
+        for (String className : classNames == null ? List.<String>of() : classNames.toJavaList(String.class)) {
+            try {
+                exporters.add((HRExportPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("export plug-in " + className, e);
+            }
+        }
+        BeforeShowTemplateSelectListEventArgs templates = new BeforeShowTemplateSelectListEventArgs();
+        exporters.forEach(plugin -> plugin.beforeShowTemplateSelectList(templates));
+        if (templates.getqFilterList() != null) {
+            templates.getqFilterList().forEach(filter -> log("export template " + filter));
+        }
+        List<DynamicObject> rows = new ArrayList<>();
+        listRows.forEach(row -> rows.add(row.copy()));
+        AfterQueryDataEventArgs queried = new AfterQueryDataEventArgs(rows);
+        exporters.forEach(plugin -> plugin.afterQueryData(queried));
+        for (String key : meta.json().getJSONObject("fields").keySet()) {
+            if (!"basedata".equals(meta.getFieldType(key))) {
+                continue;
+            }
+            BeforeQueryRefBdEventArgs refBd = new BeforeQueryRefBdEventArgs(meta.getRefEntity(key), null);
+            exporters.forEach(plugin -> plugin.beforeQueryRefBd(refBd));
+            if (refBd.getFilters() != null) {
+                List<Object> pks = new ArrayList<>();
+                Store.query(meta.getRefEntity(key), List.of(refBd.getFilters())).forEach(row -> pks.add(row.getPkValue()));
+                log("export refdata " + meta.getRefEntity(key) + " " + pks);
+            }
+        }
+        for (DynamicObject row : rows) {
+            StringBuilder line = new StringBuilder("export row " + row.getPkValue());
+            row.values().forEach((key, value) -> line.append(' ').append(key).append('=').append(text(value)));
+            log(line.toString());
+        }
     }
 
     /** Host member: the list is queried again, its filters set anew first. */
@@ -318,7 +422,7 @@ public class FormView extends BaseView implements IBillView {
         listRows.addAll(rows);
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue());
-            for (String key : meta.getListColumns()) {
+            for (String key : listColumns) {
                 PackageDataEvent event = new PackageDataEvent(new ColumnDesc(key), row, row.get(key));
                 fireList(plugin -> plugin.packageData(event));
                 line.append(' ').append(key).append('=').append(text(event.getFormatValue()));
@@ -849,7 +953,7 @@ public class FormView extends BaseView implements IBillView {
      * The user opens a field's picker: on an edit form the field's before-F7 listeners get the
      * picker's show parameter; on a list the filter panel's field (as "field.id" or "field.name")
      * fires filterContainerBeforeF7Select. The picker then opens as a lookup list of the field's
-     * entity and logs its filters and rows.
+     * entity and logs its custom params (if any), filters and rows.
      */
     public void f7(String fieldName) {
         String key = fieldName.split("\\.")[0];
@@ -876,7 +980,7 @@ public class FormView extends BaseView implements IBillView {
             picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
             pending = key;
         }
-        log("show bos_listf7 " + picker.getBillFormId());
+        log("show bos_listf7 " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(picker.getCustomParams())));
         open(Meta.of(picker.getBillFormId()), picker, this, null);
     }
 
@@ -959,7 +1063,8 @@ public class FormView extends BaseView implements IBillView {
     /** The user clicks a tree node. */
     public void nodeClick(String treeKey, String nodeId) {
         TreeView tree = getControl(treeKey);
-        tree.treeNodeClick(null, nodeId);
+        TreeNodeEvent event = new TreeNodeEvent(tree, nodeId);
+        tree.getTreeNodeClickListeners().forEach(listener -> listener.treeNodeClick(event));
     }
 
     /**
@@ -1009,7 +1114,8 @@ public class FormView extends BaseView implements IBillView {
     }
 
     /**
-     * One record is imported, as the next Excel row: the form's import plug-ins check it (see
+     * One record is imported, as the next Excel row (before the first, the import template is
+     * picked): the form's import plug-ins check it (see
      * ImportPlugins), it is read into a model of its own, afterImportData gets that model, and the
      * record is saved. An import start form imports into its "importEntity", whose import
      * plug-ins get the start form's "extparam" field as extra params.

@@ -84,7 +84,7 @@ final class ImportPlugins {
             BeforeQueryRefBdEventArgs args = new BeforeQueryRefBdEventArgs(key, meta.getRefEntity(key), null);
             plugins.forEach(plugin -> plugin.beforeQueryRefBd(args));
             List<QFilter> filters = new ArrayList<>(Arrays.asList(args.getFilters() == null ? new QFilter[0] : args.getFilters()));
-            filters.add(new QFilter("id", "=", value instanceof Map ? ((Map<?, ?>) value).get("id") : value));
+            filters.add(new QFilter("id", "=", value instanceof Map ? meta.refId(key, (Map<?, ?>) value) : value));
             if (Store.query(meta.getRefEntity(key), filters).isEmpty()) {
                 importLog.writeRowLog(entity, excelIndex, excelIndex, excelIndex, ResManager.loadKDString(
                         "“{0}”的值不存在或不可用。", "ImportPlugins_0", "swc-hsbp-business", key));

@@ -27,10 +27,12 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
 
 public final class Meta {
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.list.",
+            "kd.bos.ext.form.control."};
 
     private static final Map<String, String> FIELD_CONTROLS = Map.of("basedata", "BasedataEdit", "combo", "ComboEdit", "text", "TextEdit",
             "decimal", "DecimalEdit", "entry", "EntryGrid");
@@ -132,6 +134,16 @@ public final class Meta {
         return field == null ? null : field.getString("type");
     }
 
+    /** The combo items of a field, value to caption, in their order. */
+    public Map<String, String> getComboItems(String key) {
+        JSONObject items = field(key) == null ? null : field(key).getJSONObject("items");
+        Map<String, String> combo = new LinkedHashMap<>();
+        if (items != null) {
+            items.forEach((value, caption) -> combo.put(value, String.valueOf(caption)));
+        }
+        return combo;
+    }
+
     /** The entry that holds this field, or null for a field of the form's head. */
     public String getEntryOf(String key) {
         for (Map.Entry<String, Object> field : fields().entrySet()) {
@@ -212,7 +224,7 @@ public final class Meta {
     /**
      * The value a field holds when given this one: a combo holds text, a checkbox a Boolean, an
      * integer an Integer, a decimal a BigDecimal, a date a Date (from "yyyy-MM-dd"), a reference
-     * field its row from the store by id.
+     * field its row from the store by id (or by the map's id or number).
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -241,7 +253,16 @@ public final class Meta {
         if (!"basedata".equals(type) || value instanceof DynamicObject) {
             return value;
         }
-        return toRef(getRefEntity(key), value);
+        return toRef(getRefEntity(key), value instanceof Map ? refId(key, (Map<?, ?>) value) : value);
+    }
+
+    /** The id of a reference given as a map (an import's cell): its "id", else the stored row's with its "number". */
+    public Object refId(String key, Map<?, ?> value) {
+        if (value.get("id") != null) {
+            return value.get("id");
+        }
+        List<DynamicObject> rows = Store.query(getRefEntity(key), List.of(new QFilter("number", "=", value.get("number"))));
+        return rows.isEmpty() ? null : rows.get(0).getPkValue();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.cache.PageCache;
@@ -64,6 +65,7 @@ public final class Runner {
         String rest = words.length > 1 ? words[1] : "";
         try {
             run(words[0], rest);
+            FormView.runLater();
         } catch (RuntimeException e) {
             FormView.log("exception " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
@@ -123,6 +125,12 @@ public final class Runner {
                 break;
             case "search":
                 current.search(args[0], rest.substring(args[0].length()).trim());
+                break;
+            case "export":
+                current.export();
+                break;
+            case "countdown":
+                current.<CountDown>getControl(rest).end();
                 break;
             case "close":
                 current.close();

@@ -48,10 +48,10 @@ public class TreeView extends Control {
         FormView.log("treeshow " + getKey() + " " + nodeId);
     }
 
-    /** A click of the node: the node click listeners get it. */
+    /** The client clicks the node after the current request: the node click listeners get it then. */
     public void treeNodeClick(String parentId, String nodeId) {
         TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
-        treeNodeClickListeners.forEach(listener -> listener.treeNodeClick(event));
+        FormView.later(() -> treeNodeClickListeners.forEach(listener -> listener.treeNodeClick(event)));
     }
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {

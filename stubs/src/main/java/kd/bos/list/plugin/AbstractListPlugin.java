@@ -8,11 +8,13 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.ListRowClickListener;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin implements ListRowClickListener {
@@ -41,5 +43,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements L
     /** The rows selected in the list. */
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) getView()).getSelectedRows();
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 }

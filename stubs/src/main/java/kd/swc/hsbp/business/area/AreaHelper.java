@@ -1,12 +1,16 @@
 /*
  * Stand-in for the salary layer's area helper: the country field is shown and required only when
  * the area type is "2" (a specific country). On a change of area type a hidden country is also
- * cleared; on open the data is left as it was loaded.
+ * cleared; on open the data is left as it was loaded. After the confirm that a change of area type
+ * or country clears its dependants, Yes clears the given fields (the callers name no entry fields)
+ * and sets the states; any other answer puts the old value (the confirm's custom value) back.
  */
 package kd.swc.hsbp.business.area;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FieldEdit;
 
 public class AreaHelper {
@@ -33,5 +37,32 @@ public class AreaHelper {
         if (!assigned && clearHidden) {
             model.setValue(FIELD_COUNTRY, null);
         }
+    }
+
+    public static void confirmAfterModifyAraeType(MessageBoxClosedEvent evt, IDataModel model, IFormView view, String[] keys,
+            String[] entryKeys) {
+        confirmAfterModify(evt, model, view, keys, entryKeys, FIELD_AREATYPE);
+    }
+
+    public static void confirmAfterModifyCountry(MessageBoxClosedEvent evt, IDataModel model, IFormView view, String[] keys,
+            String[] entryKeys) {
+        confirmAfterModify(evt, model, view, keys, entryKeys, FIELD_COUNTRY);
+    }
+
+    private static void confirmAfterModify(MessageBoxClosedEvent evt, IDataModel model, IFormView view, String[] keys,
+            String[] entryKeys, String changedKey) {
+        if (MessageBoxResult.Yes.equals(evt.getResult())) {
+            for (String key : keys) {
+                model.setValue(key, null);
+            }
+            setCountryStatus(model, view, true);
+            return;
+        }
+        String old = evt.getCustomVaule();
+        model.beginInit();
+        model.setValue(changedKey, old == null || old.isEmpty() ? null : old);
+        model.endInit();
+        view.updateView(changedKey);
+        setCountryStatus(model, view, false);
     }
 }

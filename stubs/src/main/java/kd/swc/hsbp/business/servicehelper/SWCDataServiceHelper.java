@@ -129,6 +129,6 @@ public class SWCDataServiceHelper {
     }
 
     private List<DynamicObject> rows(QFilter[] filters, String orderBy) {
-        return Store.sort(Store.query(entityName, Arrays.asList(filters)), orderBy);
+        return Store.sort(Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters)), orderBy);
     }
 }

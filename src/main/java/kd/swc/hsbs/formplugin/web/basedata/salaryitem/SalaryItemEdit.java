@@ -534,7 +534,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
         super.afterImportData(args);
         Map<String, Object> dataMap = args.getSourceData();
         BillModel billModel = (BillModel) args.getSource();
-        long dataTypeId = billModel.getDataEntity().getLong("dataType.id");
+        long dataTypeId = billModel.getDataEntity().getLong("datatype.id");
 
         // 设置值
         if (!dataMap.containsKey(FIELD_DATALENGTH)) {

@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.ValueFilter;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
@@ -30,9 +31,11 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
@@ -211,6 +214,11 @@ public class FormView extends BaseView implements IBillView {
     }
 
     public static String text(Object value) {
+        if (value instanceof MulBasedataDynamicObjectCollection) {
+            List<Object> ids = new ArrayList<>();
+            ((MulBasedataDynamicObjectCollection) value).forEach(row -> ids.add(row.get("fbasedataid_id")));
+            return ids.toString();
+        }
         if (value instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) value).getPkValue());
         }
@@ -410,7 +418,7 @@ public class FormView extends BaseView implements IBillView {
 
     /**
      * Builds and logs the list's rows: its data provider (a plug-in may set its own) reads the
-     * rows, and each cell is packaged for display by the list plug-ins.
+     * rows, the list plug-ins get the page (beforePackageData) and package each cell for display.
      */
     protected void logRows() {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
@@ -420,6 +428,8 @@ public class FormView extends BaseView implements IBillView {
         DynamicObjectCollection rows = args.getListDataProvider().getData(0, Integer.MAX_VALUE);
         listRows.clear();
         listRows.addAll(rows);
+        BeforePackageDataEvent beforePackage = new BeforePackageDataEvent(getControl("billlistap"), rows);
+        fireList(plugin -> plugin.beforePackageData(beforePackage));
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("row " + row.getPkValue());
             for (String key : listColumns) {
@@ -863,7 +873,8 @@ public class FormView extends BaseView implements IBillView {
     @Override
     public void returnDataToParent(Object data) {
         returnData = data;
-        log("return " + JSON.toJSONString(data));
+        // A data entity among the data shows as its pk, as the effect log shows every data entity.
+        log("return " + JSON.toJSONString(data, (ValueFilter) (owner, name, value) -> value instanceof DynamicObject ? text(value) : value));
     }
 
     @Override
@@ -1133,7 +1144,9 @@ public class FormView extends BaseView implements IBillView {
             return;
         }
         BillModel billModel = new BillModel(this, new DynamicObject(new DynamicObjectType(target.getEntity())), false);
-        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key, target.toValue(key, value)));
+        // An entry's records become its rows.
+        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key,
+                value instanceof List ? target.toRow(Map.of(key, value)).get(key) : target.toValue(key, value)));
         if (importEntity == null) {
             fire(plugin -> plugin.afterImportData(new ImportDataEventArgs(billModel, sourceData)));
         }

@@ -4,9 +4,10 @@
  * a record. Before a form's first record they narrow the template picker
  * (beforeShowTemplateSelectList); a reference field's row must pass the lookup filters the
  * plug-ins set in beforeQueryRefBd; the validators check the record (BEFORE ones first); a record
- * with an error in the import log is not saved. Before the save the plug-ins get the operation's option
- * (beforeCallOperation), after it the result, the saved record and the form's custom param
- * "extParams" (afterCallOperation).
+ * with an error in the import log is not saved; an entry's records become its rows. Before the
+ * save the plug-ins get the operation's option (beforeCallOperation; the variables they set are
+ * logged), after it the result, the saved record and the form's custom param "extParams"
+ * (afterCallOperation).
  */
 package standin;
 
@@ -104,6 +105,8 @@ final class ImportPlugins {
         options.put(operateKey, OperateOption.create());
         BeforeCallOperationEventArgs args = new BeforeCallOperationEventArgs(options);
         plugins.forEach(plugin -> plugin.beforeCallOperation(args));
+        options.forEach((key, option) -> option.getVariables()
+                .forEach((name, value) -> FormView.log("option " + key + " " + name + " = " + value)));
     }
 
     void afterCallOperation(String extParams, OperationResult result, DynamicObject record) {

@@ -7,6 +7,8 @@ public interface Log {
 
     void info(String format, Object... args);
 
+    void warn(String format, Object... args);
+
     void error(String message, Throwable throwable);
 
     void error(String format, Object... args);

@@ -19,6 +19,11 @@ public class LogFactory {
             }
 
             @Override
+            public void warn(String format, Object... args) {
+                logger.warning(fill(format, args));
+            }
+
+            @Override
             public void error(String message, Throwable throwable) {
                 logger.log(Level.SEVERE, message, throwable);
             }

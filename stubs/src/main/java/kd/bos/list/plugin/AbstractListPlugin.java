@@ -5,6 +5,7 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -32,6 +33,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements L
     }
 
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
+    }
+
+    public void beforePackageData(BeforePackageDataEvent e) {
     }
 
     public void packageData(PackageDataEvent e) {

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the platform's base of tree list plug-ins: initializeTree is fired as the list
+ * registers its listeners; the tree model's filters are the list's tree filters.
+ */
+package kd.bos.list.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.list.ITreeListModel;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.TreeListModel;
+
+public abstract class AbstractTreeListPlugin extends AbstractListPlugin {
+
+    private ITreeListModel treeModel;
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        initializeTree(e);
+    }
+
+    public void initializeTree(EventObject e) {
+    }
+
+    public ITreeListModel getTreeModel() {
+        if (treeModel == null) {
+            treeModel = new TreeListModel((ListShowParameter) getView().getFormShowParameter());
+        }
+        return treeModel;
+    }
+}

@@ -8,6 +8,7 @@ package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -963,8 +964,9 @@ public class FormView extends BaseView implements IBillView {
     /**
      * The user opens a field's picker: on an edit form the field's before-F7 listeners get the
      * picker's show parameter; on a list the filter panel's field (as "field.id" or "field.name")
-     * fires filterContainerBeforeF7Select. The picker then opens as a lookup list of the field's
-     * entity and logs its custom params (if any), filters and rows.
+     * fires filterContainerBeforeF7Select. A "range" param limits the picker to those ids (with
+     * "isIncludeAllSub", the organisations below them too). The picker then opens as a lookup list
+     * of the field's entity and logs its custom params (if any), filters and rows.
      */
     public void f7(String fieldName) {
         String key = fieldName.split("\\.")[0];
@@ -991,8 +993,26 @@ public class FormView extends BaseView implements IBillView {
             picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
             pending = key;
         }
+        Object range = picker.getCustomParam("range");
+        if (range instanceof Collection) {
+            picker.getListFilterParameter().getQFilters().add(new QFilter("id", "in",
+                    Boolean.TRUE.equals(picker.getCustomParam("isIncludeAllSub")) ? withSubordinates((Collection<?>) range) : range));
+        }
         log("show bos_listf7 " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + JSON.toJSONString(picker.getCustomParams())));
         open(Meta.of(picker.getBillFormId()), picker, this, null);
+    }
+
+    /** The organisations and, through their "parent", all organisations below them. */
+    private static List<Object> withSubordinates(Collection<?> orgIds) {
+        List<Object> ids = new ArrayList<>(orgIds);
+        for (int i = 0; i < ids.size(); i++) {
+            Store.query("bos_org", List.of(new QFilter("parent", "=", ids.get(i)))).forEach(org -> {
+                if (!ids.contains(org.getPkValue())) {
+                    ids.add(org.getPkValue());
+                }
+            });
+        }
+        return ids;
     }
 
     /** The user selects list rows; the first is the focus row. */

@@ -243,11 +243,11 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
                 break;
             case ISDEFAULT:
                 Boolean isdefault = (Boolean) changeDate.getNewValue();
-                // Unticking needs no check; refreshing the focused row re-runs the package
+                // Unticking needs no check; refreshing the changed row re-runs the package
                 // listener so the scope actions show again.
                 if (isdefault == null || !isdefault) {
                     //取消默认时
-                    getView().updateView(PAYENTITY, this.getCurrentRowIndex());
+                    getView().updateView(PAYENTITY, changeDate.getRowIndex());
                 } else {
                     // 已存在其他默认行时弹出确认框
                     // 如果用户点击“是”，则取消其他默认
@@ -308,7 +308,7 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
             this.getView().showConfirm(msg, options, listener);
         } else {
             // No competing default: just refresh the row so its scope actions are hidden.
-            getView().updateView(PAYENTITY, this.getCurrentRowIndex());
+            getView().updateView(PAYENTITY, selectRow);
         }
 
     }

@@ -2,7 +2,7 @@
  * Runs every script under src/test/resources/scripts as its own test: each command goes to a new
  * runner, and the "= " lines after it are the effect lines it must print, all and in order. An
  * expected line ending in "..." stands for any line that begins with the text before it, for the
- * texts that the code hides from a reader.
+ * texts that the code hides from a reader and those that hold today's date.
  */
 package standin;
 

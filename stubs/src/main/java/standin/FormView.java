@@ -34,9 +34,13 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
@@ -53,6 +57,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
@@ -152,6 +157,8 @@ public class FormView extends BaseView implements IBillView {
     private final List<String> listColumns = new ArrayList<>();
 
     private BillModel model;
+
+    private MainEntityType entityType;
 
     /** The records imported into this form so far, the Excel row of the next one. */
     private int imports;
@@ -261,6 +268,12 @@ public class FormView extends BaseView implements IBillView {
         if (pk == null && showParameter instanceof BillShowParameter) {
             pk = ((BillShowParameter) showParameter).getPkId();
         }
+        if (!list && Meta.of(meta.getEntity()).exists()) {
+            // The form's entity type, which a plug-in may replace (with a copy, say).
+            GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(EntityMetadataCache.getDataEntityType(meta.getEntity()));
+            view.fire(plugin -> plugin.getEntityType(typeArgs));
+            view.entityType = typeArgs.getNewEntityType() != null ? typeArgs.getNewEntityType() : typeArgs.getOriginalEntityType();
+        }
         view.bind(pk == null ? null : Store.load(meta.getEntity(), pk));
         return view;
     }
@@ -277,6 +290,8 @@ public class FormView extends BaseView implements IBillView {
             fire(plugin -> plugin.afterLoadData(event));
         } else {
             meta.getDefaults().forEach(model.getDataEntity()::set);
+            BizDataEventArgs createArgs = new BizDataEventArgs(this);
+            fire(plugin -> plugin.createNewData(createArgs));
             fire(plugin -> plugin.afterCreateNewData(event));
         }
         fire(plugin -> plugin.beforeBindData(event));
@@ -492,6 +507,11 @@ public class FormView extends BaseView implements IBillView {
         log(kind + " " + key + " " + value);
     }
 
+    /** Host member: the form's entity type, as its plug-ins left it. */
+    public MainEntityType getEntityType() {
+        return entityType;
+    }
+
     public Meta getMeta() {
         return meta;
     }
@@ -666,10 +686,10 @@ public class FormView extends BaseView implements IBillView {
      * form's fields under that salary parameter node instead, delete removes the selected rows or
      * the form's row, deleteentry removes the selected entry rows, cancel drops the edits made
      * since the form was bound or saved, as the next updateView shows, a list's refresh queries the
-     * list again, an edit form's refresh loads a stored record again, any other key changes no
-     * data; a list's operation succeeds for its selected rows), then afterDoOperation; after a
-     * saveandnew the form binds new data, a close operation closes the form. An edit form's
-     * operation is an entity operation.
+     * list again, an edit form's refresh loads a stored record again, newentry adds a row to the
+     * form's first entry, any other key changes no data; a list's operation succeeds for its
+     * selected rows), then afterDoOperation; after a saveandnew the form binds new data, a close
+     * operation closes the form. An edit form's operation is an entity operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -694,11 +714,14 @@ public class FormView extends BaseView implements IBillView {
             SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
             model.setDataChanged(false);
         } else if ("save".equals(operate.getOperateKey()) && !list) {
+            Store.giveEntryRowIds(model.getDataEntity());
             Store.save(model.getDataEntity());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
             model.setDataChanged(false);
         } else if ("refresh".equals(operateKey) && !list && Store.load(meta.getEntity(), model.getDataEntity().getPkValue()) != null) {
             load(model.getDataEntity().getPkValue());
+        } else if ("newentry".equals(meta.getOperationType(operateKey)) && !list && !meta.getEntries().isEmpty()) {
+            model.createNewEntryRow(meta.getEntries().get(0));
         } else if ("delete".equals(meta.getOperationType(operateKey))) {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
             pks.forEach(pk -> delete(pk));
@@ -836,6 +859,14 @@ public class FormView extends BaseView implements IBillView {
         log("message " + message);
     }
 
+    /** A message whose close the listener hears; the runner's confirm closes it. */
+    @Override
+    public void showMessage(String message, MessageTypes type, ConfirmCallBackListener listener) {
+        pendingConfirm = listener;
+        pendingCustomValue = null;
+        log("message " + message);
+    }
+
     @Override
     public void showFieldTip(FieldTip fieldTip) {
         log("fieldtip " + fieldTip.getFieldKey() + (fieldTip.isSuccess() ? " ok" : " " + fieldTip.getTip()));
@@ -934,6 +965,15 @@ public class FormView extends BaseView implements IBillView {
             return;
         }
         FormShowParameter parameter = (FormShowParameter) child;
+        String returnType = Meta.of(parameter.getFormId()).json().getString("returnType");
+        if (returnType != null && data instanceof JSONObject) {
+            // A form whose metadata names its return class returns an object of that class.
+            try {
+                data = ((JSONObject) data).toJavaObject(Class.forName(returnType));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(returnType, e);
+            }
+        }
         if (parameter instanceof ListShowParameter && data instanceof List) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
             ((List<?>) data).forEach(pk -> rows.add(selectedRow(((ListShowParameter) parameter).getBillFormId(), pk)));

@@ -35,7 +35,7 @@ public final class Meta {
             "kd.bos.ext.form.control."};
 
     private static final Map<String, String> FIELD_CONTROLS = Map.of("basedata", "BasedataEdit", "combo", "ComboEdit", "text", "TextEdit",
-            "decimal", "DecimalEdit", "entry", "EntryGrid");
+            "decimal", "DecimalEdit", "entry", "EntryGrid", "date", "DateTimeEdit");
 
     private final String formId;
 

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -93,6 +94,23 @@ public final class Store {
         }
         rows.sort(order);
         return rows;
+    }
+
+    /** A form's save gives the new record, then its new entry rows (id 0), their ids. */
+    public static void giveEntryRowIds(DynamicObject row) {
+        if (id(row.getPkValue()).equals(0L)) {
+            row.set("id", nextId++);
+        }
+        row.values().values().stream().filter(DynamicObjectCollection.class::isInstance)
+                .forEach(rows -> ((DynamicObjectCollection) rows).stream().filter(entryRow -> id(entryRow.getPkValue()).equals(0L))
+                        .forEach(entryRow -> entryRow.set("id", nextId++)));
+    }
+
+    /** The entities that have a table, in name order. */
+    public static List<String> entities() {
+        List<String> entities = new ArrayList<>(TABLES.keySet());
+        entities.sort(null);
+        return entities;
     }
 
     public static void delete(String entity, Object pk) {

@@ -72,6 +72,8 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showMessage(String message, MessageTypes type, ConfirmCallBackListener listener);
+
     void showFieldTip(FieldTip fieldTip);
 
     void showTipNotification(String message);

@@ -8,7 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
 
     DynamicObject getDataEntity();
 

@@ -3,6 +3,8 @@
  */
 package kd.bos.entity.property;
 
+import standin.FormView;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class FieldProp extends DynamicProperty implements IFieldHandle {
@@ -15,5 +17,6 @@ public class FieldProp extends DynamicProperty implements IFieldHandle {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+        FormView.log("mustinput property " + getName() + " " + mustInput);
     }
 }

@@ -9,6 +9,8 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
@@ -79,6 +81,12 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
+    public void createNewData(BizDataEventArgs e) {
     }
 
     public void afterCreateNewData(EventObject e) {

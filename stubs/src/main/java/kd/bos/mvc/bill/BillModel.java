@@ -201,6 +201,8 @@ public class BillModel extends AbstractFormDataModel {
     public int insertEntryRow(String entryKey, int row) {
         DynamicObject rowEntity = new DynamicObject(new DynamicObjectType(entryKey));
         view.getMeta().getEntryDefaults(entryKey).forEach(rowEntity::set);
+        // A new row's primary key is 0 until it is saved.
+        rowEntity.set("id", 0L);
         getEntryEntity(entryKey).add(row, rowEntity);
         currentRows.put(entryKey, row);
         dataChanged = true;

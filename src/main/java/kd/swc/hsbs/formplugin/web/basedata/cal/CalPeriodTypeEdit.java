@@ -1049,9 +1049,9 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
                 }
             }
         }
-        // Dates are cleared only when the list holds more than one entry; a single overlapping
-        // pair is reported without clearing. The result is true only when no overlap was found.
-        if (repeatIndexs.size() > 1) {
+        // The later row of each overlapping pair has its dates cleared. The result is true only
+        // when no overlap was found.
+        if (repeatIndexs.size() > 0) {
             for (int index : repeatIndexs) {
                 DynamicObject dynamicObject = (DynamicObject)model.getEntryRowEntity("entryentity", index);
                 dynamicObject.set("startdate", null);
@@ -1140,8 +1140,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
     private List<String> validateDateStandard(String frequency, int entryRowCount,
         Map<Integer, DynamicObject> calPeriodMap) {
         // Collects one message per row whose day span fails dateDiff, showing both dates in the
-        // user's format. The loop stops at the first row lacking either date, so later rows are
-        // not checked.
+        // user's format. A row lacking either date is skipped.
         List<String> failMessages = new ArrayList<>(entryRowCount);
         for (int index = 0; index < entryRowCount; index++) {
             DynamicObject dynamicObject = calPeriodMap.get(index);
@@ -1149,7 +1148,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
             Date startDate = dynamicObject.getDate("startdate");
             Date endDate = dynamicObject.getDate("enddate");
             if (startDate == null || endDate == null) {
-                break;
+                continue;
             }
             // The day difference is one less than the inclusive day count: a row from the 1st to
             // the 31st of a month gives 30.

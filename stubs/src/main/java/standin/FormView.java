@@ -1262,7 +1262,12 @@ public class FormView extends BaseView implements IBillView {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;
                 for (int row = 0; row < rows.size(); row++) {
                     int index = row;
-                    rows.get(row).values().forEach((field, cell) -> log("value " + field + "[" + index + "] = " + text(cell)));
+                    // A new row's id (0) is none yet.
+                    rows.get(row).values().forEach((field, cell) -> {
+                        if (!("id".equals(field) && Long.valueOf(0L).equals(cell))) {
+                            log("value " + field + "[" + index + "] = " + text(cell));
+                        }
+                    });
                 }
             } else {
                 log("value " + key + " = " + text(value));

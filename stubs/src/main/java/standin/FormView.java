@@ -92,6 +92,9 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.entity.filter.FilterCondition;
 import java.util.LinkedHashMap;
 import com.alibaba.fastjson.JSONObject;
 import kd.bos.form.control.ProgressBar;
@@ -1053,6 +1056,14 @@ public class FormView extends BaseView implements IBillView {
             });
         }
         return ids;
+    }
+
+    /** The user enters the condition rows of a filter grid (a JSON array of SimpleFilterRow). */
+    public void filter(String gridKey, String rows) {
+        FilterCondition condition = new FilterCondition();
+        condition.setFilterRow(JSON.parseArray(rows, SimpleFilterRow.class));
+        FilterGrid grid = getControl(gridKey);
+        grid.getFilterGridState().setState(condition);
     }
 
     /** The user selects list rows; the first is the focus row. */

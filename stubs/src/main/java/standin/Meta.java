@@ -182,6 +182,12 @@ public final class Meta {
         return result;
     }
 
+    /** The caption of a field, or null. */
+    public String getFieldCaption(String key) {
+        JSONObject field = field(key);
+        return field == null ? null : field.getString("caption");
+    }
+
     /** The entity a reference field points to. */
     public String getRefEntity(String key) {
         JSONObject field = field(key);

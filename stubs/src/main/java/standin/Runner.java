@@ -138,6 +138,9 @@ public final class Runner {
             case "parent":
                 current = current.getParentView();
                 break;
+            case "filter":
+                current.filter(args[0], rest.substring(args[0].length()).trim());
+                break;
             case "op":
                 current.invokeOperation(rest);
                 break;

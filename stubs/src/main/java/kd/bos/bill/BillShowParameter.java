@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's parameter a bill form is shown with: the row to open and the
- * bill's status.
+ * bill's status, which follows the form's status until set.
  */
 package kd.bos.bill;
 
@@ -20,7 +20,11 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** The bill status set, else the one of the form's status (add new, view, edit). */
     public BillOperationStatus getBillStatus() {
+        if (billStatus == null && getStatus() != null) {
+            return BillOperationStatus.valueOf(getStatus().name());
+        }
         return billStatus;
     }
 

@@ -9,7 +9,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.filter.CompareTypeDto;
+import kd.bos.entity.filter.CompareTypeEnum;
 import kd.bos.entity.filter.FilterCondition;
+
+import standin.FormView;
+import standin.Meta;
 
 public class FilterGrid extends Control {
 
@@ -33,21 +38,39 @@ public class FilterGrid extends Control {
         this.filterFieldKeys = filterFieldKeys;
     }
 
-    /** The columns set, or one a field offered, each with its field name. */
+    /**
+     * The columns set, or one a field offered, each with its field name and, from the filtered
+     * entity's metadata, its caption, its type and every compare type.
+     */
     public List<Map<String, Object>> getFilterColumns() {
         if (filterColumns == null) {
             filterColumns = new ArrayList<>();
+            Meta meta = entityNumber == null ? null : Meta.of(entityNumber);
             for (String key : filterFieldKeys) {
                 Map<String, Object> column = new LinkedHashMap<>();
                 column.put("fieldName", key);
+                if (meta != null && meta.getFieldType(key) != null) {
+                    column.put("fieldCaption", meta.getFieldCaption(key));
+                    column.put("type", meta.getFieldType(key));
+                    List<CompareTypeDto> compareTypes = new ArrayList<>();
+                    for (CompareTypeEnum compareType : CompareTypeEnum.values()) {
+                        compareTypes.add(new CompareTypeDto(compareType.getId()));
+                    }
+                    column.put("compareTypes", compareTypes);
+                }
                 filterColumns.add(column);
             }
         }
         return filterColumns;
     }
 
+    /** Sets the columns; each is logged with its caption and compare types. */
     public void setFilterColumns(List<Map<String, Object>> filterColumns) {
         this.filterColumns = filterColumns;
+        for (Map<String, Object> column : filterColumns) {
+            FormView.log("filtercolumn " + getKey() + " " + (column == null ? null
+                    : column.get("fieldName") + " " + column.get("fieldCaption") + " " + column.get("compareTypes")));
+        }
     }
 
     /** Shows the condition in the grid: it becomes the grid's state. */

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the platform's base of tree list plug-ins: initializeTree is fired as the list
- * registers its listeners; the tree model's filters are the list's tree filters.
+ * registers its listeners.
  */
 package kd.bos.list.plugin;
 
 import java.util.EventObject;
 
 import kd.bos.list.ITreeListModel;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.TreeListModel;
 
 public abstract class AbstractTreeListPlugin extends AbstractListPlugin {
@@ -25,7 +24,7 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin {
 
     public ITreeListModel getTreeModel() {
         if (treeModel == null) {
-            treeModel = new TreeListModel((ListShowParameter) getView().getFormShowParameter());
+            treeModel = new TreeListModel();
         }
         return treeModel;
     }

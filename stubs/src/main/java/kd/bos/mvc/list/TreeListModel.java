@@ -1,30 +1,36 @@
 /*
- * Stand-in for the platform's tree list model: the tree's filters are the list's tree filters
- * (its show parameter's), and its query parameters (such as "order") a map.
+ * Stand-in for the platform's tree list model: the filters of the list's left tree (each one
+ * added is logged as "treefilter"; they narrow the tree's nodes, not the list's rows) and its
+ * query parameters (such as "order").
  */
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.list.ITreeListModel;
-import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import standin.FormView;
 
 public class TreeListModel implements ITreeListModel {
 
-    private final ListShowParameter showParameter;
+    private final List<QFilter> treeFilter = new ArrayList<>() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public boolean add(QFilter filter) {
+            FormView.log("treefilter " + filter);
+            return super.add(filter);
+        }
+    };
 
     private final Map<String, Object> queryParas = new HashMap<>();
 
-    public TreeListModel(ListShowParameter showParameter) {
-        this.showParameter = showParameter;
-    }
-
     @Override
     public List<QFilter> getTreeFilter() {
-        return showParameter.getTreeFilterParameter().getQFilters();
+        return treeFilter;
     }
 
     public Map<String, Object> getQueryParas() {

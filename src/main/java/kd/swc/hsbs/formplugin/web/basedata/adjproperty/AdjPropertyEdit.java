@@ -155,7 +155,7 @@ public final class AdjPropertyEdit extends SWCDataBaseEdit {
         // With showId false, primary key fields are left out of the tree.
         TreeNode fieldTreeNode = this.getTreeNodes(fieldSet, showId);
         // If pruning leaves nothing to offer, a tip is shown and no picker opens.
-        if (ObjectUtils.isEmpty(fieldTreeNode)){
+        if (ObjectUtils.isEmpty(fieldTreeNode.getChildren())){
             this.getView().showTipNotification(ResManager.loadKDString("暂无可添加字段。", "FetchConfigEdit_12", "swc-hsbs-formplugin", new Object[0]));
             return;
         }

@@ -95,7 +95,9 @@ final class ImportPlugins {
         data.putIfAbsent("$excelIndex", excelIndex);
         JSONObject billData = new JSONObject();
         billData.put(entity, data);
-        List<ImportBillData> bills = List.of(new ImportBillData(entity, excelIndex, excelIndex, sourceData.get("id"), billData));
+        // An existing record's pk comes as the platform keeps it (a long).
+        Object pkId = sourceData.get("id") == null ? null : Store.id(sourceData.get("id"));
+        List<ImportBillData> bills = List.of(new ImportBillData(entity, excelIndex, excelIndex, pkId, billData));
         validators.forEach(validator -> validator.validate(bills, importLog));
         return importLog.getRowErrors().isEmpty();
     }

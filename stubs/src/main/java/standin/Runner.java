@@ -19,13 +19,21 @@ import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
+import kd.hr.hbp.business.service.history.task.IHisVersionEffectPlugin;
+import kd.hr.hbp.common.model.history.task.HisEffectAfterDoEffectArgs;
+import kd.hr.hbp.common.model.history.task.HisEffectAfterTransactionArgs;
+import kd.hr.hbp.common.model.history.task.HisEffectBeforeDoEffectArgs;
+import kd.hr.hbp.common.model.history.task.HisEffectBeforeTransactionArgs;
+import kd.hr.hbp.common.model.history.task.HisVersionEffectTaskParam;
 import kd.bos.mvc.cache.PageCache;
 import kd.swc.hsbp.common.cache.SWCAppCache;
 
@@ -138,6 +146,9 @@ public final class Runner {
             case "parent":
                 current = current.getParentView();
                 break;
+            case "effect":
+                effect(args[0], rest.substring(args[0].length()).trim());
+                break;
             case "filter":
                 current.filter(args[0], rest.substring(args[0].length()).trim());
                 break;
@@ -236,6 +247,30 @@ public final class Runner {
             throw new IllegalStateException(e);
         }
         throw new IllegalArgumentException("no constructor of " + className + " for " + json);
+    }
+
+    /**
+     * effect <entity> <json array>: the history versions of those business objects (rows with
+     * their id) take effect; the entity's metadata "hisEffectPlugins" get the run's events in turn.
+     */
+    private void effect(String entity, String boData) {
+        Meta meta = Meta.of(entity);
+        List<DynamicObject> boDataList = new ArrayList<>();
+        JSON.parseArray(boData).forEach(row -> boDataList.add(meta.toRow((JSONObject) row)));
+        HisVersionEffectTaskParam param = new HisVersionEffectTaskParam(entity, boDataList);
+        JSONArray classNames = meta.json().getJSONArray("hisEffectPlugins");
+        for (String className : classNames == null ? List.<String>of() : classNames.toJavaList(String.class)) {
+            IHisVersionEffectPlugin plugin;
+            try {
+                plugin = (IHisVersionEffectPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("effect plug-in " + className, e);
+            }
+            plugin.beforeTransaction(new HisEffectBeforeTransactionArgs(param));
+            plugin.beforeDoEffect(new HisEffectBeforeDoEffectArgs(param));
+            plugin.afterDoEffect(new HisEffectAfterDoEffectArgs(param));
+            plugin.afterTransaction(new HisEffectAfterTransactionArgs(param));
+        }
     }
 
     /**

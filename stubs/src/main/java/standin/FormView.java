@@ -782,7 +782,8 @@ public class FormView extends BaseView implements IBillView {
         String billFormId = parameter instanceof ListShowParameter ? " " + ((ListShowParameter) parameter).getBillFormId() : "";
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         String caption = parameter.getCaption() != null ? " caption=" + JSON.toJSONString(parameter.getCaption()) : "";
-        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + caption + " " + JSON.toJSONString(parameter.getCustomParams()));
+        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + caption + " "
+                + JSON.toJSONString(parameter.getCustomParams(), (ValueFilter) (owner, name, value) -> value instanceof Date ? text(value) : value));
         parameter.setParentPageId(pageId);
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer && parameter.getOpenStyle().getTargetKey() != null) {
             String formId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();

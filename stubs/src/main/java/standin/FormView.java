@@ -297,7 +297,11 @@ public class FormView extends BaseView implements IBillView {
             fire(plugin -> plugin.createNewData(createArgs));
             fire(plugin -> plugin.afterCreateNewData(event));
         }
+        OperationStatus status = showParameter.getStatus();
         fire(plugin -> plugin.beforeBindData(event));
+        if (status != showParameter.getStatus()) {
+            log("status " + showParameter.getStatus());
+        }
         if (list) {
             logRows();
         }
@@ -982,6 +986,9 @@ public class FormView extends BaseView implements IBillView {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
             ((List<?>) data).forEach(pk -> rows.add(selectedRow(((ListShowParameter) parameter).getBillFormId(), pk)));
             data = rows;
+        } else if (data instanceof JSONObject) {
+            // a form returns a record in its data as a data entity
+            ((JSONObject) data).replaceAll((key, value) -> value instanceof JSONObject ? Meta.of(key).toRow((JSONObject) value) : value);
         }
         callBack(parameter, data);
     }
@@ -1035,7 +1042,8 @@ public class FormView extends BaseView implements IBillView {
                 return;
             }
             picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
-            pending = key;
+            // a close callback the listener set takes the selection; else the pick is the field's value
+            pending = picker.getCloseCallBack() != null ? picker : key;
         }
         Object range = picker.getCustomParam("range");
         if (range instanceof Collection) {

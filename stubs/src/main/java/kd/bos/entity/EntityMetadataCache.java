@@ -31,7 +31,7 @@ import standin.Meta;
 public class EntityMetadataCache {
 
     /** The primary key property: a long. */
-    private static final JSONObject ID_FIELD = new JSONObject(Map.of("type", "long"));
+    private static final JSONObject ID_FIELD = new JSONObject(Map.of("type", "long", "caption", "ID"));
 
     public static MainEntityType getDataEntityType(String entityName) {
         Meta meta = Meta.of(entityName);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's object helpers: empty means null, an empty text, array,
- * collection or map.
+ * Stand-in for the platform's object helpers: empty means null, false (an unchecked checkbox), an
+ * empty text, array, collection or map.
  */
 package kd.bos.dataentity.utils;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
 public class ObjectUtils {
 
     public static boolean isEmpty(Object value) {
-        if (value == null) {
+        if (value == null || Boolean.FALSE.equals(value)) {
             return true;
         }
         if (value instanceof CharSequence) {

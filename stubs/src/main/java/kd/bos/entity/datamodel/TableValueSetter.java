@@ -50,6 +50,10 @@ public class TableValueSetter {
         return rows.get(index);
     }
 
+    public int getCount() {
+        return rows.size();
+    }
+
     /** Host member: the rows, each field to its value. */
     public List<Map<String, Object>> getRows() {
         return rows;

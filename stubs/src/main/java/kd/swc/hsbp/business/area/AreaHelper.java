@@ -4,6 +4,7 @@
  * cleared; on open the data is left as it was loaded. After the confirm that a change of area type
  * or country clears its dependants, Yes clears the given fields (the callers name no entry fields)
  * and sets the states; any other answer puts the old value (the confirm's custom value) back.
+ * addAreaFilter keeps the items valid in a country: the global ones ("1") and those of that country.
  */
 package kd.swc.hsbp.business.area;
 
@@ -12,6 +13,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.orm.query.QFilter;
 
 public class AreaHelper {
 
@@ -21,12 +23,19 @@ public class AreaHelper {
 
     private static final String AREATYPE_ASSIGN = "2";
 
+    private static final String AREATYPE_GLOBAL = "1";
+
     public static void initAreaTypeAndcountryStatus(IDataModel model, IFormView view) {
         setCountryStatus(model, view, false);
     }
 
     public static void setAreaTypeAndcountryStatus(IDataModel model, IFormView view) {
         setCountryStatus(model, view, true);
+    }
+
+    public static QFilter addAreaFilter(long countryId, String areaType) {
+        QFilter filter = new QFilter(FIELD_AREATYPE, "=", AREATYPE_GLOBAL);
+        return filter.or(new QFilter(FIELD_COUNTRY, "=", countryId));
     }
 
     private static void setCountryStatus(IDataModel model, IFormView view, boolean clearHidden) {

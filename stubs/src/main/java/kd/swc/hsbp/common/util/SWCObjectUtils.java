@@ -7,6 +7,7 @@ package kd.swc.hsbp.common.util;
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 
 public class SWCObjectUtils {
 
@@ -24,5 +25,9 @@ public class SWCObjectUtils {
             return ((Map<?, ?>) value).isEmpty();
         }
         return value.getClass().isArray() && Array.getLength(value) == 0;
+    }
+
+    public static boolean equals(Object left, Object right) {
+        return Objects.equals(left, right);
     }
 }

@@ -836,7 +836,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             case KEY_COMPAREVALUETEXT:
             	Object newValue1 = data.getNewValue();
             	//当比较值文本被清空之后，比较值也将被清空
-            	if(SWCStringUtils.isEmpty(newValue1 + "")) {
+            	if(SWCStringUtils.isEmpty(Objects.toString(newValue1, ""))) {
             		getModel().setValue(KEY_COMPAREVALUE, null,index);
             	}
             	break;
@@ -850,7 +850,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             case KEY_PRORATIONSTARTNAME:
             case KEY_PRORATIONENDNAME:
                 Object fieldValue=data.getNewValue();
-                if(SWCStringUtils.isEmpty(fieldValue + "")){
+                if(SWCStringUtils.isEmpty(Objects.toString(fieldValue, ""))){
                     if(SWCStringUtils.equals(KEY_PRORATIONSTARTNAME, fieldKey)){
                         getModel().setValue(KEY_PRORATIONSTARTFIELD, null);
                     }else{
@@ -1285,8 +1285,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     
     /**
      * Strips the tree braces and the root prefix. An id-typed field other than "id" gets ".id"
-     * added for the name lookup, but the stored code stays short: "{src.org}" looks up the name
-     * under "org.id" and stores "org".
+     * added, and the name is looked up under the code that is stored: "{src.org}" stores "org.id".
      */
     private void setProrationField(String fields, String actionId) {
         Map<String, Map<String, String>> propertyMap = assemblePropertyMap();
@@ -1298,7 +1297,8 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         if (SWCStringUtils.isNotEmpty(fieldType) && !SWCStringUtils.equals("id", field) && SWCStringUtils.equals(ConditionFieldTypeEnum.TYPE_ID.getCode(), fieldType)) {
             fullField = fullField + ".id";
         }
-        String fieldName = propertyNameMap.get(fullField.substring(fullField.indexOf('.') + 1));
+        field = fullField.substring(fullField.indexOf('.') + 1);
+        String fieldName = propertyNameMap.get(field);
         if(SWCStringUtils.equals(KEY_PRORATIONSTARTNAME,actionId)){
             getModel().setValue(actionId, fieldName);
             getModel().setValue(KEY_PRORATIONSTARTFIELD, field);
@@ -2433,7 +2433,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         // Columns declared by initSetterField must match the value order each addRow call uses.
         TableValueSetter setter = new TableValueSetter(new String[0]);
         this.initSetterField(entryType, setter, sumFetch);
-        int index = 0;
+        int index = dyObjs.size();
         // Fetched-field results are a JSON array of nodes, while the other grids receive one node
         // id, which gets the same ".id" handling as in setConditionEntryField.
         if (SWCStringUtils.equals("fetchfieldentry", actionId)) {
@@ -2450,6 +2450,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             // A rejected single field adds no row.
             boolean flag = this.assembleSingleEntryRowData(sumFetch, fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, numberIndex, setter, index);
             if(flag) {
+                model.endInit();
                 return;
             }
         } 
@@ -2564,7 +2565,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             setter.addRow(new Object[]{fieldAlias, displayName});
         }
         if(entryType == 0) {
-            this.getView().setEnable(Boolean.valueOf(false), index, new String[]{"srcentity","srcenum","srcfield"});
+            this.getView().setEnable(Boolean.valueOf(false), index + setter.getCount() - 1, new String[]{"srcentity","srcenum","srcfield"});
         }
         return false;
     }
@@ -2589,7 +2590,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             return index;
         }
         for(DynamicObject dyObj : dyObjs) {
-            String conditionNumber = dyObj.getString("conditionNumber");
+            String conditionNumber = dyObj.getString("conditionnumber");
             if(SWCStringUtils.isEmpty(conditionNumber)) {
                 continue;
             }
@@ -3030,7 +3031,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         getView().updateView("srcenum",index);
         getView().updateView("srcentity",index);
         getView().updateView("srcfieldnum",index);
-        getView().updateView("srcenum",index);
+        getView().updateView("srcfield",index);
     }
     
     /**

@@ -298,9 +298,12 @@ public class FormView extends BaseView implements IBillView {
             fire(plugin -> plugin.afterCreateNewData(event));
         }
         OperationStatus status = showParameter.getStatus();
+        int logged = LOG.size();
         fire(plugin -> plugin.beforeBindData(event));
-        if (status != showParameter.getStatus()) {
-            log("status " + showParameter.getStatus());
+        String statusLine = "status " + showParameter.getStatus();
+        if (status != showParameter.getStatus() && !LOG.subList(logged, LOG.size()).contains(statusLine)) {
+            // a status the plug-ins set on the show parameter
+            log(statusLine);
         }
         if (list) {
             logRows();

@@ -100,11 +100,11 @@ public final class Meta {
     }
 
     /**
-     * The kind of an operation key: metadata "operations" maps a key to "save" or "delete"; any
-     * other key is its own kind.
+     * The kind of an operation key: metadata "operationTypes" maps a key to "delete"; any other
+     * key is its own kind.
      */
     public String getOperationType(String operateKey) {
-        JSONObject operations = json.getJSONObject("operations");
+        JSONObject operations = json.getJSONObject("operationTypes");
         return operations == null || operations.getString(operateKey) == null ? operateKey : operations.getString(operateKey);
     }
 

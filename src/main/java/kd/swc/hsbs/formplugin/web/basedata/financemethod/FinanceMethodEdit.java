@@ -328,10 +328,10 @@ public class FinanceMethodEdit extends SWCDataBaseEdit {
             }
         }
         // When nothing usable was cached, the map is rebuilt from the metadata of the entity in
-        // the "fetchsource" field.
+        // the "entity" field.
         if (propertyMap.size() == 0) {
             DynamicObject baseObject = this.getModel().getDataEntity();
-            DynamicObject queryObj = baseObject.getDynamicObject("fetchsource");
+            DynamicObject queryObj = baseObject.getDynamicObject("entity");
             String queryPK = queryObj.getString("id");
             MainEntityType mainEntity = EntityMetadataCache.getDataEntityType(queryPK);
             propertyMap = DataReaderHelper.getPropertyClassMap(mainEntity.getAllEntities());

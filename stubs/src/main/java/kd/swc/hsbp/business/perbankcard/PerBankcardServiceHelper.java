@@ -8,8 +8,6 @@ package kd.swc.hsbp.business.perbankcard;
 import java.util.Map;
 
 import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
-import kd.swc.hsbp.common.cache.ISWCAppCache;
-import kd.swc.hsbp.common.cache.SWCAppCache;
 
 public class PerBankcardServiceHelper {
 
@@ -18,21 +16,11 @@ public class PerBankcardServiceHelper {
     private static final String PARAM_KEY = "needaudit";
 
     public static void setBankCardCacheMap() {
-        Map<String, Object> values = SWCSalaryParameterServiceHelper.getSalaryParamHolding(PARAM_KEY);
-        if (values == null) {
-            SWCAppCache.get(CACHE_REGION).remove(CACHE_REGION);
-        } else {
-            SWCAppCache.get(CACHE_REGION).put(CACHE_REGION, values);
-        }
+        SWCSalaryParameterServiceHelper.cacheSalaryParamHolding(CACHE_REGION, PARAM_KEY);
     }
 
-    @SuppressWarnings("unchecked")
     public static Boolean getAuditStatus() {
-        ISWCAppCache cache = SWCAppCache.get(CACHE_REGION);
-        if (cache.get(CACHE_REGION, Map.class) == null) {
-            setBankCardCacheMap();
-        }
-        Map<String, Object> values = cache.get(CACHE_REGION, Map.class);
+        Map<String, Object> values = SWCSalaryParameterServiceHelper.getCachedSalaryParamHolding(CACHE_REGION, PARAM_KEY);
         return values != null && Boolean.TRUE.equals(values.get(PARAM_KEY));
     }
 }

@@ -14,6 +14,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.common.cache.ISWCAppCache;
+import kd.swc.hsbp.common.cache.SWCAppCache;
 import standin.Store;
 
 public class SWCSalaryParameterServiceHelper {
@@ -63,6 +65,29 @@ public class SWCSalaryParameterServiceHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Stand-in member for the switch helpers: puts the values of the node that holds this key in
+     * the app cache region, under the region's name (none saved: removes them there).
+     */
+    public static void cacheSalaryParamHolding(String region, String key) {
+        Map<String, Object> values = getSalaryParamHolding(key);
+        if (values == null) {
+            SWCAppCache.get(region).remove(region);
+        } else {
+            SWCAppCache.get(region).put(region, values);
+        }
+    }
+
+    /** Stand-in member: the values cached in the region, cached first while there are none; or null. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getCachedSalaryParamHolding(String region, String key) {
+        ISWCAppCache cache = SWCAppCache.get(region);
+        if (cache.get(region, Map.class) == null) {
+            cacheSalaryParamHolding(region, key);
+        }
+        return cache.get(region, Map.class);
     }
 
     /** Host member: the "save" operation of a parameter form writes its fields under the node. */

@@ -13,8 +13,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
-import kd.swc.hsbp.common.cache.ISWCAppCache;
-import kd.swc.hsbp.common.cache.SWCAppCache;
 import standin.Store;
 
 public class TaxCalServiceHelper {
@@ -26,21 +24,11 @@ public class TaxCalServiceHelper {
     private static final long COUNTRY_ID_CHINA = 1000001L;
 
     public static void setTaxCalCacheMap() {
-        Map<String, Object> values = SWCSalaryParameterServiceHelper.getSalaryParamHolding(PARAM_KEY);
-        if (values == null) {
-            SWCAppCache.get(CACHE_REGION).remove(CACHE_REGION);
-        } else {
-            SWCAppCache.get(CACHE_REGION).put(CACHE_REGION, values);
-        }
+        SWCSalaryParameterServiceHelper.cacheSalaryParamHolding(CACHE_REGION, PARAM_KEY);
     }
 
-    @SuppressWarnings("unchecked")
     public static Boolean getTaxCalEnableStatus() {
-        ISWCAppCache cache = SWCAppCache.get(CACHE_REGION);
-        if (cache.get(CACHE_REGION, Map.class) == null) {
-            setTaxCalCacheMap();
-        }
-        Map<String, Object> values = cache.get(CACHE_REGION, Map.class);
+        Map<String, Object> values = SWCSalaryParameterServiceHelper.getCachedSalaryParamHolding(CACHE_REGION, PARAM_KEY);
         return values != null && Boolean.TRUE.equals(values.get(PARAM_KEY));
     }
 

@@ -103,7 +103,7 @@ public class FetchConfigHelper {
      * @param fetchItemIds 取数项目id
      */
     public String checkFetchConfigQuote(List<Long> fetchItemIds) {
-        Map<String, String> itemNameMap = getItemNameMapByCode(fetchItemIds);
+        Map<String, String> itemNameMap = getCodeNameMapByIds(fetchItemIds);
         if (itemNameMap.isEmpty()) {
             return "";
         }
@@ -434,7 +434,7 @@ public class FetchConfigHelper {
         return codes;
     }
 
-    private static Map<String, String> getItemNameMapByCode(List<Long> fetchItemIds) {
+    private static Map<String, String> getCodeNameMapByIds(List<Long> fetchItemIds) {
         DynamicObject[] items = new SWCDataServiceHelper(HSBS_FETCHITEM)
                 .query("id,name,uniquecode", new QFilter("id", "in", fetchItemIds).toArray());
         return Arrays.stream(items).collect(Collectors.toMap(item -> item.getString("uniquecode"), item -> item.getString("name"), (v1, v2) -> v1));

@@ -35,7 +35,7 @@ public final class Meta {
             "kd.bos.ext.form.control."};
 
     private static final Map<String, String> FIELD_CONTROLS = Map.of("basedata", "BasedataEdit", "combo", "ComboEdit", "text", "TextEdit",
-            "decimal", "DecimalEdit", "entry", "EntryGrid", "date", "DateTimeEdit");
+            "decimal", "DecimalEdit", "entry", "EntryGrid", "date", "DateTimeEdit", "mulcombo", "MulComboEdit");
 
     private final String formId;
 
@@ -228,9 +228,10 @@ public final class Meta {
     }
 
     /**
-     * The value a field holds when given this one: a combo holds text, a checkbox a Boolean, an
-     * integer an Integer, a decimal a BigDecimal, a date a Date (from "yyyy-MM-dd"), a reference
-     * field its row from the store by id (or by the map's id or number).
+     * The value a field holds when given this one: a combo holds text, a multi-select combo its
+     * values between commas (",A,B,"), a checkbox a Boolean, an integer an Integer, a decimal a
+     * BigDecimal, a date a Date (from "yyyy-MM-dd"; empty text clears either), a reference field
+     * its row from the store by id (or by the map's id or number).
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -240,9 +241,15 @@ public final class Meta {
         if (value == null || type == null) {
             return value;
         }
+        if ("".equals(value) && ("decimal".equals(type) || "date".equals(type))) {
+            return null;
+        }
         switch (type) {
             case "combo":
                 return String.valueOf(value);
+            case "mulcombo":
+                String text = value.toString();
+                return text.isEmpty() || text.startsWith(",") ? text : "," + text + ",";
             case "checkbox":
                 return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
             case "integer":

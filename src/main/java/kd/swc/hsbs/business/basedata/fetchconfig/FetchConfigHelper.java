@@ -12,10 +12,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -24,8 +26,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.common.enums.CalDataTypeEnum;
+import kd.swc.hsbp.common.enums.ConditionFieldTypeEnum;
 import kd.swc.hsbp.common.enums.ConditionLogicTypeEnum;
 import kd.swc.hsbp.common.enums.ConditionValueTypeEnum;
+import kd.swc.hsbp.common.enums.ResultFetchStrategyEnum;
 import kd.swc.hsbp.common.enums.RuleOperatorEnum;
 import kd.swc.hsbp.common.util.SWCListUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
@@ -54,6 +59,11 @@ public class FetchConfigHelper {
      * 取数配置类型：取数配置
      */
     private static final String CONFIG_TYPE_FETCH = "0";
+
+    /**
+     * 取数配置类型：插件取数配置
+     */
+    private static final String CONFIG_TYPE_CUST = "2";
 
     /**
      * 取数项目依赖的最大层次
@@ -403,6 +413,153 @@ public class FetchConfigHelper {
             return "";
         }
         return ResManager.loadKDString("条件逻辑有误，请检查。", "FetchConfigHelper_8", SYSTEM_TYPE, new Object[0]);
+    }
+
+    /*
+     * 取数项目列表、取数配置列表、插件取数配置列表与薪资结果取数配置所用
+     */
+
+    /**
+     * 根据插件取数配置id查询所属取数项目
+     *
+     * @param custFetchConfigIds 插件取数配置id
+     */
+    public DynamicObject[] selectFetchItemListByCustId(List<Long> custFetchConfigIds) {
+        QFilter filter = new QFilter("custfetchconfig", "in", custFetchConfigIds);
+        filter.and(new QFilter("configtype", "=", CONFIG_TYPE_CUST));
+        return new SWCDataServiceHelper(HSBS_FETCHCONFIGITEM).query(CONFIG_ITEM_FIELDS, filter.toArray());
+    }
+
+    /**
+     * 已有所属配置的取数项目唯一编码：flag 为"1"时只取日期类型的取数项目，为null时取全部
+     */
+    public static List<String> selectRelatedFetchItem(String flag) {
+        DynamicObject[] configItems = new SWCDataServiceHelper(HSBS_FETCHCONFIGITEM).query(CONFIG_ITEM_FIELDS, new QFilter[0]);
+        Set<Long> dateTypeIds = CalDataTypeEnum.DATE.getMatchTypeIdSet();
+        return Arrays.stream(configItems).map(item -> item.getDynamicObject("fetchitem")).filter(Objects::nonNull)
+                .filter(fetchItem -> !"1".equals(flag) || dateTypeIds.contains(fetchItem.getLong("datatype.id")))
+                .map(fetchItem -> fetchItem.getString("uniquecode")).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * 已有所属配置的取数项目id
+     */
+    public static List<Long> getRelatedFetchItemId() {
+        DynamicObject[] configItems = new SWCDataServiceHelper(HSBS_FETCHCONFIGITEM).query(CONFIG_ITEM_FIELDS, new QFilter[0]);
+        return Arrays.stream(configItems).map(item -> item.getLong("fetchitem.id")).filter(id -> id != 0L).distinct()
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * 取数项目依赖的循环依赖校验：从取数项目所属取数配置的关联信息逐层向下查找依赖的取数项目，
+     * "1" 回到了依赖链上的取数项目（fetchItemList 为依赖链上的取数项目名称），"2" 依赖层次超过5层，"0" 通过
+     *
+     * @param fetchItemId 取数项目id
+     * @param fetchItemIdList 依赖链上的取数项目id，含本取数项目
+     */
+    public static FetchItemCheckResultVo checkFetchItemCycle(Long fetchItemId, List<Long> fetchItemIdList) {
+        FetchItemCheckResultVo resultVo = new FetchItemCheckResultVo();
+        resultVo.setResult("0");
+        QFilter filter = new QFilter("fetchitem", "=", fetchItemId);
+        filter.and(new QFilter("configtype", "=", CONFIG_TYPE_FETCH));
+        DynamicObject configItem = queryOne(HSBS_FETCHCONFIGITEM, CONFIG_ITEM_FIELDS, filter);
+        DynamicObject fetchConfig = configItem == null ? null
+                : queryOne(HSBS_FETCHCONFIG, "id,name,relationentity", new QFilter("id", "=", configItem.getLong("fetchconfig.id")));
+        if (fetchConfig == null) {
+            return resultVo;
+        }
+        DynamicObject[] items = new SWCDataServiceHelper(HSBS_FETCHITEM)
+                .query("id,name,uniquecode", new QFilter("uniquecode", "in", getRelationItemCodes(fetchConfig)).toArray());
+        for (DynamicObject item : items) {
+            Long itemId = item.getLong("id");
+            if (fetchItemIdList.contains(itemId)) {
+                resultVo.setResult("1");
+                resultVo.setFetchItemList(Arrays.stream(new SWCDataServiceHelper(HSBS_FETCHITEM)
+                        .query("id,name", new QFilter("id", "in", fetchItemIdList).toArray()))
+                        .map(fetchItem -> fetchItem.getString("name")).collect(Collectors.toList()));
+                return resultVo;
+            }
+            if (fetchItemIdList.size() >= MAX_DEPTH) {
+                resultVo.setResult("2");
+                return resultVo;
+            }
+            fetchItemIdList.add(itemId);
+            FetchItemCheckResultVo childResult = checkFetchItemCycle(itemId, fetchItemIdList);
+            if (!"0".equals(childResult.getResult())) {
+                return childResult;
+            }
+            fetchItemIdList.remove(itemId);
+        }
+        return resultVo;
+    }
+
+    /**
+     * 取数配置循环依赖校验：以已保存的关联信息引用的取数项目校验，结果同 checkFetchConfigItemCycle
+     *
+     * @param fetchConfigId 取数配置id
+     */
+    public static FetchItemCheckResultVo checkFetchConfigCycle(Long fetchConfigId) {
+        DynamicObject fetchConfig = queryOne(HSBS_FETCHCONFIG, "id,name,relationentity", new QFilter("id", "=", fetchConfigId));
+        List<String> fetchItemCodes = fetchConfig == null ? new ArrayList<>(0) : getRelationItemCodes(fetchConfig);
+        return checkFetchConfigItemCycle(fetchConfigId, fetchItemCodes);
+    }
+
+    /**
+     * 根据实体与id查询项目（唯一编码、数据类型）
+     */
+    public static DynamicObject selectDyObjByType(Long id, String entity) {
+        return queryOne(entity, "id,name,uniquecode,datatype", new QFilter("id", "=", id));
+    }
+
+    /**
+     * 项目数据类型的存储类型转为计算元素数据类型：num 数值，amount 金额，date 日期，text 文本
+     */
+    public static String assembleDataTypeShow(String storageType) {
+        switch (storageType == null ? "" : storageType) {
+            case "num":
+                return ConditionFieldTypeEnum.TYPE_NUM.getCode();
+            case "amount":
+                return ConditionFieldTypeEnum.TYPE_AMOUNT.getCode();
+            case "date":
+                return CalDataTypeEnum.DATE.getCode();
+            case "text":
+                return CalDataTypeEnum.STRING.getCode();
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * 计算元素数据类型可用的数据处理策略：数值、金额可用全部策略，其他类型只取最新值
+     */
+    public static List<ResultFetchStrategyEnum> getByDataType(String dataType) {
+        if (SWCStringUtils.equals(ConditionFieldTypeEnum.TYPE_NUM.getCode(), dataType)
+                || SWCStringUtils.equals(ConditionFieldTypeEnum.TYPE_AMOUNT.getCode(), dataType)) {
+            return Arrays.asList(ResultFetchStrategyEnum.values());
+        }
+        return Collections.singletonList(ResultFetchStrategyEnum.LATEST);
+    }
+
+    /**
+     * 取数项目id到其所属配置信息（configtype 及所属取数配置、薪资结果取数配置、插件取数配置）的映射，没有取数项目id时返回null
+     *
+     * @param fetchItemIds 取数项目id
+     */
+    public static Map<Long, DynamicObject> getRelatedFetchItemList(List<Long> fetchItemIds) {
+        if (SWCListUtils.isEmpty(fetchItemIds)) {
+            return null;
+        }
+        DynamicObject[] configItems = new SWCDataServiceHelper(HSBS_FETCHCONFIGITEM)
+                .query(CONFIG_ITEM_FIELDS, new QFilter("fetchitem", "in", fetchItemIds).toArray());
+        return Arrays.stream(configItems).collect(Collectors.toMap(item -> item.getLong("fetchitem.id"), item -> item,
+                (v1, v2) -> v1, HashMap::new));
+    }
+
+    /**
+     * 查询取数项目的所属配置信息，没有时返回null
+     */
+    public static DynamicObject getRelatedFetchItemInfo(QFilter filter, String fields) {
+        return queryOne(HSBS_FETCHCONFIGITEM, fields, filter);
     }
 
     /**

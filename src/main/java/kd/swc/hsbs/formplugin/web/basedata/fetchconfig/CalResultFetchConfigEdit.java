@@ -1093,7 +1093,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
         this.getModel().setValue(entry, primaryKeyValue, selectIndex);
         // The calculation item's name is copied into the row's text field, which makes the row
         // count as filled for checkEmptyEntry.
-        this.getModel().setValue(FIELD_MATCHCALITEM, ((DynamicObject) this.getModel().getValue(entry)).getString("name"), selectIndex);
+        this.getModel().setValue(FIELD_MATCHCALITEM, ((DynamicObject) this.getModel().getValue(entry, selectIndex)).getString("name"), selectIndex);
         DynamicObject obj = FetchConfigHelper.selectDyObjByType((Long) primaryKeyValue, entity);
         String dataType = obj.getString("datatype.storagetype");
         // 设置计算元素类型字段的值

@@ -147,10 +147,11 @@ public final class ComboValueInputEdit extends AbstractFormPlugin {
             }
         }
 
-        // Multi-select is used only for the compare value with in or not_in; person and task
-        // parameters always fill the single combo here.
+        // Multi-select is used for the compare value and for person and task parameters with in or
+        // not_in, the combo that showFieldByFieldType made visible.
         List<String> multiCompareTypeList = Arrays.asList("in", "not_in");
-        if (multiCompareTypeList.contains(compareType) && SWCStringUtils.equals(field, "comparevaluetext")) {
+        if (multiCompareTypeList.contains(compareType) && (SWCStringUtils.equals(field, "comparevaluetext")
+                || "person".equals(field) || "task".equals(field))) {
             mulComboEdit.setComboItems(comboData);
             // Stored multi values are separated by semicolons while the multi combo takes commas,
             // so "A;B" is set as "A,B"; click converts back.
@@ -312,7 +313,8 @@ public final class ComboValueInputEdit extends AbstractFormPlugin {
             return EntityMetadataCache.getDataEntityType(fetchSource);
         }
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(fetchSource);
-        // Drops the first segment; the recursive calls drop one more before passing the code on.
+        // Drops the first segment; a path through an entry also drops its row's base data segment
+        // before passing the code on.
         fieldCode = fieldCode.substring(fieldCode.indexOf('.') + 1);
         DynamicProperty prop = dataEntityType.getProperty(split[0]);
         // Entry fields are looked up in the entity's entry table by the same key as the property.
@@ -331,9 +333,9 @@ public final class ComboValueInputEdit extends AbstractFormPlugin {
                 return null;
             }
         } else if (prop instanceof BasedataProp) {
-            // A top-level base data field recurses into its base entity; for "b.f" the code passed
-            // on is "f", because indexOf finds no dot and substring(0) keeps it whole.
-            return this.getDataEntityType(((BasedataProp) prop).getBaseEntityId(), fieldCode.substring(fieldCode.indexOf('.') + 1));
+            // A top-level base data field recurses into its base entity with the code after its own
+            // segment: "b.f" passes "f", "b.c.f" passes "c.f".
+            return this.getDataEntityType(((BasedataProp) prop).getBaseEntityId(), fieldCode);
         }
         return null;
     }

@@ -49,6 +49,7 @@ public final class CustFetchConfigList extends SWCDataBaseList {
                 String errorTips = ResManager.loadKDString("不允许批量启用，请重新选择数据。", "CustFetchConfigEdit_4",
                     "swc-hsbs-formplugin", new Object[0]);
                 this.getView().showErrorNotification(errorTips);
+                args.setCancel(true);
                 return;
             }
         }

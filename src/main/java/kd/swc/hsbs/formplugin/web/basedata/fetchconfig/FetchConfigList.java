@@ -59,6 +59,7 @@ public final class FetchConfigList extends SWCDataBaseList {
                 String errorTips = ResManager.loadKDString("不允许批量启用，请重新选择数据。", "FetchConfigList_1",
                     "swc-hsbs-formplugin", new Object[0]);
                 this.getView().showErrorNotification(errorTips);
+                args.setCancel(true);
                 return;
             }
             // Only the first selected key is checked, cast to Long; the result code picks one of
@@ -72,6 +73,7 @@ public final class FetchConfigList extends SWCDataBaseList {
                     MessageFormat.format(ResManager.loadKDString(
                         "该取数配置关联信息分录中的取数项目【{0}】没有所属取数配置，请重新选择。", "FetchConfigEdit_76",
                         "swc-hsbs-formplugin", new Object[0]), fetchItemStr));
+                args.setCancel(true);
                 return;
             }
             // Code "1" reports a cycle; each item is wrapped in brackets, so A and B give
@@ -81,6 +83,7 @@ public final class FetchConfigList extends SWCDataBaseList {
                 this.getView().showErrorNotification(
                     MessageFormat.format(ResManager.loadKDString("取数配置{0}存在循环依赖，请检查取数配置，并修改。", "FetchConfigList_2",
                         "swc-hsbs-formplugin", new Object[0]), fetchItemStr));
+                args.setCancel(true);
                 return;
             }
             // Code "2" only warns that the dependency depth exceeds five levels; the confirm box

@@ -39,6 +39,9 @@ import kd.swc.hsbp.common.cache.SWCAppCache;
 
 public final class Runner {
 
+    /** The loopback servers the script started, stopped when a new runner starts. */
+    private static final List<TaxCloudServer> SERVERS = new ArrayList<>();
+
     private final Map<String, FormView> views = new LinkedHashMap<>();
 
     private final Map<FormView, String> keys = new HashMap<>();
@@ -49,6 +52,8 @@ public final class Runner {
 
     /** A new runner starts on an empty store and empty caches. */
     public Runner() {
+        SERVERS.forEach(TaxCloudServer::stop);
+        SERVERS.clear();
         Store.clear();
         FormView.clearAll();
         PageCache.clearAll();
@@ -65,6 +70,7 @@ public final class Runner {
             System.out.println(line);
             runner.execute(line).forEach(effect -> System.out.println("= " + effect));
         }
+        SERVERS.forEach(TaxCloudServer::stop);
     }
 
     /** Runs one command and gives the effect lines it caused; a failure is one "exception" line. */
@@ -134,6 +140,9 @@ public final class Runner {
             case "search":
                 current.search(args[0], rest.substring(args[0].length()).trim());
                 break;
+            case "server":
+                server(args[0], Integer.parseInt(args[1]));
+                break;
             case "export":
                 current.export();
                 break;
@@ -183,6 +192,18 @@ public final class Runner {
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    /** server <name> <port>: starts the loopback replacement of an outside server on 127.0.0.1. */
+    private void server(String name, int port) {
+        if (!"taxcloud".equals(name)) {
+            throw new IllegalArgumentException("unknown server " + name);
+        }
+        try {
+            SERVERS.add(new TaxCloudServer(port));
+        } catch (IOException e) {
+            throw new IllegalStateException("server " + name + " on port " + port, e);
         }
     }
 

@@ -436,7 +436,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
         TableValueSetter vs = new TableValueSetter();
         int indexRow = 0;
         for (int index = 0; index < listSelectedRows.size(); index++) {
-            vs.set(FIELD,listSelectedRows.get(index),indexRow);
+            vs.set(FIELD,listSelectedRows.get(index).getPrimaryKeyValue(),indexRow);
             // The selected row's primary key is cast to Long to match the configuration ids.
             Object value = findValueById(MUST_REQUIRED,(Long)listSelectedRows.get(index).getPrimaryKeyValue(),configObjs);
             vs.set(MUST_REQUIRED,value,indexRow);
@@ -513,7 +513,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
         AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
         // Must-choose items are read in their sort order, so seeded rows follow that order.
         DynamicObject[] dynamicObjects = SWC_DATA_SERVICE_HELPER.query(
-                "id,mustchoose,mustrequired,description,mustmodify",
+                "id,mustchoose,mustrequired,description,mustmodify,number",
                 new QFilter[]{new QFilter(MUST_CHOOSE, "=", Boolean.TRUE)},"sort");
 
         DynamicObjectCollection entryEnitys = this.getModel().getEntryEntity(ENTRY_ENTITY);

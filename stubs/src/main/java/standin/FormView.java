@@ -74,6 +74,7 @@ import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -394,8 +395,9 @@ public class FormView extends BaseView implements IBillView {
     /**
      * The user exports the list through its export plug-ins (the list plug-ins that are HR export
      * plug-ins, and the metadata's "exportPlugins"): the template list's filters are logged, the
-     * listed rows are read (afterQueryData) and logged, and each reference field's data is looked
-     * up; where the plug-ins filter it, the rows that pass are logged.
+     * listed rows are read (afterQueryData, then the list plug-ins' afterQueryOfExport) and logged,
+     * and each reference field's data is looked up; where the plug-ins filter it, the rows that
+     * pass are logged.
      */
     public void export() {
         List<HRExportPlugin> exporters = new ArrayList<>();
@@ -417,6 +419,8 @@ public class FormView extends BaseView implements IBillView {
         listRows.forEach(row -> rows.add(row.copy()));
         AfterQueryDataEventArgs queried = new AfterQueryDataEventArgs(rows);
         exporters.forEach(plugin -> plugin.afterQueryData(queried));
+        AfterQueryOfExportEvent exported = new AfterQueryOfExportEvent(this, rows.toArray(new DynamicObject[0]));
+        fireList(plugin -> plugin.afterQueryOfExport(exported));
         for (String key : meta.json().getJSONObject("fields").keySet()) {
             if (!"basedata".equals(meta.getFieldType(key))) {
                 continue;

@@ -7,6 +7,7 @@ package kd.bos.list.plugin;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -39,6 +40,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements L
     }
 
     public void packageData(PackageDataEvent e) {
+    }
+
+    public void afterQueryOfExport(AfterQueryOfExportEvent e) {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {

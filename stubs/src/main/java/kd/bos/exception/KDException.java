@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's exception: an error code, its message filled with the arguments.
+ * Stand-in for the platform's exception: the message of an error code, filled with the arguments.
  */
 package kd.bos.exception;
 
@@ -7,18 +7,11 @@ import java.text.MessageFormat;
 
 public class KDException extends RuntimeException {
 
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(args.length == 0 ? errorCode.getMessage() : MessageFormat.format(errorCode.getMessage(), args), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -256,14 +256,10 @@ public class FormView extends BaseView implements IBillView {
     public static FormView open(Meta meta, FormShowParameter showParameter, FormView parent, Object pk) {
         boolean list = showParameter instanceof ListShowParameter;
         FormView view = list ? new ListView(meta, showParameter, parent) : new FormView(meta, showParameter, parent);
-        for (String className : meta.getPlugins(list)) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-                plugin.setView(view);
-                view.plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("plug-in " + className, e);
-            }
+        for (Object instance : meta.newInstances(list ? "listPlugins" : "plugins")) {
+            AbstractFormPlugin plugin = (AbstractFormPlugin) instance;
+            plugin.setView(view);
+            view.plugins.add(plugin);
         }
         EventObject event = new EventObject(view);
         view.fire(AbstractFormPlugin::initialize);
@@ -402,14 +398,7 @@ public class FormView extends BaseView implements IBillView {
     public void export() {
         List<HRExportPlugin> exporters = new ArrayList<>();
         plugins.stream().filter(HRExportPlugin.class::isInstance).map(HRExportPlugin.class::cast).forEach(exporters::add);
-        JSONArray classNames = meta.json().getJSONArray("exportPlugins");
-        for (String className : classNames == null ? List.<String>of() : classNames.toJavaList(String.class)) {
-            try {
-                exporters.add((HRExportPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("export plug-in " + className, e);
-            }
-        }
+        meta.newInstances("exportPlugins").forEach(plugin -> exporters.add((HRExportPlugin) plugin));
         BeforeShowTemplateSelectListEventArgs templates = new BeforeShowTemplateSelectListEventArgs();
         exporters.forEach(plugin -> plugin.beforeShowTemplateSelectList(templates));
         if (templates.getqFilterList() != null) {

@@ -45,18 +45,11 @@ final class ImportPlugins {
 
     ImportPlugins(Meta meta) {
         this.meta = meta;
-        List<String> classNames = meta.json().getJSONArray("importPlugins") == null ? List.of()
-                : meta.json().getJSONArray("importPlugins").toJavaList(String.class);
-        for (String className : classNames) {
-            try {
-                Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
-                if (plugin instanceof HRImportPlugin) {
-                    plugins.add((HRImportPlugin) plugin);
-                } else {
-                    validators.add((AbstractValidateHandler) plugin);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("import plug-in " + className, e);
+        for (Object plugin : meta.newInstances("importPlugins")) {
+            if (plugin instanceof HRImportPlugin) {
+                plugins.add((HRImportPlugin) plugin);
+            } else {
+                validators.add((AbstractValidateHandler) plugin);
             }
         }
         validators.sort(Comparator.comparing(validator -> validator.setValidatorRole() == ValidatorOrderEnum.AFTER));

@@ -81,9 +81,21 @@ public final class Meta {
         return json.getString("kind");
     }
 
-    public List<String> getPlugins(boolean list) {
-        JSONArray plugins = json.getJSONArray(list ? "listPlugins" : "plugins");
-        return plugins == null ? List.of() : plugins.toJavaList(String.class);
+    /**
+     * The classes that the metadata lists under the key ("plugins", "listPlugins",
+     * "importPlugins", "exportPlugins", "hisEffectPlugins"), created in their order.
+     */
+    public List<Object> newInstances(String key) {
+        JSONArray classNames = json.getJSONArray(key);
+        List<Object> instances = new ArrayList<>();
+        for (String className : classNames == null ? List.<String>of() : classNames.toJavaList(String.class)) {
+            try {
+                instances.add(Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(key + " " + className, e);
+            }
+        }
+        return instances;
     }
 
     private JSONObject fields() {

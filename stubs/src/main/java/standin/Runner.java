@@ -279,14 +279,8 @@ public final class Runner {
         List<DynamicObject> boDataList = new ArrayList<>();
         JSON.parseArray(boData).forEach(row -> boDataList.add(meta.toRow((JSONObject) row)));
         HisVersionEffectTaskParam param = new HisVersionEffectTaskParam(entity, boDataList);
-        JSONArray classNames = meta.json().getJSONArray("hisEffectPlugins");
-        for (String className : classNames == null ? List.<String>of() : classNames.toJavaList(String.class)) {
-            IHisVersionEffectPlugin plugin;
-            try {
-                plugin = (IHisVersionEffectPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("effect plug-in " + className, e);
-            }
+        for (Object instance : meta.newInstances("hisEffectPlugins")) {
+            IHisVersionEffectPlugin plugin = (IHisVersionEffectPlugin) instance;
             plugin.beforeTransaction(new HisEffectBeforeTransactionArgs(param));
             plugin.beforeDoEffect(new HisEffectBeforeDoEffectArgs(param));
             plugin.afterDoEffect(new HisEffectAfterDoEffectArgs(param));

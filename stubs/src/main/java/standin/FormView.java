@@ -687,9 +687,9 @@ public class FormView extends BaseView implements IBillView {
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
-     * the form's row, deleteentry removes the selected entry rows, cancel drops the edits made
-     * since the form was bound or saved, as the next updateView shows, a list's refresh queries the
-     * list again, an edit form's refresh loads a stored record again, newentry adds a row to the
+     * the form's row, disable stores enable "0" on those same rows, deleteentry removes the
+     * selected entry rows, cancel drops the edits made since the form was bound or saved, as the
+     * next updateView shows, a list's refresh queries the list again, an edit form's refresh loads a stored record again, newentry adds a row to the
      * form's first entry, any other key changes no data; a list's operation succeeds for its
      * selected rows), then afterDoOperation; after a saveandnew the form binds new data, a close
      * operation closes the form. An edit form's operation is an entity operation.
@@ -729,6 +729,13 @@ public class FormView extends BaseView implements IBillView {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
             pks.forEach(pk -> delete(pk));
             result.getSuccessPkIds().addAll(pks);
+        } else if ("disable".equals(operateKey)) {
+            List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
+            pks.forEach(this::disable);
+            if (!list) {
+                model.getDataEntity().set("enable", "0");
+            }
+            result.getSuccessPkIds().addAll(pks);
         } else if ("deleteentry".equals(operateKey) && !list) {
             entryStates.forEach((entryKey, state) -> {
                 if (state.getSelectedRows() != null && state.getSelectedRows().length > 0) {
@@ -759,6 +766,15 @@ public class FormView extends BaseView implements IBillView {
     }
 
     /** Deletes a row; an entity with metadata "logicalDelete" (a checkbox) only sets that field. */
+    /** A disabled record is stored with enable "0". */
+    private void disable(Object pk) {
+        DynamicObject row = Store.load(meta.getEntity(), pk);
+        if (row != null) {
+            row.set("enable", "0");
+            Store.save(row);
+        }
+    }
+
     private void delete(Object pk) {
         String logicalDelete = meta.json().getString("logicalDelete");
         DynamicObject row = logicalDelete == null ? null : Store.load(meta.getEntity(), pk);

@@ -336,7 +336,14 @@ public final class Meta {
      * takes its row from the store), an array entry rows.
      */
     public DynamicObject toRow(Map<String, Object> values) {
-        return toRow(getEntity(), values);
+        DynamicObject row = toRow(getEntity(), values);
+        // A checkbox that the data leaves out is stored unchecked, as its column's default.
+        fields().forEach((key, field) -> {
+            if ("checkbox".equals(((JSONObject) field).getString("type")) && !values.containsKey(key)) {
+                row.set(key, Boolean.FALSE);
+            }
+        });
+        return row;
     }
 
     private DynamicObject toRow(String entity, Map<String, Object> values) {

@@ -21,6 +21,11 @@ public class ListShowParameter extends FormShowParameter {
 
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
+    /** A list is shown in the platform's list form unless the caller names another. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

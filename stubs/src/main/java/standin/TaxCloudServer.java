@@ -40,7 +40,16 @@ final class TaxCloudServer {
         server.createContext(PATH + "sign_enterprise_with_app_credentials.do", exchange -> answer(exchange, this::register));
         server.createContext(PATH + "validate/latest", exchange -> answer(exchange, this::validate));
         server.createContext(PATH + "update_enterprise_with_app_credentials.do", exchange -> answer(exchange, this::update));
-        server.start();
+        // Started from a daemon thread, so that its dispatcher is a daemon too and a run that
+        // leaves the server up still ends.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void stop() {

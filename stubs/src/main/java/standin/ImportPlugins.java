@@ -2,9 +2,10 @@
  * The stand-in host's HR import framework: the classes a form's metadata lists under
  * "importPlugins" (HR import plug-ins and import validators) take part in the runner's import of
  * a record. Before a form's first record they narrow the template picker
- * (beforeShowTemplateSelectList); a reference field's row must pass the lookup filters the
- * plug-ins set in beforeQueryRefBd; the validators check the record (BEFORE ones first); a record
- * with an error in the import log is not saved; an entry's records become its rows. Before the
+ * (beforeShowTemplateSelectList); a reference field's row (an entry record's too, at its own
+ * Excel row) must pass the lookup filters the plug-ins set in beforeQueryRefBd; the validators
+ * check the record (BEFORE ones first); a record with an error in the import log is not saved;
+ * an entry's records become its rows. Before the
  * save the plug-ins get the operation's option (beforeCallOperation; the variables they set are
  * logged), after it the result, the saved record and the form's custom param "extParams"
  * (afterCallOperation).
@@ -71,7 +72,28 @@ final class ImportPlugins {
     boolean check(Map<String, Object> sourceData, int excelIndex) {
         String entity = meta.getEntity();
         ImportLog importLog = new ImportLog();
-        sourceData.forEach((key, value) -> {
+        checkRefs(sourceData, excelIndex, importLog);
+        // An entry's records are its Excel rows: their references are checked at their own "$excelIndex".
+        meta.getEntries().stream().filter(entry -> sourceData.get(entry) instanceof List).forEach(entry ->
+                ((List<?>) sourceData.get(entry)).forEach(row -> {
+                    Object rowIndex = ((Map<?, ?>) row).get("$excelIndex");
+                    checkRefs((Map<String, Object>) row, rowIndex instanceof Integer ? (Integer) rowIndex : excelIndex, importLog);
+                }));
+        JSONObject data = new JSONObject(new LinkedHashMap<>(sourceData));
+        data.putIfAbsent("$excelIndex", excelIndex);
+        JSONObject billData = new JSONObject();
+        billData.put(entity, data);
+        // An existing record's pk comes as the platform keeps it (a long).
+        Object pkId = sourceData.get("id") == null ? null : Store.id(sourceData.get("id"));
+        List<ImportBillData> bills = List.of(new ImportBillData(entity, excelIndex, excelIndex, pkId, billData));
+        validators.forEach(validator -> validator.validate(bills, importLog));
+        return importLog.getRowErrors().isEmpty();
+    }
+
+    /** A reference field's value must be a row that passes the lookup filters the plug-ins set. */
+    private void checkRefs(Map<String, Object> values, int excelIndex, ImportLog importLog) {
+        String entity = meta.getEntity();
+        values.forEach((key, value) -> {
             if (value == null || !"basedata".equals(meta.getFieldType(key))) {
                 return;
             }
@@ -84,15 +106,6 @@ final class ImportPlugins {
                         "“{0}”的值不存在或不可用。", "ImportPlugins_0", "swc-hsbp-business", key));
             }
         });
-        JSONObject data = new JSONObject(new LinkedHashMap<>(sourceData));
-        data.putIfAbsent("$excelIndex", excelIndex);
-        JSONObject billData = new JSONObject();
-        billData.put(entity, data);
-        // An existing record's pk comes as the platform keeps it (a long).
-        Object pkId = sourceData.get("id") == null ? null : Store.id(sourceData.get("id"));
-        List<ImportBillData> bills = List.of(new ImportBillData(entity, excelIndex, excelIndex, pkId, billData));
-        validators.forEach(validator -> validator.validate(bills, importLog));
-        return importLog.getRowErrors().isEmpty();
     }
 
     void beforeCallOperation(String operateKey) {

@@ -704,6 +704,7 @@ public class FormView extends BaseView implements IBillView {
         boolean list = showParameter instanceof ListShowParameter;
         FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey)
                 : list ? new FormOperate(operateKey) : new EntityOperate(operateKey);
+        operate.setOperateName(meta.getOperationName(operateKey));
         operate.setOption(option);
         operate.setListSelectedData(selectedRows);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);

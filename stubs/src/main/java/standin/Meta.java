@@ -76,6 +76,12 @@ public final class Meta {
         return operations == null ? null : operations.getString(itemKey);
     }
 
+    /** The name of an operation key (metadata "operationNames"), or null. */
+    public String getOperationName(String operateKey) {
+        JSONObject names = json.getJSONObject("operationNames");
+        return names == null ? null : names.getString(operateKey);
+    }
+
     /** bill, list or form. */
     public String getKind() {
         return json.getString("kind");

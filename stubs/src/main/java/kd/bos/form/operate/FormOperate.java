@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's operation of a form, the source of the operation events: its key,
- * its option variables and the list rows it runs on. As the platform's operation classes do, it
- * reads as its operation type: "save" reads "Save".
+ * its name, its option variables and the list rows it runs on. As the platform's operation
+ * classes do, it reads as its operation type: "save" reads "Save".
  */
 package kd.bos.form.operate;
 
@@ -13,6 +13,8 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 public class FormOperate {
 
     private final String operateKey;
+
+    private String operateName;
 
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
 
@@ -26,8 +28,14 @@ public class FormOperate {
         return operateKey;
     }
 
+    /** The name the form's metadata gives the operation, else its type. */
     public LocaleString getOperateName() {
-        return new LocaleString(toString());
+        return new LocaleString(operateName != null ? operateName : toString());
+    }
+
+    /** Host member: the name the form's metadata gives the operation. */
+    public void setOperateName(String operateName) {
+        this.operateName = operateName;
     }
 
     public OperateOption getOption() {

@@ -256,6 +256,10 @@ public final class Meta {
             value = ((Integer) value).longValue();
         }
         String type = getFieldType(key);
+        if (value == null && "checkbox".equals(type)) {
+            // A checkbox holds a Boolean: null clears it.
+            return Boolean.FALSE;
+        }
         if (value == null || type == null) {
             return value;
         }

@@ -793,13 +793,15 @@ public class FormView extends BaseView implements IBillView {
      */
     @Override
     public void showForm(FormShowParameter parameter) {
+        String page = parameter.getPageId() != null ? " page=" + parameter.getPageId() : "";
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + ++pages);
         }
+        String status = parameter.getStatus() != OperationStatus.ADDNEW ? " status=" + parameter.getStatus().name().toLowerCase() : "";
         String billFormId = parameter instanceof ListShowParameter ? " " + ((ListShowParameter) parameter).getBillFormId() : "";
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         String caption = parameter.getCaption() != null ? " caption=" + JSON.toJSONString(parameter.getCaption()) : "";
-        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + caption + " "
+        log("show " + parameter.getFormId() + billFormId + (pk != null ? " pk=" + pk : "") + status + page + caption + " "
                 + JSON.toJSONString(parameter.getCustomParams(), (ValueFilter) (owner, name, value) -> value instanceof Date ? text(value) : value));
         parameter.setParentPageId(pageId);
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer && parameter.getOpenStyle().getTargetKey() != null) {

@@ -212,6 +212,8 @@ public final class Runner {
         String entryKey = current.getMeta().getEntryOf(field);
         int space = value.lastIndexOf(' ');
         if (entryKey != null && space > 0 && value.substring(space + 1).matches("\\d+")) {
+            // The row of the cell the user edits is the entry's current row.
+            current.getModel().setEntryCurrentRowIndex(entryKey, Integer.parseInt(value.substring(space + 1)));
             current.getModel().setValue(field, JSON.parse(value.substring(0, space)), Integer.parseInt(value.substring(space + 1)));
         } else {
             current.getModel().setValue(field, JSON.parse(value));

@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -125,6 +127,9 @@ import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 public class FormView extends BaseView implements IBillView {
 
     private static final List<String> LOG = new ArrayList<>();
+
+    /** A state kept for a field in one entry row: its kind, the field and the row. */
+    private static final Pattern ROW_STATE = Pattern.compile("(\\S+ )(\\S+)\\[(\\d+)]");
 
     private static final Map<String, FormView> VIEWS = new HashMap<>();
 
@@ -508,6 +513,26 @@ public class FormView extends BaseView implements IBillView {
     public void state(String kind, String key, Object value) {
         state.put(kind + " " + key, value);
         log(kind + " " + key + " " + value);
+    }
+
+    /**
+     * Host member: an entry row is deleted, and the states kept for its fields in that row
+     * ("enable key[row]") go with it; those of the rows below it move up one row.
+     */
+    public void deleteRowStates(String entryKey, int row) {
+        Map<String, Object> moved = new TreeMap<>();
+        state.entrySet().removeIf(entry -> {
+            Matcher matcher = ROW_STATE.matcher(entry.getKey());
+            if (!matcher.matches() || !entryKey.equals(meta.getEntryOf(matcher.group(2)))) {
+                return false;
+            }
+            int index = Integer.parseInt(matcher.group(3));
+            if (index > row) {
+                moved.put(matcher.group(1) + matcher.group(2) + "[" + (index - 1) + "]", entry.getValue());
+            }
+            return index >= row;
+        });
+        state.putAll(moved);
     }
 
     /** Host member: the form's entity type, as its plug-ins left it. */

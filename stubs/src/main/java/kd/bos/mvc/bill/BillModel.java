@@ -232,7 +232,7 @@ public class BillModel extends AbstractFormDataModel {
         deleteEntryRows(entryKey, new int[]{row});
     }
 
-    /** Removes the rows (highest index first), then fires afterDeleteRow. */
+    /** Removes the rows (highest index first) with their row states, then fires afterDeleteRow. */
     @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
@@ -241,6 +241,7 @@ public class BillModel extends AbstractFormDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             if (sorted[i] >= 0 && sorted[i] < entry.size()) {
                 entry.remove(sorted[i]);
+                view.deleteRowStates(entryKey, sorted[i]);
                 FormView.log("row del " + entryKey + " " + sorted[i]);
             }
         }
@@ -253,20 +254,29 @@ public class BillModel extends AbstractFormDataModel {
     @Override
     public void deleteEntryData(String entryKey) {
         if (!getEntryEntity(entryKey).isEmpty()) {
+            for (int row = getEntryRowCount(entryKey) - 1; row >= 0; row--) {
+                view.deleteRowStates(entryKey, row);
+            }
             getEntryEntity(entryKey).clear();
             dataChanged = true;
             FormView.log("row clear " + entryKey);
         }
     }
 
-    /** Removes entry rows that hold no value. */
+    /** Removes entry rows that hold no value, with their row states. */
     @Override
     public void clearNoDataRow() {
-        for (Object value : dataEntity.values().values()) {
+        dataEntity.values().forEach((entryKey, value) -> {
             if (value instanceof DynamicObjectCollection) {
-                ((DynamicObjectCollection) value).removeIf(row -> row.values().values().stream().allMatch(Objects::isNull));
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                for (int row = rows.size() - 1; row >= 0; row--) {
+                    if (rows.get(row).values().values().stream().allMatch(Objects::isNull)) {
+                        rows.remove(row);
+                        view.deleteRowStates(entryKey, row);
+                    }
+                }
             }
-        }
+        });
     }
 
     /** The entry rows are the model's own; nothing is cached apart from them. */

@@ -126,7 +126,10 @@ public final class Meta {
         return operations == null || operations.getString(operateKey) == null ? operateKey : operations.getString(operateKey);
     }
 
-    /** The head fields' default values (metadata "default"), which new data starts with. */
+    /**
+     * The head fields' default values (metadata "default"; a checkbox without one is unchecked),
+     * which new data starts with.
+     */
     public Map<String, Object> getDefaults() {
         return defaults(fields());
     }
@@ -142,6 +145,8 @@ public final class Meta {
         fields.forEach((key, field) -> {
             if (((JSONObject) field).containsKey("default")) {
                 defaults.put(key, toValue(key, ((JSONObject) field).get("default")));
+            } else if ("checkbox".equals(((JSONObject) field).getString("type"))) {
+                defaults.put(key, Boolean.FALSE);
             }
         });
         return defaults;

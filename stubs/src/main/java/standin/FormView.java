@@ -735,6 +735,7 @@ public class FormView extends BaseView implements IBillView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
+        boolean failed = false;
         if (before.isCancel()) {
             log("op " + operateKey + " cancelled");
             return result;
@@ -753,8 +754,17 @@ public class FormView extends BaseView implements IBillView {
             model.createNewEntryRow(meta.getEntries().get(0));
         } else if ("delete".equals(meta.getOperationType(operateKey))) {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
-            pks.forEach(pk -> delete(pk));
-            result.getSuccessPkIds().addAll(pks);
+            List<String> ignored = List.of(operate.getOption().getVariableValue("ignorerefentityids", "").split(","));
+            for (Object pk : pks) {
+                String referrer = meta.json().getString("logicalDelete") == null ? referrer(pk, ignored) : null;
+                if (referrer != null) {
+                    log("delete " + pk + " refused: referenced by " + referrer);
+                    continue;
+                }
+                delete(pk);
+                result.getSuccessPkIds().add(pk);
+            }
+            failed = result.getSuccessPkIds().isEmpty();
         } else if ("disable".equals(operateKey)) {
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
             pks.forEach(this::disable);
@@ -776,8 +786,8 @@ public class FormView extends BaseView implements IBillView {
             keptData = model.getDataEntity().copy();
         }
         discardEdits = "cancel".equals(operateKey);
-        result.setSuccess(true);
-        log("op " + operateKey + " ok");
+        result.setSuccess(!failed);
+        log("op " + operateKey + (failed ? " failed" : " ok"));
         if (list && "refresh".equals(operateKey)) {
             reload();
         }
@@ -789,6 +799,36 @@ public class FormView extends BaseView implements IBillView {
             close();
         }
         return result;
+    }
+
+    /**
+     * The entity of a stored row whose basedata field (on its head or in an entry) refers to this
+     * form's row, leaving out the ignored entities ("ignorerefentityids"), or null. A physical
+     * delete of a referenced row is refused; a logical one keeps the row.
+     */
+    private String referrer(Object pk, List<String> ignored) {
+        for (String entity : Store.entities()) {
+            Meta other = Meta.of(entity);
+            List<String> keys = new ArrayList<>(List.of(entity));
+            keys.addAll(other.getEntries());
+            for (DynamicObject row : ignored.contains(entity) ? List.<DynamicObject>of() : Store.query(entity, List.of())) {
+                for (String key : keys) {
+                    List<DynamicObject> rows = key.equals(entity) ? List.of(row) : row.getDynamicObjectCollection(key);
+                    List<String> fields = key.equals(entity) ? new ArrayList<>(row.values().keySet()) : other.getEntryFields(key);
+                    for (DynamicObject owner : rows) {
+                        for (String field : fields) {
+                            Object value = owner.values().get(field);
+                            if ("basedata".equals(other.getFieldType(field)) && meta.getEntity().equals(other.getRefEntity(field))
+                                    && value instanceof DynamicObject && Store.id(((DynamicObject) value).getPkValue()).equals(Store.id(pk))
+                                    && !(entity.equals(meta.getEntity()) && Store.id(row.getPkValue()).equals(Store.id(pk)))) {
+                                return entity;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Deletes a row; an entity with metadata "logicalDelete" (a checkbox) only sets that field. */

@@ -396,7 +396,7 @@ public class FormView extends BaseView implements IBillView {
     /**
      * The user exports the list through its export plug-ins (the list plug-ins that are HR export
      * plug-ins, and the metadata's "exportPlugins"): the template list's filters are logged, the
-     * listed rows are read (afterQueryData, then the list plug-ins' afterQueryOfExport) and logged,
+     * list's rows are queried as stored now (afterQueryData, then the list plug-ins' afterQueryOfExport) and logged,
      * and each reference field's data is looked up; where the plug-ins filter it, the rows that
      * pass are logged.
      */
@@ -409,8 +409,7 @@ public class FormView extends BaseView implements IBillView {
         if (templates.getqFilterList() != null) {
             templates.getqFilterList().forEach(filter -> log("export template " + filter));
         }
-        List<DynamicObject> rows = new ArrayList<>();
-        listRows.forEach(row -> rows.add(row.copy()));
+        List<DynamicObject> rows = Store.sort(Store.query(meta.getEntity(), listFilters), listOrderBy);
         AfterQueryDataEventArgs queried = new AfterQueryDataEventArgs(rows);
         exporters.forEach(plugin -> plugin.afterQueryData(queried));
         AfterQueryOfExportEvent exported = new AfterQueryOfExportEvent(this, rows.toArray(new DynamicObject[0]));
@@ -715,7 +714,7 @@ public class FormView extends BaseView implements IBillView {
      * the form's row, disable stores enable "0" on those same rows, deleteentry removes the
      * selected entry rows, cancel drops the edits made since the form was bound or saved, as the
      * next updateView shows, a list's refresh queries the list again, an edit form's refresh loads a stored record again, newentry adds a row to the
-     * form's first entry, any other key changes no data; a list's operation succeeds for its
+     * form's first entry, a list's new shows the entity's form to add a record, any other key changes no data; a list's operation succeeds for its
      * selected rows), then afterDoOperation; after a saveandnew the form binds new data, a close
      * operation closes the form. An edit form's operation is an entity operation.
      */
@@ -779,6 +778,11 @@ public class FormView extends BaseView implements IBillView {
                     state.setSelectedRows(new int[0]);
                 }
             });
+        } else if (list && "new".equals(operateKey)) {
+            BillShowParameter parameter = new BillShowParameter();
+            parameter.setFormId(meta.getEntity());
+            parameter.setStatus(OperationStatus.ADDNEW);
+            showForm(parameter);
         } else if (list) {
             result.getSuccessPkIds().addAll(List.of(selectedRows.getPrimaryKeyValues()));
         }

@@ -711,7 +711,8 @@ public class FormView extends BaseView implements IBillView {
      * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
-     * the form's row, disable stores enable "0" on those same rows, deleteentry removes the
+     * the form's row (not one another stored row refers to), enable and disable store enable "1"
+     * or "0" on those same rows, deleteentry removes the
      * selected entry rows, cancel drops the edits made since the form was bound or saved, as the
      * next updateView shows, a list's refresh queries the list again, an edit form's refresh loads a stored record again, newentry adds a row to the
      * form's first entry, a list's new shows the entity's form to add a record, any other key changes no data; a list's operation succeeds for its
@@ -764,11 +765,12 @@ public class FormView extends BaseView implements IBillView {
                 result.getSuccessPkIds().add(pk);
             }
             failed = result.getSuccessPkIds().isEmpty();
-        } else if ("disable".equals(operateKey)) {
+        } else if ("disable".equals(operateKey) || "enable".equals(operateKey)) {
+            String enable = "enable".equals(operateKey) ? "1" : "0";
             List<Object> pks = list ? List.of(operate.getListSelectedData().getPrimaryKeyValues()) : List.of(model.getDataEntity().getPkValue());
-            pks.forEach(this::disable);
+            pks.forEach(pk -> enable(pk, enable));
             if (!list) {
-                model.getDataEntity().set("enable", "0");
+                model.getDataEntity().set("enable", enable);
             }
             result.getSuccessPkIds().addAll(pks);
         } else if ("deleteentry".equals(operateKey) && !list) {
@@ -835,15 +837,16 @@ public class FormView extends BaseView implements IBillView {
         return null;
     }
 
-    /** Deletes a row; an entity with metadata "logicalDelete" (a checkbox) only sets that field. */
-    /** A disabled record is stored with enable "0". */
-    private void disable(Object pk) {
+    /** An enabled record is stored with enable "1", a disabled one with "0". */
+    private void enable(Object pk, String enable) {
         DynamicObject row = Store.load(meta.getEntity(), pk);
         if (row != null) {
-            row.set("enable", "0");
+            row.set("enable", enable);
             Store.save(row);
         }
     }
+
+    /** Deletes a row; an entity with metadata "logicalDelete" (a checkbox) only sets that field. */
 
     private void delete(Object pk) {
         String logicalDelete = meta.json().getString("logicalDelete");

@@ -253,8 +253,8 @@ public final class Meta {
     /**
      * The value a field holds when given this one: a combo holds text, a multi-select combo its
      * values between commas (",A,B,"), a checkbox a Boolean, an integer an Integer, a decimal a
-     * BigDecimal, a date a Date (from "yyyy-MM-dd"; empty text clears either), a reference field
-     * its row from the store by id (or by the map's id or number).
+     * BigDecimal (either 0 for none or empty text), a date a Date (from "yyyy-MM-dd"; empty text
+     * clears it), a reference field its row from the store by id (or by the map's id or number).
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -265,10 +265,14 @@ public final class Meta {
             // A checkbox holds a Boolean: null clears it.
             return Boolean.FALSE;
         }
+        if ((value == null || "".equals(value)) && ("integer".equals(type) || "decimal".equals(type))) {
+            // A number field holds 0 when given none.
+            return "integer".equals(type) ? (Object) 0 : BigDecimal.ZERO;
+        }
         if (value == null || type == null) {
             return value;
         }
-        if ("".equals(value) && ("decimal".equals(type) || "date".equals(type))) {
+        if ("".equals(value) && "date".equals(type)) {
             return null;
         }
         switch (type) {
@@ -351,7 +355,7 @@ public final class Meta {
      * takes its row from the store), an array entry rows.
      */
     public DynamicObject toRow(Map<String, Object> values) {
-        DynamicObject row = toRow(getEntity(), values);
+        DynamicObject row = toRow(new DynamicObjectType(getEntity()), values);
         // A checkbox that the data leaves out is stored unchecked, as its column's default.
         fields().forEach((key, field) -> {
             if ("checkbox".equals(((JSONObject) field).getString("type")) && !values.containsKey(key)) {
@@ -361,19 +365,19 @@ public final class Meta {
         return row;
     }
 
-    private DynamicObject toRow(String entity, Map<String, Object> values) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
+    private DynamicObject toRow(DynamicObjectType type, Map<String, Object> values) {
+        DynamicObject row = new DynamicObject(type);
         values.forEach((key, value) -> {
             if (value instanceof JSONArray && "mulbasedata".equals(getFieldType(key))) {
                 row.set(key, toValue(key, value));
             } else if (value instanceof JSONArray) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
-                ((JSONArray) value).forEach(item -> rows.add(toRow(key, (JSONObject) item)));
+                ((JSONArray) value).forEach(item -> rows.add(toRow(new DynamicObjectType(key, type.getName()), (JSONObject) item)));
                 row.set(key, rows);
             } else if (value instanceof JSONObject && ((JSONObject) value).size() == 1 && "basedata".equals(getFieldType(key))) {
                 row.set(key, toValue(key, ((JSONObject) value).get("id")));
             } else if (value instanceof JSONObject) {
-                row.set(key, toRow(getRefEntity(key), (JSONObject) value));
+                row.set(key, toRow(new DynamicObjectType(getRefEntity(key)), (JSONObject) value));
             } else if ("basedata".equals(getFieldType(key))) {
                 row.set(key, value instanceof Integer ? Long.valueOf((Integer) value) : value);
             } else {

@@ -73,7 +73,7 @@ public class EntityMetadataCache {
             field.getJSONObject("items").forEach((value, caption) ->
                     ((ComboProp) property).getComboItems().add(new ValueMapItem(value, new LocaleString(String.valueOf(caption)))));
         } else if (property instanceof EntryProp) {
-            EntryType entry = new EntryType(key);
+            EntryType entry = new EntryType(key, type.getName());
             entry.setDisplayName(property.getDisplayName());
             addProperty(entry, "id", ID_FIELD);
             addProperties(entry, field.getJSONObject("fields"));

@@ -10,4 +10,9 @@ public class EntityType extends DynamicObjectType {
     public EntityType(String name) {
         super(name);
     }
+
+    /** Host member: the row type of an entry of that entity. */
+    public EntityType(String name, String entity) {
+        super(name, entity);
+    }
 }

@@ -5,7 +5,8 @@ package kd.bos.entity;
 
 public class EntryType extends EntityType {
 
-    public EntryType(String name) {
-        super(name);
+    /** Host member: the row type of an entry of that entity. */
+    public EntryType(String name, String entity) {
+        super(name, entity);
     }
 }

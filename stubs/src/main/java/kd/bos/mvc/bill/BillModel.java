@@ -199,7 +199,7 @@ public class BillModel extends AbstractFormDataModel {
     /** A new empty row at this index; it becomes the entry's current row. */
     @Override
     public int insertEntryRow(String entryKey, int row) {
-        DynamicObject rowEntity = new DynamicObject(new DynamicObjectType(entryKey));
+        DynamicObject rowEntity = new DynamicObject(new DynamicObjectType(entryKey, dataEntity.getDynamicObjectType().getName()));
         view.getMeta().getEntryDefaults(entryKey).forEach(rowEntity::set);
         // A new row's primary key is 0 until it is saved.
         rowEntity.set("id", 0L);

@@ -253,8 +253,9 @@ public final class Meta {
     /**
      * The value a field holds when given this one: a combo holds text, a multi-select combo its
      * values between commas (",A,B,"), a checkbox a Boolean, an integer an Integer, a decimal a
-     * BigDecimal (either 0 for none or empty text), a date a Date (from "yyyy-MM-dd"; empty text
-     * clears it), a reference field its row from the store by id (or by the map's id or number).
+     * BigDecimal (either 0 for none or empty text), a long (or bigint) a Long, a date a Date (from
+     * "yyyy-MM-dd"; empty text clears a date or a long), a reference field its row from the store by
+     * id (or by the map's id or number).
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -272,7 +273,7 @@ public final class Meta {
         if (value == null || type == null) {
             return value;
         }
-        if ("".equals(value) && "date".equals(type)) {
+        if ("".equals(value) && ("date".equals(type) || "bigint".equals(type) || "long".equals(type))) {
             return null;
         }
         switch (type) {
@@ -285,6 +286,9 @@ public final class Meta {
                 return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
             case "integer":
                 return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString());
+            case "bigint":
+            case "long":
+                return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(value.toString());
             case "decimal":
                 return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
             case "date":

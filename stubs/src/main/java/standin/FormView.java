@@ -62,6 +62,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.EntryState;
@@ -615,8 +616,9 @@ public class FormView extends BaseView implements IBillView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        // A list always has its list control.
-        Class<?> type = this instanceof ListView && "billlistap".equals(key) ? BillList.class : meta.getControlClass(key);
+        // A list always has its list control, a picker its OK button.
+        Class<?> type = this instanceof ListView && "billlistap".equals(key) ? BillList.class
+                : isPicker() && "btnok".equals(key) ? Button.class : meta.getControlClass(key);
         if (type == null) {
             return null;
         }
@@ -1030,18 +1032,23 @@ public class FormView extends BaseView implements IBillView {
      */
     @Override
     public void close() {
+        if (release() && parent != null && showParameter.getCloseCallBack() != null) {
+            parent.callBack(showParameter, returnData);
+        }
+    }
+
+    /** beforeClosed (a cancel keeps the form open), then the page is released; true if it closed. */
+    private boolean release() {
         BeforeClosedEvent event = new BeforeClosedEvent(this);
         fire(plugin -> plugin.beforeClosed(event));
         if (event.isCancel()) {
             log("close cancelled");
-            return;
+            return false;
         }
         closed = true;
         log("close");
         fire(plugin -> plugin.pageRelease(new EventObject(this)));
-        if (parent != null && showParameter.getCloseCallBack() != null) {
-            parent.callBack(showParameter, returnData);
-        }
+        return true;
     }
 
     public boolean isClosed() {
@@ -1055,6 +1062,11 @@ public class FormView extends BaseView implements IBillView {
     public void closed(Object data) {
         Object child = pending;
         pending = null;
+        returned(child, data);
+    }
+
+    /** The child form (a shown form's parameter, or the field whose picker it is) returns data. */
+    private void returned(Object child, Object data) {
         if (child instanceof String) {
             model.setValue((String) child, data instanceof List ? ((List<?>) data).get(0) : data);
             return;
@@ -1193,7 +1205,10 @@ public class FormView extends BaseView implements IBillView {
         return listRows.size();
     }
 
-    /** The user clicks a button or other control: beforeClick (a cancel stops it), then click. */
+    /**
+     * The user clicks a button or other control: beforeClick (a cancel stops it), then click; a
+     * picker's OK button then picks its selected rows.
+     */
     public void click(String key) {
         Control control = getControl(key);
         BeforeClickEvent before = new BeforeClickEvent(control);
@@ -1204,6 +1219,31 @@ public class FormView extends BaseView implements IBillView {
         }
         EventObject event = new EventObject(control);
         control.getClickListeners().forEach(listener -> listener.click(event));
+        if ("btnok".equals(key) && isPicker()) {
+            pick();
+        }
+    }
+
+    /** A list shown as a picker (lookup). */
+    private boolean isPicker() {
+        return showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp();
+    }
+
+    /**
+     * A picker's OK: the picker closes and its selected rows go to its parent as the runner's
+     * closed returns them, to the F7 field or the close callback that waits on the picker.
+     */
+    private void pick() {
+        List<Object> pks = new ArrayList<>();
+        selectedRows.forEach(row -> pks.add(row.getPrimaryKeyValue()));
+        if (!release() || parent == null) {
+            return;
+        }
+        if (parent.pending instanceof String || parent.pending == showParameter) {
+            parent.closed(pks);
+        } else {
+            parent.returned(showParameter, pks);
+        }
     }
 
     /**

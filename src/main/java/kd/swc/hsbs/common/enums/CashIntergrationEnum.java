@@ -10,8 +10,8 @@ package kd.swc.hsbs.common.enums;
  */
 public enum CashIntergrationEnum {
 
-    /** 金蝶出纳 */
-    KINGDEE(1010L);
+    /** 平台自有出纳 */
+    PLATFORM(1010L);
 
     private final Long id;
 
@@ -24,9 +24,9 @@ public enum CashIntergrationEnum {
     }
 
     /**
-     * 是否对接金蝶出纳；0或空为未对接
+     * 是否对接平台自有出纳；0或空为未对接
      */
     public static boolean isKingdee(Long id) {
-        return KINGDEE.id.equals(id);
+        return PLATFORM.id.equals(id);
     }
 }

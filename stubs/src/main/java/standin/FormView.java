@@ -205,6 +205,11 @@ public class FormView extends BaseView implements IBillView {
         LOG.add(line.replace("\r", "").replace("\n", "\\n"));
     }
 
+    /** Logs the variables set on an operation's option, as the operation receives them. */
+    static void logOption(String operateKey, OperateOption option) {
+        option.getVariables().forEach((name, value) -> log("option " + operateKey + " " + name + " = " + value));
+    }
+
     /** The effect lines logged since the last call. */
     public static List<String> drain() {
         List<String> lines = new ArrayList<>(LOG);
@@ -710,7 +715,8 @@ public class FormView extends BaseView implements IBillView {
     }
 
     /**
-     * Runs an operation: beforeDoOperation (a cancel stops it), then the operation itself (save
+     * Runs an operation: beforeDoOperation (a cancel stops it), the variables on its option are
+     * logged, then the operation itself (save
      * and saveandnew write the data to the store, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
      * the form's row (not one another stored row refers to), enable and disable store enable "1"
@@ -742,6 +748,7 @@ public class FormView extends BaseView implements IBillView {
             log("op " + operateKey + " cancelled");
             return result;
         }
+        logOption(operateKey, operate.getOption());
         if ("save".equals(operate.getOperateKey()) && !list && operate.getOption().containsVariable("id")) {
             SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
             model.setDataChanged(false);

@@ -113,8 +113,7 @@ final class ImportPlugins {
         options.put(operateKey, OperateOption.create());
         BeforeCallOperationEventArgs args = new BeforeCallOperationEventArgs(options);
         plugins.forEach(plugin -> plugin.beforeCallOperation(args));
-        options.forEach((key, option) -> option.getVariables()
-                .forEach((name, value) -> FormView.log("option " + key + " " + name + " = " + value)));
+        options.forEach(FormView::logOption);
     }
 
     void afterCallOperation(String extParams, OperationResult result, DynamicObject record) {

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.ValueFilter;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
@@ -139,6 +140,12 @@ public class FormView extends BaseView implements IBillView {
 
     private static int pages;
 
+    /** The status an edit form's operation moves its record to (A saved, B submitted, C audited). */
+    private static final Map<String, String> STATUS_MOVES = Map.of("submit", "B", "unsubmit", "A", "audit", "C", "unaudit", "B");
+
+    /** The form the last command opened for the user to go on in (a list's copy), until the runner takes it. */
+    private static FormView opened;
+
     private final Meta meta;
 
     private final FormShowParameter showParameter;
@@ -232,6 +239,7 @@ public class FormView extends BaseView implements IBillView {
     /** A new run starts with no views. */
     public static void clearAll() {
         LATER.clear();
+        opened = null;
         VIEWS.clear();
         pages = 0;
     }
@@ -262,7 +270,8 @@ public class FormView extends BaseView implements IBillView {
      * registerListener and preOpenForm; an edit form or form then creates its data (or loads the
      * row pk, or the pk that preOpenForm put on a bill's show parameter) and binds it (its entry
      * grids too, whose rows are then packaged for display), a list sets its filters, creates its
-     * columns and builds its rows.
+     * columns and builds its rows. The pk may be a data entity without an id instead: a copy,
+     * which the form opens on.
      */
     public static FormView open(Meta meta, FormShowParameter showParameter, FormView parent, Object pk) {
         boolean list = showParameter instanceof ListShowParameter;
@@ -285,11 +294,14 @@ public class FormView extends BaseView implements IBillView {
             view.fire(plugin -> plugin.getEntityType(typeArgs));
             view.entityType = typeArgs.getNewEntityType() != null ? typeArgs.getNewEntityType() : typeArgs.getOriginalEntityType();
         }
-        view.bind(pk == null ? null : Store.load(meta.getEntity(), pk));
+        view.bind(pk == null || pk instanceof DynamicObject ? (DynamicObject) pk : Store.load(meta.getEntity(), pk));
         return view;
     }
 
-    /** Creates (data null) or loads the form's data and binds it; a list sets its filters and lists its rows. */
+    /**
+     * Creates (data null) or loads the form's data (a copy without an id: afterCopyData) and binds
+     * it; a list sets its filters and lists its rows.
+     */
     private void bind(DynamicObject data) {
         boolean list = showParameter instanceof ListShowParameter;
         EventObject event = new EventObject(this);
@@ -297,6 +309,8 @@ public class FormView extends BaseView implements IBillView {
         if (list) {
             fire(plugin -> plugin.afterCreateNewData(event));
             setFilters((ListShowParameter) showParameter, true);
+        } else if (data != null && Store.id(data.getPkValue()).equals(0L)) {
+            fire(plugin -> plugin.afterCopyData(event));
         } else if (data != null) {
             fire(plugin -> plugin.afterLoadData(event));
         } else {
@@ -717,13 +731,15 @@ public class FormView extends BaseView implements IBillView {
     /**
      * Runs an operation: beforeDoOperation (a cancel stops it), the variables on its option are
      * logged, then the operation itself (save
-     * and saveandnew write the data to the store, a save with option variable "id" writes the
+     * and saveandnew write the data to the store, submit, unsubmit, audit and unaudit too, moving
+     * its status as STATUS_MOVES says, a save with option variable "id" writes the
      * form's fields under that salary parameter node instead, delete removes the selected rows or
      * the form's row (not one another stored row refers to), enable and disable store enable "1"
      * or "0" on those same rows, deleteentry removes the
      * selected entry rows, cancel drops the edits made since the form was bound or saved, as the
      * next updateView shows, a list's refresh queries the list again, an edit form's refresh loads a stored record again, newentry adds a row to the
-     * form's first entry, a list's new shows the entity's form to add a record, any other key changes no data; a list's operation succeeds for its
+     * form's first entry, a list's new shows its form to add a record (see ownForm), its copy
+     * opens that form on a copy of the selected record, any other key changes no data; a list's operation succeeds for its
      * selected rows), then afterDoOperation; after a saveandnew the form binds new data, a close
      * operation closes the form. An edit form's operation is an entity operation.
      */
@@ -752,7 +768,10 @@ public class FormView extends BaseView implements IBillView {
         if ("save".equals(operate.getOperateKey()) && !list && operate.getOption().containsVariable("id")) {
             SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
             model.setDataChanged(false);
-        } else if ("save".equals(operate.getOperateKey()) && !list) {
+        } else if (("save".equals(operate.getOperateKey()) || STATUS_MOVES.containsKey(operateKey)) && !list) {
+            if (STATUS_MOVES.containsKey(operateKey)) {
+                model.getDataEntity().set("status", STATUS_MOVES.get(operateKey));
+            }
             Store.giveEntryRowIds(model.getDataEntity());
             Store.save(model.getDataEntity());
             result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
@@ -790,14 +809,13 @@ public class FormView extends BaseView implements IBillView {
                 }
             });
         } else if (list && "new".equals(operateKey)) {
-            BillShowParameter parameter = new BillShowParameter();
-            parameter.setFormId(meta.getEntity());
-            parameter.setStatus(OperationStatus.ADDNEW);
-            showForm(parameter);
+            showForm(ownForm(null, OperationStatus.ADDNEW));
+        } else if (list && "copy".equals(operateKey) && !selectedRows.isEmpty()) {
+            copy(selectedRows.get(0).getPrimaryKeyValue());
         } else if (list) {
             result.getSuccessPkIds().addAll(List.of(selectedRows.getPrimaryKeyValues()));
         }
-        if ("save".equals(operate.getOperateKey()) && !list) {
+        if (("save".equals(operate.getOperateKey()) || STATUS_MOVES.containsKey(operateKey)) && !list) {
             keptData = model.getDataEntity().copy();
         }
         discardEdits = "cancel".equals(operateKey);
@@ -814,6 +832,41 @@ public class FormView extends BaseView implements IBillView {
             close();
         }
         return result;
+    }
+
+    /**
+     * The form a list shows for a row or a new record: the form id the list was opened with, with
+     * a base data form's parameter for the module's bills, as the runner's open gives them.
+     */
+    private BillShowParameter ownForm(Object pk, OperationStatus status) {
+        String formId = ((ListShowParameter) showParameter).getBillFormId();
+        BillShowParameter parameter = "bill".equals(Meta.of(formId).getKind()) ? new BaseShowParameter() : new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        parameter.setStatus(status);
+        return parameter;
+    }
+
+    /**
+     * A list's copy: its form is shown to add a record and opens at once on the selected record's
+     * data without its ids (nor its entry rows'); the runner goes on in that form.
+     */
+    private void copy(Object pk) {
+        BillShowParameter parameter = ownForm(null, OperationStatus.ADDNEW);
+        showForm(parameter);
+        pending = null;
+        DynamicObject data = Store.load(meta.getEntity(), pk);
+        data.values().remove("id");
+        data.values().values().stream().filter(DynamicObjectCollection.class::isInstance)
+                .forEach(rows -> ((DynamicObjectCollection) rows).forEach(row -> row.values().remove("id")));
+        opened = open(Meta.of(parameter.getFormId()), parameter, this, data);
+    }
+
+    /** The form the last command opened for the user to go on in, taken once (null for none). */
+    public static FormView takeOpened() {
+        FormView view = opened;
+        opened = null;
+        return view;
     }
 
     /**
@@ -1294,8 +1347,8 @@ public class FormView extends BaseView implements IBillView {
 
     /**
      * The user clicks a hyperlink: on a list, a cell of the listed row (by index) fires
-     * billListHyperLinkClick, and unless cancelled the row's form opens to view; on an edit form,
-     * an entry cell fires its grid's hyperlink listeners.
+     * billListHyperLinkClick, and unless cancelled the row's form (see ownForm) is shown to view;
+     * on an edit form, an entry cell fires its grid's hyperlink listeners.
      */
     public void link(String fieldName, int row) {
         if (showParameter instanceof ListShowParameter) {
@@ -1305,11 +1358,7 @@ public class FormView extends BaseView implements IBillView {
             HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName, row));
             fireList(plugin -> plugin.billListHyperLinkClick(args));
             if (!args.isCancel()) {
-                BillShowParameter parameter = new BillShowParameter();
-                parameter.setFormId(meta.getEntity());
-                parameter.setPkId(pk);
-                parameter.setStatus(OperationStatus.VIEW);
-                showForm(parameter);
+                showForm(ownForm(pk, OperationStatus.VIEW));
             }
             return;
         }
@@ -1341,9 +1390,11 @@ public class FormView extends BaseView implements IBillView {
     /**
      * One record is imported, as the next Excel row (before the first, the import template is
      * picked): the form's import plug-ins check it (see
-     * ImportPlugins), it is read into a model of its own, afterImportData gets that model, and the
-     * record is saved. An import start form imports into its "importEntity", whose import
-     * plug-ins get the start form's "extparam" field as extra params.
+     * ImportPlugins), it is read into a model of its own (a record with a stored one's id over that
+     * one, which keeps the fields the record doesn't carry; a combo given by its caption as its
+     * value), afterImportData gets that model, and the record is saved. An import start form
+     * imports into its "importEntity", whose import plug-ins get the start form's "extparam" field
+     * as extra params.
      */
     public void importData(Map<String, Object> sourceData) {
         String importEntity = meta.json().getString("importEntity");
@@ -1357,10 +1408,12 @@ public class FormView extends BaseView implements IBillView {
             finishImport(importEntity, false);
             return;
         }
-        BillModel billModel = new BillModel(this, new DynamicObject(new DynamicObjectType(target.getEntity())), false);
+        DynamicObject stored = sourceData.get("id") == null ? null : Store.load(target.getEntity(), sourceData.get("id"));
+        BillModel billModel = new BillModel(this, stored != null ? stored : new DynamicObject(new DynamicObjectType(target.getEntity())), false);
         // An entry's records become its rows.
-        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key,
-                value instanceof List ? target.toRow(Map.of(key, value)).get(key) : target.toValue(key, value)));
+        sourceData.forEach((key, value) -> billModel.getDataEntity().set(key, value instanceof List ? target.toRow(Map.of(key, value)).get(key)
+                : target.toValue(key, target.getComboItems(key).entrySet().stream().filter(item -> item.getValue().equals(value))
+                        .<Object>map(Map.Entry::getKey).findFirst().orElse(value))));
         if (importEntity == null) {
             fire(plugin -> plugin.afterImportData(new ImportDataEventArgs(billModel, sourceData)));
         }

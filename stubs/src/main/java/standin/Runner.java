@@ -83,6 +83,13 @@ public final class Runner {
         } catch (RuntimeException e) {
             FormView.log("exception " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+        FormView opened = FormView.takeOpened();
+        if (opened != null) {
+            // The user goes on in the form the command opened (a list's copy), named by its form id.
+            current = opened;
+            views.put(opened.getFormShowParameter().getFormId(), opened);
+            keys.put(opened, opened.getFormShowParameter().getFormId());
+        }
         while (current != null && current.isClosed() && current.getParentView() != null) {
             current = current.getParentView();
             // Back on the parent, its form id names it again (a child of the same form id had taken it).

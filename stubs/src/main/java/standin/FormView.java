@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -998,7 +999,9 @@ public class FormView extends BaseView implements IBillView {
 
     /**
      * The user answers the latest confirm; in an OK/Cancel box OK answers Yes, unless the box
-     * labels its OK button.
+     * labels its OK button. Each distinct confirmCallBack of the form's plug-ins hears the answer
+     * once, the asking plug-in's (its listener's) first: plug-ins that share one inherited
+     * confirmCallBack hear it once.
      */
     public void confirm(String answer) {
         ConfirmCallBackListener listener = pendingConfirm;
@@ -1008,7 +1011,22 @@ public class FormView extends BaseView implements IBillView {
         }
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(),
                 MessageBoxResult.valueOf("OK".equals(answer) && !pendingOkLabelled ? "Yes" : answer), pendingCustomValue);
-        (listener.getPlugin() != null ? List.of(listener.getPlugin()) : plugins).forEach(plugin -> plugin.confirmCallBack(event));
+        List<AbstractFormPlugin> hearers = new ArrayList<>();
+        if (listener.getPlugin() != null) {
+            hearers.add(listener.getPlugin());
+        }
+        hearers.addAll(plugins);
+        Set<Class<?>> heard = new HashSet<>();
+        hearers.stream().filter(plugin -> heard.add(confirmCallBackOf(plugin))).forEach(plugin -> plugin.confirmCallBack(event));
+    }
+
+    /** The class whose confirmCallBack the plug-in runs. */
+    private static Class<?> confirmCallBackOf(AbstractFormPlugin plugin) {
+        try {
+            return plugin.getClass().getMethod("confirmCallBack", MessageBoxClosedEvent.class).getDeclaringClass();
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -1,15 +1,21 @@
 /*
  * Stand-in for the platform's parameter a form is shown with: form id, status, parent form and
- * page, page id, caption, custom params, open style and the callback to run when the form closes.
+ * page, page id, caption, custom params, open style and the callback to run when the form closes;
+ * whether the rights on its entity are withdrawn is read from the store.
  */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import standin.Meta;
+import standin.Store;
 
 public class FormShowParameter {
 
@@ -26,8 +32,6 @@ public class FormShowParameter {
     private boolean showTitle = true;
 
     private boolean hasRight;
-
-    private boolean cancelDataRight;
 
     private final OpenStyle openStyle = new OpenStyle();
 
@@ -93,8 +97,14 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
+    /**
+     * Whether the user's rights on the form's entity (a list's: its bill form's) are withdrawn: a
+     * perm_deny row of the entity without item.
+     */
     public boolean isCancelDataRight() {
-        return cancelDataRight;
+        String entity = Meta.of(this instanceof ListShowParameter ? ((ListShowParameter) this).getBillFormId() : formId).getEntity();
+        return Store.query("perm_deny", List.of(new QFilter("entity", "=", entity))).stream()
+                .anyMatch(row -> row.getString("item") == null || row.getString("item").isEmpty());
     }
 
     public OpenStyle getOpenStyle() {

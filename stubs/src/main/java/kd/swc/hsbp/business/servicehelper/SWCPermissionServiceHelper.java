@@ -17,7 +17,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
-import standin.Meta;
 import standin.Store;
 
 public class SWCPermissionServiceHelper {
@@ -69,12 +68,11 @@ public class SWCPermissionServiceHelper {
     }
 
     /**
-     * Whether the user's rights on the form's entity are withdrawn (a perm_deny row without item),
-     * so that the caller stops; with showTip the user is told so.
+     * Whether the user's rights on the form's entity are withdrawn, as its show parameter reports
+     * (a perm_deny row without item), so that the caller stops; with showTip the user is told so.
      */
     public static boolean checkCancelDataRight(IFormView view, boolean showTip) {
-        String entity = Meta.of(view.getFormShowParameter().getFormId()).getEntity();
-        boolean cancelled = denials(entity).stream().anyMatch(row -> isEmpty(row.getString("item")));
+        boolean cancelled = view.getFormShowParameter().isCancelDataRight();
         if (cancelled && showTip) {
             view.showErrorNotification(ResManager.loadKDString("您的数据权限已被取消，请联系管理员。", "SWCPermissionServiceHelper_1",
                     "swc-hsbp-business"));

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
@@ -1161,7 +1162,7 @@ public class FormView extends BaseView implements IBillView {
         }
         if (parameter instanceof ListShowParameter && data instanceof List) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
-            ((List<?>) data).forEach(pk -> rows.add(selectedRow(((ListShowParameter) parameter).getBillFormId(), pk)));
+            ((List<?>) data).forEach(pk -> rows.add(selectedRow(((ListShowParameter) parameter).getBillFormId(), parameter, pk)));
             data = rows;
         } else if (data instanceof JSONObject) {
             // a form returns a record in its data as a data entity
@@ -1178,13 +1179,16 @@ public class FormView extends BaseView implements IBillView {
         }
     }
 
-    /** A selected list row of the entity: its pk, with the number and name of its stored row. */
-    private static ListSelectedRow selectedRow(String entity, Object pk) {
+    /**
+     * A selected list row of the entity: its pk, with the number and name of its stored row, read
+     * from the fields that the list's custom params "numberKey" and "nameKey" name, if it has them.
+     */
+    private static ListSelectedRow selectedRow(String entity, FormShowParameter list, Object pk) {
         ListSelectedRow row = new ListSelectedRow(Store.id(pk));
         DynamicObject stored = Store.load(entity, pk);
         if (stored != null) {
-            row.setNumber(stored.getString("number"));
-            row.setName(stored.getString("name"));
+            row.setNumber(stored.getString(Objects.requireNonNullElse(list.<String>getCustomParam("numberKey"), "number")));
+            row.setName(stored.getString(Objects.requireNonNullElse(list.<String>getCustomParam("nameKey"), "name")));
         }
         return row;
     }
@@ -1255,7 +1259,7 @@ public class FormView extends BaseView implements IBillView {
     /** The user selects list rows; the first is the focus row. */
     public void select(List<Object> pks) {
         selectedRows.clear();
-        pks.forEach(pk -> selectedRows.add(selectedRow(meta.getEntity(), pk)));
+        pks.forEach(pk -> selectedRows.add(selectedRow(meta.getEntity(), showParameter, pk)));
     }
 
     public ListSelectedRowCollection getSelectedRows() {
@@ -1269,13 +1273,33 @@ public class FormView extends BaseView implements IBillView {
      */
     public void rowClick(List<Object> pks) {
         select(pks);
-        BillList billList = getControl("billlistap");
-        ListRowClickEvent event = new ListRowClickEvent(billList, selectedRows);
+        ListRowClickEvent event = new ListRowClickEvent(getControl("billlistap"), selectedRows);
+        rowClickListeners().forEach(listener -> listener.listRowClick(event));
+        selectedRows.forEach(row -> log("picked " + row.getPrimaryKeyValue() + " " + text(row.getNumber()) + " " + text(row.getName())));
+    }
+
+    /**
+     * The user double-clicks a row of a list (a picker): it is selected, the list's plug-ins and
+     * the row click listeners of billlistap get listRowDoubleClick, and unless they cancel it a
+     * picker picks the row as its OK does.
+     */
+    public void doubleClick(Object pk) {
+        select(List.of(pk));
+        ListRowClickEvent event = new ListRowClickEvent(getControl("billlistap"), selectedRows);
+        rowClickListeners().forEach(listener -> listener.listRowDoubleClick(event));
+        if (event.isCancel()) {
+            log("dblclick " + pk + " cancelled");
+        } else if (isPicker()) {
+            pick();
+        }
+    }
+
+    /** The list's plug-ins, then the row click listeners of its list control. */
+    private Set<ListRowClickListener> rowClickListeners() {
         Set<ListRowClickListener> listeners = new LinkedHashSet<>();
         plugins.stream().filter(AbstractListPlugin.class::isInstance).forEach(plugin -> listeners.add((AbstractListPlugin) plugin));
-        listeners.addAll(billList.getListRowClickListeners());
-        listeners.forEach(listener -> listener.listRowClick(event));
-        selectedRows.forEach(row -> log("picked " + row.getPrimaryKeyValue() + " " + text(row.getName())));
+        listeners.addAll(this.<BillList>getControl("billlistap").getListRowClickListeners());
+        return listeners;
     }
 
     /** The number of rows the list showed last. */

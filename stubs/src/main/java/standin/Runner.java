@@ -180,6 +180,9 @@ public final class Runner {
             case "rowclick":
                 current.rowClick(pks(rest));
                 break;
+            case "dblclick":
+                current.doubleClick(rest);
+                break;
             case "task":
                 task(args[0], rest.substring(args[0].length()).trim());
                 break;

@@ -396,23 +396,47 @@ public class FormView extends BaseView implements IBillView {
      * are logged ("commonfilter <field> <values>", "schemefilter <fields>").
      */
     private void initFilterContainer() {
-        JSONObject filterColumns = meta.json().getJSONObject("filterColumns");
-        if (filterColumns == null) {
+        if (meta.json().getJSONObject("filterColumns") == null) {
             return;
         }
         List<FilterColumn> common = new ArrayList<>();
-        filterColumns.getJSONArray("common").toJavaList(String.class).forEach(field -> {
+        filterColumns("common").forEach(field -> {
             List<ComboItem> items = new ArrayList<>();
             meta.getComboItems(field).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
             common.add(new CommonFilterColumn(field, items));
         });
         List<FilterColumn> scheme = new ArrayList<>();
-        filterColumns.getJSONArray("scheme").toJavaList(String.class).forEach(field -> scheme.add(new FilterColumn(field)));
+        filterColumns("scheme").forEach(field -> scheme.add(new FilterColumn(field)));
         FilterContainerInitArgs args = new FilterContainerInitArgs(common, scheme);
         fireList(plugin -> plugin.filterContainerInit(args));
         common.forEach(column -> log("commonfilter " + column.getFieldName() + " " + String.join(",",
                 ((CommonFilterColumn) column).getComboItems().stream().map(ComboItem::getValue).toList())));
         log("schemefilter " + String.join(",", scheme.stream().map(FilterColumn::getFieldName).toList()));
+    }
+
+    /** The list's filter columns of a kind ("common" or "scheme"), as its metadata names them. */
+    private List<String> filterColumns(String kind) {
+        JSONObject filterColumns = meta.json().getJSONObject("filterColumns");
+        JSONArray columns = filterColumns == null ? null : filterColumns.getJSONArray(kind);
+        return columns == null ? List.of() : columns.toJavaList(String.class);
+    }
+
+    /**
+     * The user opens the drop-down of a list's filter column on a reference field ("field.name"):
+     * the list plug-ins' filterColumnSetFilter narrows the referred rows it offers; its filters
+     * and those rows ("choice <pk> <name>") are logged.
+     */
+    public void dropdown(String fieldName) {
+        if (!filterColumns("common").contains(fieldName) && !filterColumns("scheme").contains(fieldName)) {
+            throw new IllegalArgumentException("no filter column " + fieldName);
+        }
+        SetFilterEvent event = new SetFilterEvent(new ArrayList<>(), fieldName);
+        fireList(plugin -> plugin.filterColumnSetFilter(event));
+        List<QFilter> filters = new ArrayList<>(event.getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        filters.forEach(filter -> log("filter " + filter));
+        Store.query(meta.getRefEntity(fieldName.split("\\.")[0]), filters)
+                .forEach(row -> log("choice " + row.getPkValue() + " " + text(row.getString("name"))));
     }
 
     /**

@@ -174,6 +174,9 @@ public final class Runner {
             case "f7":
                 current.f7(rest);
                 break;
+            case "dropdown":
+                current.dropdown(rest);
+                break;
             case "select":
                 current.select(pks(rest));
                 break;

@@ -792,7 +792,7 @@ public class FormView extends BaseView implements IBillView {
         }
         logOption(operateKey, operate.getOption());
         if ("save".equals(operate.getOperateKey()) && !list && operate.getOption().containsVariable("id")) {
-            SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity());
+            SWCSalaryParameterServiceHelper.save(Long.valueOf(operate.getOption().getVariableValue("id")), model.getDataEntity(), meta);
             model.setDataChanged(false);
         } else if (("save".equals(operate.getOperateKey()) || STATUS_MOVES.containsKey(operateKey)) && !list) {
             if (STATUS_MOVES.containsKey(operateKey)) {

@@ -228,6 +228,19 @@ public final class Meta {
         return columns;
     }
 
+    /** The salary parameter key a parameter form's field is saved under: its "param", else its key. */
+    public String getParamKey(String key) {
+        JSONObject field = field(key);
+        return field == null || field.getString("param") == null ? key : field.getString("param");
+    }
+
+    /** A field's value as its salary parameter keeps it: "paramType" integer an Integer, else as held. */
+    public Object toParamValue(String key, Object value) {
+        JSONObject field = field(key);
+        boolean integer = field != null && "integer".equals(field.getString("paramType"));
+        return integer && value != null && !"".equals(value) ? Integer.valueOf(value.toString()) : value;
+    }
+
     /** The type field of a reference whose entity a row's value names (type "itemclass"). */
     public String getTypeField(String key) {
         return field(key).getString("typeField");

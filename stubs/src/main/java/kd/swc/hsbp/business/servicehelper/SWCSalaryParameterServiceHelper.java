@@ -2,7 +2,7 @@
  * Stand-in for the salary layer's salary parameter service, on the store. A parameter node is an
  * hsbs_salaryparamcfg row (id, number); the values saved under a node are the fields of the
  * hsbs_salaryparam row with the node's id. A parameter form's "save" with option variable "id"
- * writes its fields there.
+ * writes its fields there, under the keys its loader reads.
  */
 package kd.swc.hsbp.business.servicehelper;
 
@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.common.cache.ISWCAppCache;
 import kd.swc.hsbp.common.cache.SWCAppCache;
+import standin.Meta;
 import standin.Store;
 
 public class SWCSalaryParameterServiceHelper {
@@ -90,13 +91,16 @@ public class SWCSalaryParameterServiceHelper {
         return cache.get(region, Map.class);
     }
 
-    /** Host member: the "save" operation of a parameter form writes its fields under the node. */
-    public static void save(Long nodeId, DynamicObject data) {
+    /**
+     * Host member: the "save" operation of a parameter form writes its fields under the node, each
+     * under the key and as the type its form's metadata names (Meta.getParamKey, toParamValue).
+     */
+    public static void save(Long nodeId, DynamicObject data, Meta meta) {
         DynamicObject row = new DynamicObject(new DynamicObjectType(VALUE_ENTITY));
         row.set("id", nodeId);
         data.copy().values().forEach((key, value) -> {
             if (!"id".equals(key)) {
-                row.set(key, value);
+                row.set(meta.getParamKey(key), meta.toParamValue(key, value));
             }
         });
         Store.save(row);

@@ -19,10 +19,6 @@ public enum CashIntergrationEnum {
         this.id = id;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     /**
      * 是否对接平台自有出纳；0或空为未对接
      */

@@ -1459,11 +1459,12 @@ public class FormView extends BaseView implements IBillView {
      * ImportPlugins), it is read into a model of its own (a record with a stored one's id over that
      * one, which keeps the fields the record doesn't carry; a combo given by its caption as its
      * value), afterImportData gets that model, and the record is saved. An import start form
-     * imports into its "importEntity", whose import plug-ins get the start form's "extparam" field
-     * as extra params.
+     * imports into its "importEntity" (or the entity its custom param "importEntityParam" names),
+     * whose import plug-ins get the start form's "extparam" field as extra params.
      */
     public void importData(Map<String, Object> sourceData) {
-        String importEntity = meta.json().getString("importEntity");
+        String entityParam = meta.json().getString("importEntityParam");
+        String importEntity = entityParam == null ? meta.json().getString("importEntity") : showParameter.getCustomParam(entityParam);
         Meta target = importEntity == null ? meta : Meta.of(importEntity);
         ImportPlugins importPlugins = new ImportPlugins(target);
         if (imports == 0) {

@@ -143,7 +143,7 @@ public class FormView extends BaseView implements IBillView {
     private static int pages;
 
     /** The status an edit form's operation moves its record to (A saved, B submitted, C audited). */
-    private static final Map<String, String> STATUS_MOVES = Map.of("submit", "B", "unsubmit", "A", "audit", "C", "unaudit", "B");
+    private static final Map<String, String> STATUS_MOVES = Map.of("submit", "B", "unsubmit", "A", "audit", "C", "unaudit", "A");
 
     /** The form the last command opened for the user to go on in (a list's copy), until the runner takes it. */
     private static FormView opened;

@@ -264,11 +264,11 @@ public final class Meta {
     }
 
     /**
-     * The value a field holds when given this one: a combo holds text, a multi-select combo its
-     * values between commas (",A,B,"), a checkbox a Boolean, an integer an Integer, a decimal a
-     * BigDecimal (either 0 for none or empty text), a long (or bigint) a Long, a date a Date (from
-     * "yyyy-MM-dd"; empty text clears a date or a long), a reference field its row from the store by
-     * id (or by the map's id or number).
+     * The value a field holds when given this one: a text holds "" for none, a combo text, a
+     * multi-select combo its values between commas (",A,B,"), a checkbox a Boolean, an integer an
+     * Integer, a decimal a BigDecimal (either 0 for none or empty text), a long (or bigint) a Long, a
+     * date a Date (from "yyyy-MM-dd"; empty text clears a date or a long), a reference field its row
+     * from the store by id (or by the map's id or number).
      */
     public Object toValue(String key, Object value) {
         if (value instanceof Integer) {
@@ -282,6 +282,10 @@ public final class Meta {
         if ((value == null || "".equals(value)) && ("integer".equals(type) || "decimal".equals(type))) {
             // A number field holds 0 when given none.
             return "integer".equals(type) ? (Object) 0 : BigDecimal.ZERO;
+        }
+        if (value == null && "text".equals(type)) {
+            // A text field holds "" when given none.
+            return "";
         }
         if (value == null || type == null) {
             return value;

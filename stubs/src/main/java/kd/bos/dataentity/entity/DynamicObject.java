@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's data entity: a map from property name to value, typed by the entity
  * it belongs to. get("a.b") follows referenced objects (through an entry or multi-select field it
- * gives the list of each row's value); an unset property reads as its type's metadata gives it (0
- * for an integer field, BigDecimal.ZERO for a decimal, false for a checkbox, else null), and the
- * typed getters give 0 or null for a null.
+ * gives the list of each row's value); an unset property reads as its type's metadata gives it (""
+ * for a text field, 0 for an integer, BigDecimal.ZERO for a decimal, false for a checkbox, else
+ * null), and the typed getters give 0 or null for a null.
  */
 package kd.bos.dataentity.entity;
 

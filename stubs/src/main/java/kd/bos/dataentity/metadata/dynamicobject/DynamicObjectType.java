@@ -65,8 +65,8 @@ public class DynamicObjectType implements IDataEntityType {
 
     /**
      * Host member: what an unset property reads, the value its metadata field holds when given
-     * none (0 for an integer, BigDecimal.ZERO for a decimal, false for a checkbox); null for any
-     * other or no field.
+     * none ("" for a text, 0 for an integer, BigDecimal.ZERO for a decimal, false for a checkbox);
+     * null for any other or no field.
      */
     public Object getDefaultValue(String property) {
         Meta meta = Meta.of(entity);

@@ -1168,10 +1168,15 @@ public class FormView extends BaseView implements IBillView {
         returned(child, data);
     }
 
-    /** The child form (a shown form's parameter, or the field whose picker it is) returns data. */
+    /**
+     * The child form (a shown form's parameter, or the field whose picker it is) returns data; a
+     * field's picker closed without a choice leaves the field as it is.
+     */
     private void returned(Object child, Object data) {
         if (child instanceof String) {
-            model.setValue((String) child, data instanceof List ? ((List<?>) data).get(0) : data);
+            if (data != null) {
+                model.setValue((String) child, data instanceof List ? ((List<?>) data).get(0) : data);
+            }
             return;
         }
         FormShowParameter parameter = (FormShowParameter) child;

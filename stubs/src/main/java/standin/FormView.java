@@ -238,6 +238,11 @@ public class FormView extends BaseView implements IBillView {
         }
     }
 
+    /** The user's action ends: each form's model ends an initialisation its handlers left open. */
+    public static void endRequest() {
+        VIEWS.values().stream().filter(view -> view.model != null).forEach(view -> view.model.endRequest());
+    }
+
     /** A new run starts with no views. */
     public static void clearAll() {
         LATER.clear();

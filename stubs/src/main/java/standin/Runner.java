@@ -83,6 +83,7 @@ public final class Runner {
         } catch (RuntimeException e) {
             FormView.log("exception " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
+        FormView.endRequest();
         FormView opened = FormView.takeOpened();
         if (opened != null) {
             // The user goes on in the form the command opened (a list's copy), named by its form id.

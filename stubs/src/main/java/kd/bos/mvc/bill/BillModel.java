@@ -2,8 +2,9 @@
  * Stand-in for the platform's data model of a bill form. setValue stores the value as its field
  * keeps it (a reference field takes its row from the store by id) and, when the value changes,
  * logs it and fires beforePropertyChanged and propertyChanged on every plug-in of the form,
- * unless the model is being initialized (beginInit .. endInit). An entry field's value is kept in
- * a row of its entry: the given row, or the entry's current row.
+ * unless the model is being initialized (beginInit .. endInit, or the end of the user's action,
+ * as the platform builds the model afresh for each request). An entry field's value is kept in a
+ * row of its entry: the given row, or the entry's current row.
  */
 package kd.bos.mvc.bill;
 
@@ -157,6 +158,11 @@ public class BillModel extends AbstractFormDataModel {
     @Override
     public void endInit() {
         initializing--;
+    }
+
+    /** Host member: the user's action ends, and with it an initialisation left open. */
+    public void endRequest() {
+        initializing = 0;
     }
 
     @Override

@@ -725,7 +725,8 @@ public class FormView extends BaseView implements IBillView {
 
     /**
      * The host shows the model's values as they are; a refresh changes nothing visible, except
-     * after a cancel, when the form shows (and holds) the data as last bound or saved again.
+     * after a cancel, when the form shows (and holds) the data as last bound or saved again, with
+     * nothing changed.
      */
     @Override
     public void updateView() {
@@ -741,6 +742,7 @@ public class FormView extends BaseView implements IBillView {
                 .forEach(key -> log("value " + key + " = " + text(kept.get(key))));
         data.values().clear();
         data.values().putAll(kept);
+        model.setDataChanged(false);
     }
 
     /** An entry's rows are packaged again; other keys show their values as they are. */
@@ -846,9 +848,6 @@ public class FormView extends BaseView implements IBillView {
         } else if (list) {
             result.getSuccessPkIds().addAll(List.of(selectedRows.getPrimaryKeyValues()));
         }
-        if (("save".equals(operate.getOperateKey()) || STATUS_MOVES.containsKey(operateKey)) && !list) {
-            keptData = model.getDataEntity().copy();
-        }
         discardEdits = "cancel".equals(operateKey);
         result.setSuccess(!failed);
         log("op " + operateKey + (failed ? " failed" : " ok"));
@@ -856,6 +855,10 @@ public class FormView extends BaseView implements IBillView {
             reload();
         }
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if (("save".equals(operate.getOperateKey()) || STATUS_MOVES.containsKey(operateKey)) && !list) {
+            // a discard puts back the data as the operation showed it
+            keptData = model.getDataEntity().copy();
+        }
         if ("saveandnew".equals(operateKey)) {
             bind(null);
         }

@@ -221,13 +221,16 @@ public final class Runner {
         }
     }
 
-    /** set <field> <json> [row]: an entry field takes the row after the value, else its entry's current row. */
+    /**
+     * set <field> <json> [row]: an entry field takes the row after the value, which becomes its
+     * entry's selected and current row, as clicking the cell does; else its entry's current row.
+     */
     private void set(String field, String value) {
         String entryKey = current.getMeta().getEntryOf(field);
         int space = value.lastIndexOf(' ');
         if (entryKey != null && space > 0 && value.substring(space + 1).matches("\\d+")) {
-            // The row of the cell the user edits is the entry's current row.
-            current.getModel().setEntryCurrentRowIndex(entryKey, Integer.parseInt(value.substring(space + 1)));
+            // The row of the cell the user edits is the entry's selected and current row.
+            current.focus(entryKey, Integer.parseInt(value.substring(space + 1)));
             current.getModel().setValue(field, JSON.parse(value.substring(0, space)), Integer.parseInt(value.substring(space + 1)));
         } else {
             current.getModel().setValue(field, JSON.parse(value));

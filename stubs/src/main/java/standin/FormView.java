@@ -291,7 +291,11 @@ public class FormView extends BaseView implements IBillView {
         EventObject event = new EventObject(view);
         view.fire(AbstractFormPlugin::initialize);
         view.fire(plugin -> plugin.registerListener(event));
+        OperationStatus status = showParameter.getStatus();
+        String caption = showParameter.getCaption();
+        int logged = LOG.size();
         view.fire(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(showParameter)));
+        view.logShown(status, caption, logged);
         if (pk == null && showParameter instanceof BillShowParameter) {
             pk = ((BillShowParameter) showParameter).getPkId();
         }
@@ -327,13 +331,10 @@ public class FormView extends BaseView implements IBillView {
             fire(plugin -> plugin.afterCreateNewData(event));
         }
         OperationStatus status = showParameter.getStatus();
+        String caption = showParameter.getCaption();
         int logged = LOG.size();
         fire(plugin -> plugin.beforeBindData(event));
-        String statusLine = "status " + showParameter.getStatus();
-        if (status != showParameter.getStatus() && !LOG.subList(logged, LOG.size()).contains(statusLine)) {
-            // a status the plug-ins set on the show parameter
-            log(statusLine);
-        }
+        logShown(status, caption, logged);
         if (list) {
             logRows();
         }
@@ -343,6 +344,20 @@ public class FormView extends BaseView implements IBillView {
             meta.getEntries().forEach(this::updateView);
         }
         keptData = model.getDataEntity().copy();
+    }
+
+    /**
+     * Logs a status and a caption that the plug-ins set on the show parameter, which had these
+     * before; a status they set on the view was logged already (since the log had that size).
+     */
+    private void logShown(OperationStatus status, String caption, int logged) {
+        String statusLine = "status " + showParameter.getStatus();
+        if (status != showParameter.getStatus() && !LOG.subList(logged, LOG.size()).contains(statusLine)) {
+            log(statusLine);
+        }
+        if (!Objects.equals(caption, showParameter.getCaption())) {
+            log("caption " + text(showParameter.getCaption()));
+        }
     }
 
     /**
@@ -1542,7 +1557,10 @@ public class FormView extends BaseView implements IBillView {
         }
     }
 
-    /** The whole state: values, the dirty flag, visible/enabled/required keys, list rows and the page cache. */
+    /**
+     * The whole state: values, the dirty flag, the caption, visible/enabled/required keys, list
+     * rows and the page cache.
+     */
     public void print() {
         model.getDataEntity().values().forEach((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
@@ -1561,6 +1579,9 @@ public class FormView extends BaseView implements IBillView {
             }
         });
         log("datachanged " + model.isDataChanged());
+        if (showParameter.getCaption() != null) {
+            log("caption " + text(showParameter.getCaption()));
+        }
         state.forEach((key, value) -> log(key + " " + value));
         if (showParameter instanceof ListShowParameter) {
             logRows();

@@ -739,12 +739,13 @@ public class FormView extends BaseView implements IBillView {
     }
 
     /**
-     * The host shows the model's values as they are; a refresh changes nothing visible, except
-     * after a cancel, when the form shows (and holds) the data as last bound or saved again, with
-     * nothing changed.
+     * The form is redrawn (logged); the host shows the model's values as they are, except after a
+     * cancel, when the form shows (and holds) the data as last bound or saved again, with nothing
+     * changed.
      */
     @Override
     public void updateView() {
+        log("updateview");
         if (!discardEdits) {
             return;
         }

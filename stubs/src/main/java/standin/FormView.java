@@ -361,8 +361,9 @@ public class FormView extends BaseView implements IBillView {
     }
 
     /**
-     * The list's filters: its parameter's list filters, given to setFilter with the custom filters
-     * the plug-ins add, and its tree filters (logged); the first time the columns are created too.
+     * The list's filters: its parameter's list filters and order, given to setFilter with the
+     * custom filters the plug-ins add, and its tree filters (logged); the first time the columns are
+     * created too.
      */
     private void setFilters(ListShowParameter parameter, boolean createColumns) {
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
@@ -370,6 +371,7 @@ public class FormView extends BaseView implements IBillView {
             filters.add(parameter.getListFilterParameter().getFilter());
         }
         SetFilterEvent event = new SetFilterEvent(filters);
+        event.setOrderBy(parameter.getListFilterParameter().getOrderBy());
         fireList(plugin -> plugin.setFilter(event));
         listFilters.clear();
         listOrderBy = event.getOrderBy();

@@ -246,6 +246,21 @@ public final class Meta {
         return field(key).getString("typeField");
     }
 
+    /**
+     * The referred row of an itemclass field given an id: the row with that id, from the store, of
+     * the entity that the owner row's type field names.
+     */
+    public Object toItemRef(String key, DynamicObject owner, Object value) {
+        return value == null || value instanceof DynamicObject ? value : toRef(owner.getString(getTypeField(key)), value);
+    }
+
+    /** The itemclass fields that a row and its entry rows hold as ids take their referred rows. */
+    public void referItems(DynamicObject row) {
+        row.values().replaceAll((key, value) -> "itemclass".equals(getFieldType(key)) ? toItemRef(key, row, value) : value);
+        row.values().values().stream().filter(DynamicObjectCollection.class::isInstance)
+                .forEach(rows -> ((DynamicObjectCollection) rows).forEach(this::referItems));
+    }
+
     /** The class of the control with this key, or null when the form has no such control. */
     public Class<?> getControlClass(String key) {
         JSONObject controls = json.getJSONObject("controls");
@@ -373,10 +388,12 @@ public final class Meta {
 
     /**
      * A row of this form's entity from JSON: a nested object is a reference (one with only an id
-     * takes its row from the store), an array entry rows.
+     * takes its row from the store, of the entity an itemclass field's type field names), an
+     * array entry rows.
      */
     public DynamicObject toRow(Map<String, Object> values) {
         DynamicObject row = toRow(new DynamicObjectType(getEntity()), values);
+        referItems(row);
         // A checkbox that the data leaves out is stored unchecked, as its column's default.
         fields().forEach((key, field) -> {
             if ("checkbox".equals(((JSONObject) field).getString("type")) && !values.containsKey(key)) {
@@ -395,6 +412,8 @@ public final class Meta {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 ((JSONArray) value).forEach(item -> rows.add(toRow(new DynamicObjectType(key, type.getName()), (JSONObject) item)));
                 row.set(key, rows);
+            } else if ("itemclass".equals(getFieldType(key))) {
+                row.set(key, value instanceof JSONObject ? ((JSONObject) value).get("id") : value);
             } else if (value instanceof JSONObject && ((JSONObject) value).size() == 1 && "basedata".equals(getFieldType(key))) {
                 row.set(key, toValue(key, ((JSONObject) value).get("id")));
             } else if (value instanceof JSONObject) {

@@ -38,7 +38,8 @@ public final class Store {
 
     /**
      * Writes the row to its entity's table, giving it a new id if it has none. A reference field
-     * given as an id keeps the referenced row, as the platform's save and reload do.
+     * (or an itemclass one, in the head or an entry) given as an id keeps the referenced row, as
+     * the platform's save and reload do.
      */
     public static DynamicObject save(DynamicObject row) {
         Object id = id(row.getPkValue());
@@ -53,6 +54,7 @@ public final class Store {
         DynamicObject copy = row.copy();
         Meta meta = Meta.of(entity);
         copy.values().replaceAll((key, value) -> "basedata".equals(meta.getFieldType(key)) ? meta.toValue(key, value) : value);
+        meta.referItems(copy);
         table(entity).put(id, copy);
         return row;
     }

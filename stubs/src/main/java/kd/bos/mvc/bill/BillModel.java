@@ -24,7 +24,6 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import standin.FormView;
-import standin.Store;
 
 public class BillModel extends AbstractFormDataModel {
 
@@ -97,9 +96,9 @@ public class BillModel extends AbstractFormDataModel {
             throw new IndexOutOfBoundsException(entryKey + " has no row " + row);
         }
         Object newValue = view.getMeta().toValue(key, value);
-        if ("itemclass".equals(view.getMeta().getFieldType(key)) && newValue != null && !(newValue instanceof DynamicObject)) {
+        if ("itemclass".equals(view.getMeta().getFieldType(key))) {
             // A reference whose entity is the value of the row's type field.
-            newValue = Store.load(target.getString(view.getMeta().getTypeField(key)), newValue);
+            newValue = view.getMeta().toItemRef(key, target, newValue);
         }
         Object oldValue = target.get(key);
         if (oldValue == null && "checkbox".equals(view.getMeta().getFieldType(key))) {

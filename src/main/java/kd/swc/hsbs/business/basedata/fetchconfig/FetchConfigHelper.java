@@ -152,7 +152,7 @@ public class FetchConfigHelper {
     public String checkResultFetchConfigQuote(List<Long> fetchItemIds) {
         DynamicObject[] resultConfigs = new SWCDataServiceHelper(HSBS_RESULTFETCHCONFIG)
                 .query("id,name,calitemmatchentry", new QFilter[0]);
-        List<DynamicObject> quotes = new ArrayList<>(10);
+        Map<String, Set<String>> quoteMap = new LinkedHashMap<>(8);
         for (DynamicObject resultConfig : resultConfigs) {
             DynamicObjectCollection entry = (DynamicObjectCollection) resultConfig.get("calitemmatchentry");
             if (entry == null) {
@@ -162,16 +162,16 @@ public class FetchConfigHelper {
                 for (String key : new String[]{"fetchitementry", "matchfetchitem"}) {
                     DynamicObject fetchItem = row.getDynamicObject(key);
                     if (fetchItem != null && fetchItemIds.contains(fetchItem.getLong("id"))) {
-                        DynamicObject quote = new DynamicObject(resultConfig.getDynamicObjectType());
-                        quote.set("config", resultConfig);
-                        quote.set("fetchitem", fetchItem);
-                        quotes.add(quote);
+                        quoteMap.computeIfAbsent(resultConfig.getString("name"), name -> new LinkedHashSet<>(8))
+                                .add(fetchItem.getString("name"));
                     }
                 }
             }
         }
-        return assembleQuote(quotes.toArray(new DynamicObject[0]), "config", "fetchitem",
-                ResManager.loadKDString("薪资结果取数配置", "FetchConfigHelper_2", SYSTEM_TYPE, new Object[0]));
+        StringBuilder message = new StringBuilder();
+        String caption = ResManager.loadKDString("薪资结果取数配置", "FetchConfigHelper_2", SYSTEM_TYPE, new Object[0]);
+        quoteMap.forEach((configName, itemNames) -> appendQuote(message, caption, configName, itemNames));
+        return message.toString();
     }
 
     /**

@@ -13,7 +13,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -105,6 +107,10 @@ public abstract class CalPeriodFrequencyService {
         DynamicObject header = model.getDataEntity();
         int[] rows = new int[info.getCreateRowCount()];
         Map<String, Integer> serials = new HashMap<>(16);
+        Set<String> used = new HashSet<>(16);
+        for (DynamicObject row : model.getEntryEntity(ENTRY_ENTITY)) {
+            used.add(row.getString("periodnumber"));
+        }
         Date start = info.getStartDate();
         int count = 0;
         for (; count < rows.length; count++) {
@@ -122,7 +128,10 @@ public abstract class CalPeriodFrequencyService {
             period.set("ratedate", end);
             period.set("paydate", end);
             period.set("periodcalfrequency", header.getDynamicObject("calfrequency"));
-            String number = getPeriodNumber(header, period, serials);
+            String number;
+            do {
+                number = getPeriodNumber(header, period, serials);
+            } while (header.getInt("serialnumber") > 0 && used.contains(number));
             period.set("periodnumber", number);
             period.set("periodname", number);
             if (count == 0) {

@@ -61,8 +61,9 @@ public class HalfMonthFrequencyService extends CalPeriodFrequencyService {
         int secondDay = Math.max(getFirstDay(), getSecondDay());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(start);
-        if (calendar.get(Calendar.DAY_OF_MONTH) < secondDay) {
-            calendar.set(Calendar.DAY_OF_MONTH, Math.min(secondDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        int secondStart = Math.min(secondDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        if (calendar.get(Calendar.DAY_OF_MONTH) < secondStart) {
+            calendar.set(Calendar.DAY_OF_MONTH, secondStart);
         } else {
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.add(Calendar.MONTH, 1);

@@ -446,6 +446,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
         model.batchCreateNewEntryRow(ENTRY_ENTITY, vs);
         modifyColumnStatus();
         this.getView().updateView(ENTRY_ENTITY);
+        model.endInit();
         // 更改单据状态
         this.getView().setStatus(OperationStatus.ADDNEW);
     }
@@ -583,6 +584,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
             ((DynamicObject)bizDataPropEnt.get(1)).set("memo", ResManager.loadKDString("填写频度，薪资核算时会根据核算任务期间的频度进行转换（按频度系数），不填写时不做转换。", "BizDataObjRuleEdit_3", "swc-hsbs-formplugin", new Object[0]));
             ((DynamicObject)bizDataPropEnt.get(2)).set("memo", ResManager.loadKDString("如需要，可配置填写备注信息。", "BizDataObjRuleEdit_4", "swc-hsbs-formplugin", new Object[0]));
             this.getView().updateView("bizdatapropent");
+            model.endInit();
         }
         // Clears the changed flag so this filling does not count as an unsaved user edit.
         this.getModel().setDataChanged(false);

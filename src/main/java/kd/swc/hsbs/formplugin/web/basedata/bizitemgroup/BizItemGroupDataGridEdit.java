@@ -104,6 +104,7 @@ public final class BizItemGroupDataGridEdit extends AbstractDataGridPlugin {
         String zhangName = ResManager.loadKDString("张*", "BizItemGroupDataGridEdit_0", MODULE);
         String wangName = ResManager.loadKDString("王*", "BizItemGroupDataGridEdit_1", MODULE);
         String liuName = ResManager.loadKDString("刘*", "BizItemGroupDataGridEdit_2", MODULE);
+        String dongName = ResManager.loadKDString("董*", "BizItemGroupDataGridEdit_10", MODULE);
 
         // 其他数据
         String adminDept = ResManager.loadKDString("行政部", "BizItemGroupDataGridEdit_3", MODULE);
@@ -122,6 +123,7 @@ public final class BizItemGroupDataGridEdit extends AbstractDataGridPlugin {
         rows.add(createRow2("00001", zhangName, adminDept, instantIncentive, 100, cny, "2023-01-01"));
         rows.add(createRow2("00002", wangName, adminDept, shiftAllowance, 100, cny, "2023-01-01"));
         rows.add(createRow2("00003", liuName, adminDept, phoneAllowance, 300, hkd, "2023-01-01"));
+        rows.add(createRow2("00004", dongName, adminDept, phoneAllowance, 300, hkd, "2023-01-01"));
         return rows;
     }
 

@@ -77,6 +77,7 @@ public class SalaryItemGradeRankF7Util {
             sourceParam = "hsbs_salarygrade";
             otherCountParam1 = "salaryitemcount";
             otherCountParam2 = "salaryrankcount";
+            otherCountParam3 = "salarygradecount";
             target = ResManager
                 .loadKDString("\u85aa\u7b49", "SalaryItemGradeRankF7Util_2", "swc-hcdm-formplugin");
         } else if("hsbs_standarditem".equals(formId)){

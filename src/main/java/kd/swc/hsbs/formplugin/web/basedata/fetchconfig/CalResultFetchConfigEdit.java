@@ -183,6 +183,8 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
                     if (!check) {
                         args.setCancel(true);
                     }
+                } else if (!this.checkPrePeriodCount()) {
+                    args.setCancel(true);
                 }
                 break;
             case "enable":
@@ -451,8 +453,8 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
             case "fetch_too_many_notify":
                 if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
                     OperateOption operateOption = OperateOption.create();
-                    // Marks the re-invoked save so beforeDoOperation skips the period and
-                    // fetch-item checks the user has just confirmed.
+                    // Marks the re-invoked save so beforeDoOperation skips the fetch-item check
+                    // the user has just confirmed.
                     operateOption.setVariableValue("save", "true");
                     this.getView().invokeOperation("save", operateOption);
                 }

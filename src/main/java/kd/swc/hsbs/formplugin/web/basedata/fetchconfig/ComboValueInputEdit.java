@@ -155,7 +155,7 @@ public final class ComboValueInputEdit extends AbstractFormPlugin {
             mulComboEdit.setComboItems(comboData);
             // Stored multi values are separated by semicolons while the multi combo takes commas,
             // so "A;B" is set as "A,B"; click converts back.
-            value = compareValue.replaceAll(";", ",");
+            value = compareValue == null ? "" : compareValue.replaceAll(";", ",");
             this.getModel().setValue("mulcombofield", value);
             this.getView().updateView("mulcombofield");
         } else {
@@ -210,7 +210,9 @@ public final class ComboValueInputEdit extends AbstractFormPlugin {
         String value = this.getValue(field, fieldType, compareType, multiCompareTypeList);
         // Multi values come out of getValue comma separated, so "A,B" becomes "A;B", matching the
         // format afterCreateNewData expects next time.
-        value = value.replaceAll(",", ";");
+        if (multiCompareTypeList.contains(compareType)) {
+            value = value.replaceAll(",", ";");
+        }
         returnData.put("clickStatus", "ok");
         returnData.put("value", value);
         returnData.put("dataType", fieldType);

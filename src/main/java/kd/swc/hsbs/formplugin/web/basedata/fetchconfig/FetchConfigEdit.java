@@ -1453,7 +1453,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             this.cleanEntryRowData(index, KEY_COMPAREVALUETYPE, KEY_VALUETYPE, KEY_COMPAREVALUETEXT, KEY_COMPAREVALUE);
         }
         boolean checkMultiData = (SWCStringUtils.equals(RuleOperatorEnum.EQUAL.getValue(), compareTypeValue) 
-                || SWCStringUtils.equals(RuleOperatorEnum.NOT_EQUAL.getValue(), compareTypeValue)) && compareValue.contains(";");
+                || SWCStringUtils.equals(RuleOperatorEnum.NOT_EQUAL.getValue(), compareTypeValue)) && compareValue != null && compareValue.contains(";");
         if(checkMultiData) {
             this.cleanEntryRowData(index, KEY_COMPAREVALUETEXT, KEY_COMPAREVALUE);
         }
@@ -3224,7 +3224,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * 格式化自定义公式中括号和T的格式
      */
     private void formatConditionLogicCode() {
-    	String conditionLogicText = getModel().getDataEntity().getString(KEY_CONDITIONLOGICTEXT).trim();
+    	String conditionLogicText = Objects.toString(getModel().getDataEntity().getString(KEY_CONDITIONLOGICTEXT), "").trim();
     	StringBuilder sb = new StringBuilder();
     	char[] chars = conditionLogicText.toCharArray();
     	for (int i = 0; i < chars.length; i++) {
@@ -3379,9 +3379,9 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * @return
      */
     private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection calItemMatchEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
-        // A row fails when its fetch item id equals the id held by a relation row of fetch item
-        // type. Each checked row's item id is collected for the later use check; rows with srctype
-        // "1" need entity and field, and rows with srctype "2" need an enum.
+        // A row fails when its fetch item's unique code equals the code held by a relation row of
+        // fetch item type. Each checked row's item id is collected for the later use check; rows
+        // with srctype "1" need entity and field, and rows with srctype "2" need an enum.
         String message = "";
         for(DynamicObject dynamicObject : calItemMatchEntry) {
             //循环依赖
@@ -3389,9 +3389,9 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
                 long fetchItem = dynamicObject.getLong("fetchitem.id");
                 String filterFetchItem = relationObject.getString(KEY_COMPAREVALUE);
                 
-                if(StringUtils.equals(relationObject.getString(KEY_COMPAREVALUETYPE), ConditionValueTypeEnum.TYPE_FTITEM.getCode()) && SWCStringUtils.isNotEmpty(filterFetchItem) 
-                        && fetchItem == Long.parseLong(filterFetchItem)) {
-                    message = (String)dynamicObject.getString("comparevaluetext");
+                if(StringUtils.equals(relationObject.getString(KEY_VALUETYPE), ConditionValueTypeEnum.TYPE_FTITEM.getCode()) && SWCStringUtils.isNotEmpty(filterFetchItem) 
+                        && fetchItem != 0L && SWCStringUtils.equals(dynamicObject.getString("fetchitem.uniquecode"), filterFetchItem)) {
+                    message = (String)relationObject.getString(KEY_COMPAREVALUETEXT);
                     view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数项目:{0}，循环依赖的数据不能进行保存。", "FetchConfigEdit_33", "swc-hsbs-formplugin", new Object[0]), message));
                     return true;
                 }

@@ -2,7 +2,8 @@
  * Guards list operations on fetch configurations. Enabling needs a single selected row and runs a
  * dependency check whose result code decides the outcome. Fetch items in the entry without an
  * owning configuration, or a dependency cycle, block the enable with an error; a chain deeper than
- * five levels asks for confirmation. Delete passes two referencing entity keys as
+ * five levels asks for confirmation, and a Yes reissues enable with a "fetch_too_many_notify"
+ * option variable that skips the checks. Delete passes two referencing entity keys as
  * ignorerefentityids. Disable shows a confirm box when fetch items are used elsewhere, and
  * confirmCallBack reissues disable carrying a "disable" option variable that makes
  * beforeDoOperation skip the check on that second run.
@@ -50,7 +51,8 @@ public final class FetchConfigList extends SWCDataBaseList {
         super.beforeDoOperation(args);
         FormOperate operate = (FormOperate)args.getSource();
         String operateKey = operate.getOperateKey();
-        if (SWCStringUtils.equals(operateKey, "enable")) {
+        if (SWCStringUtils.equals(operateKey, "enable")
+            && !operate.getOption().tryGetVariableValue("fetch_too_many_notify", new RefObject())) {
             ListSelectedRowCollection coll = args.getListSelectedData();
             Object[] ids = coll.getPrimaryKeyValues();
             // Batch enabling is refused: with two or more selected keys an error notification is
@@ -86,14 +88,15 @@ public final class FetchConfigList extends SWCDataBaseList {
                 args.setCancel(true);
                 return;
             }
-            // Code "2" only warns that the dependency depth exceeds five levels; the confirm box
-            // is raised under callback id fetch_too_many_notify.
+            // Code "2" asks whether to go on when the dependency depth exceeds five levels; the
+            // enable waits for the answer under callback id fetch_too_many_notify.
             if (SWCStringUtils.equals("2", result.getResult())) {
                 this.getView().showConfirm(
                     ResManager.loadKDString("取数项目依赖层次将超过5层，可能增大计算框架复杂度以及计算性能损耗，确认继续？",
                         "FetchConfigList_3", "swc-hsbs-formplugin", new Object[0]),
                     MessageBoxOptions.OKCancel, ConfirmTypes.Default,
                     new ConfirmCallBackListener("fetch_too_many_notify", this));
+                args.setCancel(true);
                 return;
             }
         }
@@ -172,6 +175,13 @@ public final class FetchConfigList extends SWCDataBaseList {
                     // reference check.
                     operateOption.setVariableValue("disable", "false");
                     this.getView().invokeOperation("disable", operateOption);
+                }
+                break;
+            case "fetch_too_many_notify":
+                if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
+                    OperateOption enableOption = OperateOption.create();
+                    enableOption.setVariableValue("fetch_too_many_notify", "true");
+                    this.getView().invokeOperation("enable", enableOption);
                 }
                 break;
             default:

@@ -121,13 +121,17 @@ public class FinanceMethodEdit extends SWCDataBaseEdit {
         DynamicObject baseObject = this.getModel().getDataEntity();
         DynamicObject queryObj = baseObject.getDynamicObject("entity");
         MainEntityType mainEntity = EntityMetadataCache.getDataEntityType(queryObj.getString("id"));
+        if (mainEntity instanceof QueryEntityType) {
+            mainEntity = EntityMetadataCache.getDataEntityType(((QueryEntityType) mainEntity).getEntityName());
+        }
         Map<String, EntityType> allEntities = mainEntity.getAllEntities();
-        // "1" is stored when the field code starts with the key of any EntryType entity, else "0";
-        // the test is a plain prefix match with no dot required.
+        // "1" is stored when the field code is the key of any EntryType entity or starts with that
+        // key followed by a dot, else "0".
         String sourceFieldType = "0";
         for (Map.Entry<String, EntityType> entry : allEntities.entrySet()) {
             String key = entry.getKey();
-            if (fieldName.startsWith(key) && entry.getValue() instanceof EntryType) {
+            if ((fieldName.equals(key) || fieldName.startsWith(key + "."))
+                && entry.getValue() instanceof EntryType) {
                 sourceFieldType = "1";
                 break;
             }

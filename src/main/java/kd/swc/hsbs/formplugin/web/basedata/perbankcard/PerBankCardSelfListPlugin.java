@@ -158,10 +158,12 @@ public class PerBankCardSelfListPlugin extends BankCardOpUpdateSettingPlugin {
         Long employeeId = EmployeeHelper.getEmployeeIdByUserId(userId);
 
         //缓存人员
-        getView().getPageCache().put(cacheKey, String.valueOf(employeeId));
+        if (employeeId != null) {
+            getView().getPageCache().put(cacheKey, String.valueOf(employeeId));
+        }
 
-        // The value returned on a miss is the one just cached, so later calls on this page return
-        // the same id.
+        // A non-null value returned on a miss is the one just cached, so later calls on this page
+        // return the same id.
         return employeeId;
     }
 

@@ -114,9 +114,10 @@ public final class AdjFetchCfgParamPlugin extends SWCDataBaseEdit {
                     break;
                 case OPKEY_CANCEL:
                     // When changes exist, a confirmation has just been shown and the refresh is
-                    // left to confirmCallBack; the view is only refreshed here when nothing
-                    // changed.
+                    // left to confirmCallBack; the page only returns to view mode and is refreshed
+                    // here when nothing changed.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         getView().updateView();
                     }
                     break;

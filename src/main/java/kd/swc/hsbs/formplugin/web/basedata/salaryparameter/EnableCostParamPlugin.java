@@ -256,21 +256,20 @@ public final class EnableCostParamPlugin extends SWCDataBaseEdit {
                     Map<Long, List<CostConfigRepeatDTO>> repeatData = CostHelper
                             .getCostConfigRepeatData(entryData.getLong("costcalset.id"));
 
-                    if (repeatData.isEmpty()) {
-                        return;
-                    }
-                    // The row's flag is then set back to TRUE on the same row, which re-enters
-                    // this handler and falls through to the change marking.
-                    this.showErrorMsg(
-                            ResManager.loadKDString("关闭开关", "EnableCostParamPlugin_7", "swc-hsbs-formplugin",
-                                    new Object[0]),
-                            ResManager.loadKDString(
-                                    "关闭参数失败。同一人力成本维度方案下同一成本对象请先调整至只有一条可用数据，再进行参数调整。",
-                                    "EnableCostParamPlugin_5", "swc-hsbs-formplugin", new Object[0]),
-                            repeatData);
+                    if (!repeatData.isEmpty()) {
+                        // The row's flag is then set back to TRUE on the same row, which re-enters
+                        // this handler and falls through to the change marking.
+                        this.showErrorMsg(
+                                ResManager.loadKDString("关闭开关", "EnableCostParamPlugin_7", "swc-hsbs-formplugin",
+                                        new Object[0]),
+                                ResManager.loadKDString(
+                                        "关闭参数失败。同一人力成本维度方案下同一成本对象请先调整至只有一条可用数据，再进行参数调整。",
+                                        "EnableCostParamPlugin_5", "swc-hsbs-formplugin", new Object[0]),
+                                repeatData);
 
-                    // 关闭失败，恢复为开启状态
-                    this.getModel().setValue("isorgcontrol", Boolean.TRUE, currentRowIndex);
+                        // 关闭失败，恢复为开启状态
+                        this.getModel().setValue("isorgcontrol", Boolean.TRUE, currentRowIndex);
+                    }
                 }
 
                 // 标记分录业务变更

@@ -73,6 +73,8 @@ public final class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
             this.getModel().setDataChanged(false);
         } else {
             this.getModel().setValue("enablecontrol", false);
+            //设置父页面缓存
+            this.getView().getParentView().getPageCache().put(PARAM_PAGEID, this.getView().getPageId());
             this.changeViewStatus(OperationStatus.VIEW);
             this.getModel().setDataChanged(false);
             pageCache.put("enablecontrol", false);

@@ -114,6 +114,7 @@ public final class SalaryCalBatchParamPlugin extends SWCDataBaseEdit {
                     // The view is reloaded at once only when nothing changed; with unsaved
                     // changes, confirmCallBack decides after the user answers.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

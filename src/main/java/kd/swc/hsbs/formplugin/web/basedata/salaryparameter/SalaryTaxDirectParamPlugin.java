@@ -21,6 +21,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 import kd.swc.hsbp.business.taxservice.TaxDirectServiceHelper;
@@ -157,6 +158,16 @@ public class SalaryTaxDirectParamPlugin extends SWCDataBaseEdit {
         // Re-reads the flag after the dialog call; the user's answer comes through the callback,
         // so a dirty form still returns true here.
         return getView().getModel().getDataChanged();
+    }
+
+    @Override
+    public void confirmCallBack(MessageBoxClosedEvent evt) {
+        super.confirmCallBack(evt);
+        if ("confirm_tax_save".equals(evt.getCallBackId()) && MessageBoxResult.Yes.equals(evt.getResult())) {
+            // 不保存直接退出：恢复只读状态
+            changeViewStatus(OperationStatus.VIEW);
+            getView().updateView();
+        }
     }
 
     private void changeViewStatus(OperationStatus status) {

@@ -129,6 +129,7 @@ public class SingleParamBasePlugin extends SWCDataBaseEdit {
 					// A false result means nothing was changed, so the view refreshes at once; a
 					// true result leaves the outcome to confirmCallBack.
 					if (!checkDataChange()) {
+						changeViewStatus(OperationStatus.VIEW);
 						this.getView().updateView();
 					}
 					break;

@@ -163,10 +163,10 @@ public final class SchConfigList extends SWCDataBaseList {
 
     /**
      * Finds which configs in pkIdList are referenced, in two steps. First it reads each config's
-     * useobj.entity and useobj.fieldkey and groups config ids by entity; for example, configs 1
-     * and 2 using entity A with field f and config 3 using entity B with field g give {A: [1, 2],
-     * B: [3]}. Then it queries A for rows where f in (1, 2) and B for rows where g in (3), and
-     * marks each f.id or g.id found as referenced.
+     * useobj.entity and useobj.fieldkey and groups config ids by entity and field key; for
+     * example, configs 1 and 2 using entity A with field f and config 3 using entity B with field
+     * g give {A|f: [1, 2], B|g: [3]}. Then it queries A for rows where f in (1, 2) and B for rows
+     * where g in (3), and marks each f.id or g.id found as referenced.
      */
     private void queryBaseDataReference(List<Long> pkIdList) {
         SWCDataServiceHelper schPlanHelper = new SWCDataServiceHelper("hsbs_schplancfg");
@@ -179,22 +179,26 @@ public final class SchConfigList extends SWCDataBaseList {
         }
         Map<String, List<Long>> entityIdMap = new HashMap<>(16);
         Map<String, String> entityFieldKeyMap = new HashMap<>(16);
+        Map<String, String> entityCodeMap = new HashMap<>(16);
         for (DynamicObject schPlanDy : schPlanDys) {
             String entityCode = schPlanDy.getString("useobj.entity");
             String fieldKey = schPlanDy.getString("useobj.fieldkey");
-            List<Long> pkIds = entityIdMap.get(entityCode);
+            String groupKey = entityCode + "|" + fieldKey;
+            List<Long> pkIds = entityIdMap.get(groupKey);
             if (pkIds == null) {
                 pkIds = new ArrayList<>(10);
             }
             pkIds.add(schPlanDy.getLong("id"));
-            entityIdMap.put(entityCode, pkIds);
-            entityFieldKeyMap.put(entityCode, fieldKey);
+            entityIdMap.put(groupKey, pkIds);
+            entityFieldKeyMap.put(groupKey, fieldKey);
+            entityCodeMap.put(groupKey, entityCode);
         }
         StringBuilder sbMsg = new StringBuilder();
         for (Map.Entry<String, List<Long>> entity : entityIdMap.entrySet()) {
             // The same helper is re-pointed at each referencing entity, so after this loop it no
             // longer targets hsbs_schplancfg.
-            schPlanHelper.setEntityName(entity.getKey());
+            String entityCode = entityCodeMap.get(entity.getKey());
+            schPlanHelper.setEntityName(entityCode);
             String bizSchConfigFieldKey = entityFieldKeyMap.get(entity.getKey());
             // A failing query for one entity is caught so the remaining entities are still
             // checked; that entity's configs keep the default "0" status and its code is added to
@@ -216,7 +220,7 @@ public final class SchConfigList extends SWCDataBaseList {
                                 .loadKDString(
                                     "检查到实体标识为%s的适用对象配置异常，无法查询引用状态，请联系管理员。", "SchConfigList_0",
                                     "swc-hsbs-formplugin", new Object[0]),
-                            entity.getKey()))
+                            entityCode))
                     .append("\r\n");
             }
         }

@@ -296,11 +296,12 @@ public final class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7S
     }
 
     /**
-     * Shows all three fields as required, and when setDefaultData is true clears their values so
-     * the user fills them in.
+     * Shows all three fields as required, enables data length, which the Num and Int layouts may
+     * have disabled, and when setDefaultData is true clears their values so the user fills them in.
      */
     private void setDataTypeCtlNull(boolean setDefaultData) {
         this.setDataTypeCtlState(true, true, true);
+        this.getView().setEnable(Boolean.TRUE, new String[] {FIELD_DATALENGTH});
         if (setDefaultData) {
             this.getView().getModel().setValue(FIELD_DATALENGTH, null);
             this.getView().getModel().setValue(FIELD_DATAPRECISION, null);

@@ -107,10 +107,11 @@ public final class SupportItemEdit extends SWCDataBaseEdit {
         // type are still cleared.
         setFieldProp(dataTypeId,true);
         String defaultValue = data.getString(DEFAULTVALUE);
-        // An empty stored default leaves all three typed fields untouched; otherwise the string is
-        // parsed into the one typed field that matches the data type and the other two are
-        // cleared. A data type id other than 1010, 1030 or 1050 parses nothing.
-        if (SWCStringUtils.isNotEmpty(defaultValue)) {
+        // An empty stored default, or a blank one for a non-text type, leaves all three typed
+        // fields untouched; otherwise the string is parsed into the one typed field that matches
+        // the data type and the other two are cleared. A data type id other than 1010, 1030 or
+        // 1050 parses nothing.
+        if (SWCStringUtils.isNotEmpty(defaultValue) && (dataTypeId == 1030L || !defaultValue.trim().isEmpty())) {
             if (dataTypeId == 1010L) {
                 // 数值
                 getModel().setValue(NUMDEFAULTVALUE, new BigDecimal(defaultValue));

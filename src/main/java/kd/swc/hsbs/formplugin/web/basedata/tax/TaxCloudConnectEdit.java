@@ -93,7 +93,6 @@ public final class TaxCloudConnectEdit extends SWCDataBaseEdit {
         // directSave set and falls through to the platform save.
         if ("save".equals(operateKey) && !this.directSave) {
             // 校验手机号格式
-            this.getModel().setValue("decryptkey", "YOUR_DECRYPT_KEY");
             String username = (String) this.getModel().getValue(KEY_USERNAME);
             // The username must be a mobile number; an invalid one cancels the save with an error
             // and opens no popup.

@@ -181,9 +181,10 @@ public final class TaxCloudConnectHelper {
      * 判断响应是否成功
      */
     public static boolean isSuccess(JSONObject response) {
-        // fastjson's getIntValue yields 0 for a missing code, so a reply without a code field also
-        // counts as success.
-        return response != null && response.getIntValue(KEY_CODE) == CODE_SUCCESS;
+        // fastjson's getIntValue yields 0 for a missing code, so the field must be present to
+        // count as success.
+        return response != null && response.get(KEY_CODE) != null
+            && response.getIntValue(KEY_CODE) == CODE_SUCCESS;
     }
 
     /**

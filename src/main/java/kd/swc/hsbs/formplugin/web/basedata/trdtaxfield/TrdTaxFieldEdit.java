@@ -46,6 +46,8 @@ public final class TrdTaxFieldEdit extends SWCDataBaseEdit {
                 DynamicObject obj = (DynamicObject)data.getNewValue();
                 if (obj != null && obj.getLong("id") != 0L) {
                     addRequired(obj.getLong("id"));
+                } else {
+                    addRequired(0L);
                 }
                 break;
             default:
@@ -59,9 +61,12 @@ public final class TrdTaxFieldEdit extends SWCDataBaseEdit {
      * @param dataTypeId 数据类型
      */
     private void addRequired(long dataTypeId) {
-        // Each branch only turns the must-input flag on and none turns it off. For example, type
-        // 1010 requires precision and rounding, 1020 only rounding and 1030 only length. Any other
-        // id changes nothing.
+        // All three must-input flags are first turned off, then each branch turns on its own. For
+        // example, type 1010 requires precision and rounding, 1020 only rounding and 1030 only
+        // length. Any other id leaves all three optional.
+        ((FieldEdit)this.getControl(DATAPRECISION)).setMustInput(false);
+        ((FieldEdit)this.getControl(DATAROUND)).setMustInput(false);
+        ((FieldEdit)this.getControl(DATALENGTH)).setMustInput(false);
         if (dataTypeId == 1010L) {
             FieldEdit dataPrecisionField = (FieldEdit)this.getControl(DATAPRECISION);
             dataPrecisionField.setMustInput(true);

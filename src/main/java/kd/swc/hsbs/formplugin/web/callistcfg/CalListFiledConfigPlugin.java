@@ -216,11 +216,11 @@ public final class CalListFiledConfigPlugin extends AbstractFormPlugin implement
             getPageCache().put("searchIndex", Integer.toString(++index));
 
         } else {
-            // New search text always starts at the first match and clears the step index, so
-            // stepping restarts from the beginning.
+            // New search text always starts at the first match and sets the step index to the
+            // next match, so stepping restarts from the beginning.
             treeView.showNode(treeNodes.get(0).getParentid());
             treeView.treeNodeClick(treeNodes.get(0).getParentid(), treeNodes.get(0).getId());
-            getPageCache().remove("searchIndex");
+            getPageCache().put("searchIndex", Integer.toString(1));
         }
     }
 

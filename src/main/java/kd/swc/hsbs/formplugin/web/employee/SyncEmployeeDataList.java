@@ -334,6 +334,7 @@ public final class SyncEmployeeDataList extends SWCDataBaseList {
                         // An empty page means every row has been visited: the monitor is saved
                         // with count 0 and status "0", and the task ends.
                         SyncEmployeeHelper.getInstance().saveMonitorDy(0, null, monitorNumber, "0");
+                        CachedLoadReferenceObjectManager.disableRefBasedataCache(false);
                         return;
                     }
                     // 重赋值

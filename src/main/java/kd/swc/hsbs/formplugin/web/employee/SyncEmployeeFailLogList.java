@@ -103,12 +103,13 @@ public final class SyncEmployeeFailLogList extends SWCDataBaseList {
                     // Only the text before the first '(' is translated. For example, "destEntity
                     // hsbs_employee(id=5)" splits into "destEntity hsbs_employee" and "id=5)", and
                     // the appends below rebuild it as "目标实体 计薪人员(id=5)|".
-                    String[] reasonItems = reasons[i].split("\\(");
+                    String[] reasonItems = reasons[i].split("\\(", 2);
                     String result = reasonItems[0].replace("destEntity", destEntityTransfer);
                     for (Map.Entry<String, MultiLangEnumBridge> entry : this.getNameMap().entrySet()) {
                         // replaceFirst treats the key as a regex and replaces only its first
-                        // occurrence in this segment.
-                        result = result.replaceFirst(entry.getKey(), entry.getValue().loadKDString());
+                        // occurrence in this segment that is not part of a longer key.
+                        result = result.replaceFirst(entry.getKey() + "(?![A-Za-z0-9_])",
+                                entry.getValue().loadKDString());
                     }
                     sb.append(result);
                     sb.append('(');

@@ -178,6 +178,7 @@ public final class EnableCostParamPlugin extends SWCDataBaseEdit {
                     // checkDataChange has already shown the confirm, and confirmCallBack finishes
                     // the cancel if the user picks Yes.
                     if (!this.checkDataChange()) {
+                        this.changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

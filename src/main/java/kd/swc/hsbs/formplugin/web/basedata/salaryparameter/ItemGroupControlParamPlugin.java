@@ -126,8 +126,9 @@ public final class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
                 break;
             case OPKEY_CANCEL:
                 // With changes present, a confirmation is shown and this returns true, which
-                // leaves the outcome to confirmCallBack; otherwise the view is just redrawn.
+                // leaves the outcome to confirmCallBack; otherwise the form returns to view.
                 if (!this.checkDataChange()) {
+                    this.changeViewStatus(OperationStatus.VIEW);
                     this.getView().updateView();
                 }
                 break;

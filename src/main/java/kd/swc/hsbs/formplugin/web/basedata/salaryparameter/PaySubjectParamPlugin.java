@@ -116,6 +116,7 @@ public final class PaySubjectParamPlugin extends SWCDataBaseEdit {
                     // checkDataChange opens the confirm box itself when there are changes, so only
                     // unchanged data is reloaded at once.
                     if (!this.checkDataChange()) {
+                        this.changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

@@ -106,6 +106,7 @@ public final class PerBankCardParamPlugin extends SWCDataBaseEdit {
                     // When changes exist, checkDataChange shows the confirm box and the reload
                     // waits for its answer, while unchanged data reloads at once.
                     if (!this.checkDataChange()) {
+                        this.changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

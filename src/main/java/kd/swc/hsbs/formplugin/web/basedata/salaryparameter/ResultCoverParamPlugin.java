@@ -69,6 +69,7 @@ public final class ResultCoverParamPlugin extends SingleParamBasePlugin {
                     // the view is refreshed directly only when nothing was changed; otherwise the
                     // dialog takes over.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         this.getView().updateView();
                     }
                     break;

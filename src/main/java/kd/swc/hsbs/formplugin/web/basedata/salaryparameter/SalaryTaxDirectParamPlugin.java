@@ -124,6 +124,7 @@ public class SalaryTaxDirectParamPlugin extends SWCDataBaseEdit {
                     // updateView runs only when nothing is dirty; with unsaved changes the confirm
                     // dialog is shown instead.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         getView().updateView();
                     }
                     break;

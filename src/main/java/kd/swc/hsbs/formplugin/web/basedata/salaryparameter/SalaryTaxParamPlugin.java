@@ -201,6 +201,7 @@ public final class SalaryTaxParamPlugin extends SWCDataBaseEdit {
                         // Refreshes the view directly only when nothing is dirty; otherwise
                         // checkDataChange has opened the dialog and confirmCallBack finishes the
                         // cancel.
+                        changeViewStatus(OperationStatus.VIEW);
                         getView().updateView();
                     }
                     break;

@@ -107,6 +107,7 @@ public final class WtcInteCfgParamPlugin extends SWCDataBaseEdit {
 				// 取消
 				case WtcInteCfgParamPlugin.OPKEY_CANCEL:
 					if (!checkDataChange()) {
+						changeViewStatus(OperationStatus.VIEW);
 						this.getView().updateView();
 					}
 					break;

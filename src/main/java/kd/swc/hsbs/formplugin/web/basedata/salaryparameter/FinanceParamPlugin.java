@@ -211,8 +211,8 @@ public final class FinanceParamPlugin extends SWCDataBaseEdit {
 
     // 根据参数id初始化参数
     private void initParameter(String cfgId) {
-        // A null result means nothing is stored, so the fields keep their defaults and only the
-        // view status is set.
+        // A null result means nothing is stored, so the fields keep their defaults; the page id
+        // is still published and the view status set.
         Map<String, Object> paramMap = SWCSalaryParameterServiceHelper.getSalaryParam(Long.parseLong(cfgId));
         IDataModel model = this.getModel();
         if (paramMap != null) {
@@ -235,6 +235,8 @@ public final class FinanceParamPlugin extends SWCDataBaseEdit {
             // loaded form from counting as edited.
             model.setDataChanged(false);
         } else {
+            //设置父页面缓存
+            this.getView().getParentView().getPageCache().put(PARAM_PAGEID, this.getView().getPageId());
             this.changeViewStatus(OperationStatus.VIEW);
         }
     }

@@ -61,8 +61,6 @@ public class SalaryTaxDirectParamPlugin extends SWCDataBaseEdit {
             getModel().beginInit();
             getModel().setValue("istaxdirect", enableControl);
             getModel().endInit();
-            // The page id is published to the parent only when stored parameters exist; the
-            // default branch below skips this.
             getView().getParentView().getPageCache().put(SalaryTaxDirectParamPlugin.PARAM_PAGEID, getView().getPageId());
             changeViewStatus(OperationStatus.VIEW);
             // Clearing the dirty flag last means the cancel check in checkDataChange starts from
@@ -74,6 +72,7 @@ public class SalaryTaxDirectParamPlugin extends SWCDataBaseEdit {
         getModel().beginInit();
         getModel().setValue("istaxdirect", Boolean.FALSE);
         getModel().endInit();
+        getView().getParentView().getPageCache().put(SalaryTaxDirectParamPlugin.PARAM_PAGEID, getView().getPageId());
         getModel().setDataChanged(false);
         changeViewStatus(OperationStatus.VIEW);
     }

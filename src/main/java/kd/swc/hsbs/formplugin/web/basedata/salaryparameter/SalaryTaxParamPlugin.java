@@ -66,7 +66,6 @@ public final class SalaryTaxParamPlugin extends SWCDataBaseEdit {
             getModel().beginInit();
             getModel().setValue("enabletaxcal", enableControl);
             getModel().endInit();
-            // The page id is published to the parent only when stored parameters exist.
             getView().getParentView().getPageCache().put(SalaryTaxParamPlugin.PARAM_PAGEID, getView().getPageId());
             changeViewStatus(OperationStatus.VIEW);
             getModel().setDataChanged(false);
@@ -76,6 +75,7 @@ public final class SalaryTaxParamPlugin extends SWCDataBaseEdit {
         getModel().beginInit();
         getModel().setValue("enabletaxcal", Boolean.FALSE);
         getModel().endInit();
+        getView().getParentView().getPageCache().put(SalaryTaxParamPlugin.PARAM_PAGEID, getView().getPageId());
         getModel().setDataChanged(false);
         changeViewStatus(OperationStatus.VIEW);
     }

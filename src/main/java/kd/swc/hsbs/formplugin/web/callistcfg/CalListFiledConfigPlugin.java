@@ -681,7 +681,7 @@ public final class CalListFiledConfigPlugin extends AbstractFormPlugin implement
         String isLocked = getPageCache().get("isLocked");
         if (SWCStringUtils.isNotEmpty(isLocked) && Boolean.parseBoolean(isLocked)) {
             ISWCAppCache appCache = SWCAppCache.get("/UHLXNRR9KPZ");
-            String lockedPageId = (String)appCache.get("hsbs_callistfieldcfglock", String.class);
+            String lockedPageId = appCache.get("hsbs_callistfieldcfglock", String.class);
             if (SWCStringUtils.equals(lockedPageId, this.getView().getPageId())) {
                 MutexHelper.release("hsbs_callistfieldcfg", "edit", String.valueOf(0L));
             }

@@ -50,7 +50,7 @@ public final class EmployeeF7TplListPlugin extends SWCDataBaseList implements IE
 		if(getView() instanceof ListView) {
 	        ListView listView = (ListView)getView();
 	        String billFormId = listView.getBillFormId();
-	        String showStr = (String) getView().getPageCache().get("showeffect");
+	        String showStr = getView().getPageCache().get("showeffect");
 	        // Boolean.parseBoolean accepts only "true" in any letter case, so a missing or other
 	        // cached value leaves the filter as the base class built it.
 	        if (isEmpPosF7(billFormId) && showStr != null && Boolean.parseBoolean(showStr)) {

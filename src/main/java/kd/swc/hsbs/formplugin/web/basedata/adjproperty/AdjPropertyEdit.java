@@ -147,7 +147,7 @@ public final class AdjPropertyEdit extends SWCDataBaseEdit {
         // tree.
         DynamicObjectCollection adjPropertys = adjPropertyDataServiceHelper.queryOriginalCollection("adjproperty", new QFilter[0]);
         // 已添加的调整项字段
-        Set<String> fieldSet = (Set<String>) adjPropertys.stream().map(
+        Set<String> fieldSet = adjPropertys.stream().map(
                 adjProperty -> "hcdm_decadjrecord" + "." + adjProperty.getString("adjproperty"))
                 .collect(Collectors.toSet());
         // 获取待添加字段树形结构

@@ -168,7 +168,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
             if (!SWCListUtils.isEmpty(bizDataPropEnt)) {
                 // Only the first property row (payrollgrp) decides ismatchgrp: fillmethod "2"
                 // disables it and forces it false, and any other value re-enables it.
-                DynamicObject propGroup = (DynamicObject)bizDataPropEnt.get(0);
+                DynamicObject propGroup = bizDataPropEnt.get(0);
                 String fillMethod = propGroup.getString("fillmethod");
                 if (SWCStringUtils.equals("2", fillMethod)) {
                     this.getView().setEnable(Boolean.FALSE, new String[]{"ismatchgrp"});
@@ -227,7 +227,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
             }
             // Fetches all configuration records with no filter and looks up the chosen one; if
             // mustrequired is true the fill mode becomes "0", if false "1", and if not found "2".
-            Long confId = ((DynamicObject) dynamicObjects.get(row)).getDynamicObject(FIELD).getLong("id");
+            Long confId = dynamicObjects.get(row).getDynamicObject(FIELD).getLong("id");
             DynamicObject[] configObjs = SWC_DATA_SERVICE_HELPER.query("id,mustchoose,mustrequired,description,mustmodify", null);
             Object value = findValueById(MUST_REQUIRED,confId,configObjs);
             getModel().setValue(MUST_REQUIRED,value,row);
@@ -235,7 +235,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
         } else if ("fillmethod".equals(controlKey)) {
             DynamicObjectCollection bizDataPropEnt = this.getModel().getEntryEntity("bizdatapropent");
             if (!SWCListUtils.isEmpty(bizDataPropEnt)) {
-                DynamicObject propGroup = (DynamicObject)bizDataPropEnt.get(0);
+                DynamicObject propGroup = bizDataPropEnt.get(0);
                 String fillMethod = propGroup.getString("fillmethod");
                 if (SWCStringUtils.equals("2", fillMethod)) {
                     this.getView().setEnable(Boolean.FALSE, new String[]{"ismatchgrp"});
@@ -580,9 +580,9 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
             this.getView().updateView("bizdatapropent");
             model.endInit();
         } else {
-            ((DynamicObject)bizDataPropEnt.get(0)).set("memo", ResManager.loadKDString("薪资核算组：填写薪资核算组时，仅指定薪资核算组核算可使用业务数据，不填写时，所有薪资核算组核算都可以使用。", "BizDataObjRuleEdit_2", "swc-hsbs-formplugin", new Object[0]));
-            ((DynamicObject)bizDataPropEnt.get(1)).set("memo", ResManager.loadKDString("填写频度，薪资核算时会根据核算任务期间的频度进行转换（按频度系数），不填写时不做转换。", "BizDataObjRuleEdit_3", "swc-hsbs-formplugin", new Object[0]));
-            ((DynamicObject)bizDataPropEnt.get(2)).set("memo", ResManager.loadKDString("如需要，可配置填写备注信息。", "BizDataObjRuleEdit_4", "swc-hsbs-formplugin", new Object[0]));
+            bizDataPropEnt.get(0).set("memo", ResManager.loadKDString("薪资核算组：填写薪资核算组时，仅指定薪资核算组核算可使用业务数据，不填写时，所有薪资核算组核算都可以使用。", "BizDataObjRuleEdit_2", "swc-hsbs-formplugin", new Object[0]));
+            bizDataPropEnt.get(1).set("memo", ResManager.loadKDString("填写频度，薪资核算时会根据核算任务期间的频度进行转换（按频度系数），不填写时不做转换。", "BizDataObjRuleEdit_3", "swc-hsbs-formplugin", new Object[0]));
+            bizDataPropEnt.get(2).set("memo", ResManager.loadKDString("如需要，可配置填写备注信息。", "BizDataObjRuleEdit_4", "swc-hsbs-formplugin", new Object[0]));
             this.getView().updateView("bizdatapropent");
             model.endInit();
         }

@@ -295,7 +295,7 @@ public final class AttBizItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
         if (SWCObjectUtils.isEmpty(dataType)) {
             return;
         }
-        long dataTypeId = (long)dataType.getLong("id");
+        long dataTypeId = dataType.getLong("id");
         if (1010L == dataTypeId) {
             DynamicObject bizItemObj = this.getModel().getDataEntity();
             String scaleLimit = bizItemObj.getString("scalelimit");
@@ -381,7 +381,7 @@ public final class AttBizItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
                 new String[] {"inputminval", "inputmaxval", "datalength", "earliestdate", "lastdate", "currency", "scalelimit"});
             return;
         }
-        long dataTypeId = (long)dataType.getLong("id");
+        long dataTypeId = dataType.getLong("id");
         // Each branch shows one group and hides the rest: 1010 requires a scale limit and 1030 a
         // data length, while 1020 and 1050 show currency or dates without requiring them.
         if (1010L == dataTypeId) {

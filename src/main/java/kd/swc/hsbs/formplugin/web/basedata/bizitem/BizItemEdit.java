@@ -385,7 +385,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
             if (MessageBoxResult.Yes.equals(result)) {
                 // Yes on the cycle confirm: the cached new value is applied, the property entry is
                 // emptied, and isextprop is turned off if it was on.
-                String cycleNewVal = (String)pageCache.get("cycleNewVal",String.class);
+                String cycleNewVal = pageCache.get("cycleNewVal",String.class);
                 pageCache.put("cycleCanDoChange",Boolean.TRUE);
                 this.cycleChangeEvent(cycleNewVal);
                 this.getModel().deleteEntryData("bizitempropentry");
@@ -400,7 +400,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
             }else{
                 // Cancel restores the previous cycle. That change is not "1" to "0", so
                 // propertyChanged applies it directly through cycleChangeEvent.
-                String cycleOldVal = (String)pageCache.get("cycleOldVal",String.class);
+                String cycleOldVal = pageCache.get("cycleOldVal",String.class);
                 this.getModel().setValue("cycle",cycleOldVal);
             }
         }else if(SWCStringUtils.equals(callBackId,EXTPROP_CHANGE_CALLBACK)){
@@ -416,7 +416,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
                 // Cancel puts isextprop back to its cached old value, true. The resulting
                 // false-to-true change takes the direct branch of extPropChangeEvent and shows the
                 // section again.
-                boolean extPropOldVal = ((Boolean)pageCache.get("extPropOldVal",Boolean.class)).booleanValue();
+                boolean extPropOldVal = pageCache.get("extPropOldVal",Boolean.class);
                 this.getModel().setValue("isextprop",extPropOldVal);
             }
         }
@@ -599,7 +599,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
         // Consumes the one-shot skip flag set by confirmCallBack or by the refusal below, so the
         // isextprop change that those paths cause is ignored exactly once.
         if(newPageCache.get("overExtPropChangeEvent",Boolean.class) != null){
-            overExtPropChangeEvent = ((Boolean)newPageCache.get("overExtPropChangeEvent",Boolean.class)).booleanValue();
+            overExtPropChangeEvent = newPageCache.get("overExtPropChangeEvent",Boolean.class);
         }
         if(overExtPropChangeEvent){
             newPageCache.remove("overExtPropChangeEvent");
@@ -788,7 +788,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         boolean extPropCanDoChange = true;
         if(pageCache.get("extPropCanDoChange",Boolean.class) != null){
-            extPropCanDoChange= ((Boolean)pageCache.get("extPropCanDoChange",Boolean.class)).booleanValue();
+            extPropCanDoChange= pageCache.get("extPropCanDoChange",Boolean.class);
         }
         if(extPropCanDoChange){
             String isCycle = (String)this.getModel().getValue("cycle");
@@ -1013,7 +1013,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
      */
     private void cycleChangeEvent(String cycleNewVal){
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        boolean cycleCanDoChange = ((Boolean) pageCache.get("cycleCanDoChange",Boolean.class)).booleanValue();
+        boolean cycleCanDoChange = pageCache.get("cycleCanDoChange",Boolean.class);
         if(cycleCanDoChange){
             DynamicObject data = this.getModel().getDataEntity();
             this.setMultipleinputFiled(cycleNewVal,false);
@@ -1098,7 +1098,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
                     // Selected rows are split: audited rows record their property number for the
                     // report, and the others keep their row index.
                     for (int selectRow:selectRows) {
-                        DynamicObject entryObj = (DynamicObject) bizItemPropColl.get(selectRow);
+                        DynamicObject entryObj = bizItemPropColl.get(selectRow);
                         String isAudit = entryObj.getString("propisaudit");
                         if(SWCStringUtils.equals(isAudit,"1")){
                             DynamicObject bizItemObj = entryObj.getDynamicObject("bizitemprop");
@@ -1124,7 +1124,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
                         if(unAuditList.size() > 0){
                             int[] delIndex = new int[unAuditList.size()];
                             for(int i = 0;i<unAuditList.size();i++){
-                                delIndex[i] = ((Integer)unAuditList.get(i)).intValue();
+                                delIndex[i] = unAuditList.get(i);
                             }
                             entryGrid.selectRows(delIndex,1);
                             this.getView().invokeOperation("deleteentry");
@@ -1229,7 +1229,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
         }
         int size = entryColl.size();
         for(int i =0;i<size;i++){
-            DynamicObject entryObj = (DynamicObject)entryColl.get(i);
+            DynamicObject entryObj = entryColl.get(i);
             DynamicObject bizItemPropObj = entryObj.getDynamicObject("bizitemprop");
             if(SWCObjectUtils.isEmpty(bizItemPropObj)){
                 continue;
@@ -1274,7 +1274,7 @@ public final class BizItemEdit extends SWCDataBaseEdit implements BeforeF7Select
             return;
         }
         for(int i = 0;i <propEntryColl.size();i++){
-            DynamicObject propEntryObj = (DynamicObject) propEntryColl.get(i);
+            DynamicObject propEntryObj = propEntryColl.get(i);
             DynamicObject bizItemPropObj = propEntryObj.getDynamicObject("bizitemprop");
             if(SWCObjectUtils.isEmpty(bizItemPropObj)){
                 continue;

@@ -307,7 +307,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // Setting cycletype back below fires propertyChanged again. This flag makes that repeat
         // event return at once instead of showing the error a second time.
-        Boolean isCancel = (Boolean) pageCache.get(this.getView().getPageId() + "_iscancel", Boolean.class);
+        Boolean isCancel = pageCache.get(this.getView().getPageId() + "_iscancel", Boolean.class);
         // Example: the user changes cycletype from "0" to "1" with two rows present. The flag is
         // set, the error shows and the value goes back to "0". The repeat change then finds the
         // flag, removes it and stops.
@@ -636,7 +636,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
         }
         else if (SWCStringUtils.equals("audit", operateKey)) {
             SWCPageCache pageCache = new SWCPageCache(this.getView());
-            Boolean doAudit = (Boolean) pageCache.get(this.getView().getPageId() + "_doAudit", Boolean.class);
+            Boolean doAudit = pageCache.get(this.getView().getPageId() + "_doAudit", Boolean.class);
             if (doAudit != null && doAudit) {
                 // On the confirmed pass isaudit is set in the model before the audit goes on.
                 // setPeriorAndImportStyle and setVeritcalBtnEnable lock fields based on this
@@ -675,7 +675,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
         }
 
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean doSave = (Boolean) pageCache.get(this.getView().getPageId() + "_dosave", Boolean.class);
+        Boolean doSave = pageCache.get(this.getView().getPageId() + "_dosave", Boolean.class);
         // Confirmed pass: the flag is reset so the next save asks again, and this save runs.
         if (doSave != null && doSave) {
             pageCache.put(this.getView().getPageId() + "_dosave", Boolean.FALSE);
@@ -726,7 +726,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
         }
 
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean doSubmit = (Boolean) pageCache.get(this.getView().getPageId() + "_dosubmit", Boolean.class);
+        Boolean doSubmit = pageCache.get(this.getView().getPageId() + "_dosubmit", Boolean.class);
         if (doSubmit != null && doSubmit) {
             pageCache.put(this.getView().getPageId() + "_dosubmit", Boolean.FALSE);
             return;
@@ -962,7 +962,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
             // Set before the call so doSaveOperate treats the re-invoked save as already
             // confirmed.
             pageCache.put(this.getView().getPageId() + "_dosave", Boolean.TRUE);
-            String saveOperateKey = (String) pageCache.get(this.getView().getPageId() + "_saveOperateKey", String.class);
+            String saveOperateKey = pageCache.get(this.getView().getPageId() + "_saveOperateKey", String.class);
             // Removed as soon as it is read, so no stale key is left behind. A missing key, or any
             // key other than saveandnew, invokes a plain save.
             pageCache.remove(this.getView().getPageId() + "_saveOperateKey");
@@ -1371,7 +1371,7 @@ public final class BizItemGroupEdit extends SWCDataBaseEdit implements TabSelect
         // Calls the client-side grid method setColEditorProp with the value column key, the
         // property name sf and the scale column key. The target column then takes its decimal
         // places from the scale column, as the method comment states.
-        IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(entryKey, "setColEditorProp",
                 new Object[] {decimalFldKey, "sf", scaleFldKey});
     }

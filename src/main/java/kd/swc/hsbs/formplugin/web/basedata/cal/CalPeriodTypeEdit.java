@@ -611,7 +611,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
                 this.setFrequencyEnableByEntryNums(true);
                 break;
             case "calfrequency":
-                DynamicObject calFrequency = ((DynamicObject)this.getDynamicObject())
+                DynamicObject calFrequency = this.getDynamicObject()
                     .getDynamicObject("calfrequency");
                 // 频度为空时传null, 否则传频度的类型
                 if (calFrequency != null) {
@@ -1053,7 +1053,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
         // when no overlap was found.
         if (repeatIndexs.size() > 0) {
             for (int index : repeatIndexs) {
-                DynamicObject dynamicObject = (DynamicObject)model.getEntryRowEntity("entryentity", index);
+                DynamicObject dynamicObject = model.getEntryRowEntity("entryentity", index);
                 dynamicObject.set("startdate", null);
                 dynamicObject.set("enddate", null);
             }
@@ -1962,7 +1962,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
     }
 
     private DynamicObject getDynamicObject() {
-        return (DynamicObject)this.getModel().getDataEntity();
+        return this.getModel().getDataEntity();
     }
 
     private int getEntryRowCount() {
@@ -1970,7 +1970,7 @@ public final class CalPeriodTypeEdit extends HisBaseDataSummaryEdit implements E
     }
 
     private DynamicObject getEntryDynamicObject(int index) {
-        return (DynamicObject)this.getModel().getEntryRowEntity("entryentity", index);
+        return this.getModel().getEntryRowEntity("entryentity", index);
     }
 
     /**

@@ -203,7 +203,7 @@ public final class CalTableTranSchEdit extends SWCDataBaseEdit {
         // datafilter holds the serialized FilterCondition written by saveDataFilter or
         // closeSaveDataFilter. An empty value resets the grid to an empty condition so nothing is
         // left over from before.
-        String filterCondition = (String) getModel().getDataEntity().getString(DATA_FILTER);
+        String filterCondition = getModel().getDataEntity().getString(DATA_FILTER);
         if (!StringUtils.isEmpty(filterCondition)) {
             setDataFilter(filterCondition);
         } else {
@@ -716,7 +716,7 @@ public final class CalTableTranSchEdit extends SWCDataBaseEdit {
         // The stored JSON is compared with the grid's condition. datafilter is only written when
         // the filter rows really change, so opening and closing with no edit leaves the model
         // alone.
-        String old = (String) getModel().getDataEntity().getString(DATA_FILTER);
+        String old = getModel().getDataEntity().getString(DATA_FILTER);
         // Nothing stored and no rows on screen means there is nothing to store.
         if (StringUtils.isBlank(old) && SWCListUtils.isEmpty(filterCondition.getFilterRow())) {
             return;

@@ -265,7 +265,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
             case "strategy":
                 // Opens the strategy form prefilled with the row's current handling strategy code;
                 // the chosen value returns to closedCallBack under the strategy action id.
-                DynamicObject row = (DynamicObject) fieldEntry.get(selectedRows[0]);
+                DynamicObject row = fieldEntry.get(selectedRows[0]);
                 this.openStrategyForm(row.getString(HANDLESTRATEGY));
                 break;
             default:
@@ -536,7 +536,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
         DynamicObjectCollection filterEntry = getModel().getEntryEntity("calitemmatchentry");
         // Uses the first selected row, the same row that closedCallBack later writes the strategy
         // into.
-        DynamicObject row = (DynamicObject) filterEntry.get(selectedRows[0]);
+        DynamicObject row = filterEntry.get(selectedRows[0]);
         String dataType = row.getString(ITEMDATATYPE);
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setCaption(ResManager.loadKDString("数据处理策略", "CalResultFetchConfigEdit_15", "swc-hsbs-formplugin"));
@@ -895,7 +895,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
         DynamicObjectCollection filterEntry = getModel().getEntryEntity("calitemmatchentry");
         // Assumes a selected row; the value is the row's display data type as set by
         // setObjItemSelect.
-        DynamicObject row = (DynamicObject) filterEntry.get(selectedRows[0]);
+        DynamicObject row = filterEntry.get(selectedRows[0]);
         return row.getString(ITEMDATATYPE);
     }
 
@@ -906,7 +906,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
      */
     private void openItemMatchSelectF7(int rowIndex) {
         DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("calitemmatchentry");
-        DynamicObject row = (DynamicObject) fieldEntry.get(rowIndex);
+        DynamicObject row = fieldEntry.get(rowIndex);
         String itemType = row.getString(ITEMTYPE);
         // Without an item type it is unknown which entity to list, so the user is told to choose
         // the type first.
@@ -964,7 +964,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
             // The current row is skipped so that, on reopening, its own selection is still
             // offered.
             if (i != rowIndex) {
-                DynamicObject itemObj = (DynamicObject) fieldEntry.get(i);
+                DynamicObject itemObj = fieldEntry.get(i);
                 String itemType = itemObj.getString(ITEMTYPE);
                 if (SWCStringUtils.isEmpty(itemType)) {
                     continue;
@@ -1143,7 +1143,7 @@ public final class CalResultFetchConfigEdit extends SWCDataBaseEdit implements B
     private void checkEmptyEntry() {
         DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("calitemmatchentry");
         for (int i = 0; i < fieldEntry.size(); i++) {
-            DynamicObject obj = (DynamicObject) fieldEntry.get(i);
+            DynamicObject obj = fieldEntry.get(i);
             // A row without a calculation item name keeps the match and strategy fields locked;
             // rows with a name are left as they are.
             String itemName = obj.getString(FIELD_MATCHCALITEM);

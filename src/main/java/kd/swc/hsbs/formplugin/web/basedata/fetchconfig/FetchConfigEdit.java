@@ -293,7 +293,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         super.afterLoadData(args);
         IDataModel dataModel = this.getModel();
         //设置实体标识对应的实体名称
-        DynamicObject fetConfigData = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject fetConfigData = this.getModel().getDataEntity();
         long id = fetConfigData.getLong("id");
         // Map from field code to display name of the source entity; rows whose code is missing
         // from it keep their stored name.
@@ -431,7 +431,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * applies.
      */
     private void initSumFetch() {
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         boolean sumFetchSwitch=dataEntity.getBoolean("sumfetch");
         if(sumFetchSwitch) {
             getView().setVisible(Boolean.FALSE, new String[]{"datasort"});
@@ -452,7 +452,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     @Override
     public void beforeBindData(EventObject args) {
         super.beforeBindData(args);
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject obj = this.getModel().getDataEntity();
         boolean isSysPreSet = obj.getBoolean("issyspreset");
         FormShowParameter form = this.getView().getFormShowParameter();
         if (isSysPreSet) {
@@ -631,19 +631,19 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             case KEY_COMPAREVALUETYPE:
                 // Compare type and compare value type share one popup form; checkConditionField
                 // stops here with a tip when the prerequisite column of this row is still empty.
-                DynamicObject row = (DynamicObject) filterEntry.get(selectedRows[0]);
+                DynamicObject row = filterEntry.get(selectedRows[0]);
                 if(checkConditionField(row, key)) {
                     break;
                 }
                 String dimensionality = getModel().getDataEntity().getString(CHANGE_DIMENSIONALITY);
                 String fetchSource = getModel().getDataEntity().getDynamicObject(CHANGE_FETCH_SOURCE).getString("id");
-                String fieldCode = (String) row.getString(KEY_FILTERFIELD);
+                String fieldCode = row.getString(KEY_FILTERFIELD);
                 openCompareTypeComboForm(caption, row, key, fetchSource, fieldCode,dimensionality);
                 break;
             // Compare value needs a compare value type first; openCompareValueForm then chooses
             // the picker by field type and value type.
             case KEY_COMPAREVALUETEXT:
-                DynamicObject row1 = (DynamicObject) filterEntry.get(selectedRows[0]);
+                DynamicObject row1 = filterEntry.get(selectedRows[0]);
                 if(checkConditionField(row1, key)) {
                     break;
                 }
@@ -696,7 +696,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             // the change is applied at once.
             case "areatype":
                 String oldAreaType = (String) args.getChangeSet()[0].getOldValue();
-                DynamicObject country = (DynamicObject) getModel().getDataEntity().getDynamicObject("country");
+                DynamicObject country = getModel().getDataEntity().getDynamicObject("country");
                 if (oldAreaType != null && !checkEntityData(country)) {
                     String msg = ResManager.loadKDString("更改国家/地区类型，取数字段和关联信息内部分内容将被清空，确认更改？", "FetchConfigEdit_0", SYSTEM_TYPE,new Object[0]);
                     openChangeConfirm(oldAreaType, CHANGE_AREA_TYPE, msg);
@@ -876,7 +876,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         if(!"srctype".equals(fieldKey)) {
            return true;
         }
-        DynamicObject dynamicObject = (DynamicObject)collection.get(index);
+        DynamicObject dynamicObject = collection.get(index);
         String srcType=dynamicObject.getString("srctype");
         if(!"3".equals(srcType)) {
             return true;
@@ -1058,7 +1058,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         }
         // Value results go to the first selected relation row, or row 0 when none is selected.
         EntryGrid entryGrid = this.getControl(RELATION_ENTITY);
-        int[] selectedRows = ((EntryGrid) entryGrid).getEntryState().getSelectedRows();
+        int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
         int index = 0;
         if (selectedRows.length > 0) {
             index = selectedRows[0]; 
@@ -1258,7 +1258,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private void initFieldEntrySumType() {
         DynamicObjectCollection fieldEntity = getModel().getEntryEntity("fetchfieldentry");
         for(int i = 0; i < fieldEntity.size(); i++) {
-            DynamicObject entryObj = (DynamicObject) fieldEntity.get(i);
+            DynamicObject entryObj = fieldEntity.get(i);
             String dataType = entryObj.getString("datatype");
             if(!SWCStringUtils.equals(ConditionFieldTypeEnum.TYPE_DATE.getCode(), dataType) 
                     && !SWCStringUtils.equals(ConditionFieldTypeEnum.TYPE_TEXT.getCode(), dataType)
@@ -1314,7 +1314,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         // Visibility and the mandatory flag of both date names follow the proration switch. When a
         // source is set, both names are then rebuilt from the stored codes via the name map, so
         // they follow the current metadata.
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         boolean prorationSwitch = dataEntity.getBoolean(KEY_PRORATION_SWITCH);
         if(!prorationSwitch){
             getView().setVisible(Boolean.FALSE, new String[]{KEY_PRORATIONSTARTNAME,KEY_PRORATIONENDNAME});
@@ -1379,7 +1379,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         // dimensionality of each item's own configuration. Under dimensionality "1", a fetch item
         // from a configuration of another dimensionality loses its value; person values are
         // cleared under "1" and task values under "0".
-        String dimensionality = (String)getModel().getDataEntity().getString(CHANGE_DIMENSIONALITY);
+        String dimensionality = getModel().getDataEntity().getString(CHANGE_DIMENSIONALITY);
         DynamicObjectCollection conditionEntry = getModel().getEntryEntity(RELATION_ENTITY);
         if(SWCListUtils.isEmpty(conditionEntry)) {
             return;
@@ -1387,17 +1387,17 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         //组装关联信息中取数项目字段
         List<String> fetchItemCodeList = new ArrayList<>(10);
         for(DynamicObject dyObj : conditionEntry) {
-            String valueType = (String)dyObj.getString(KEY_VALUETYPE);
-            String filtervalue = (String)dyObj.getString(KEY_COMPAREVALUE);
+            String valueType = dyObj.getString(KEY_VALUETYPE);
+            String filtervalue = dyObj.getString(KEY_COMPAREVALUE);
             if(SWCStringUtils.equals(ConditionValueTypeEnum.TYPE_FTITEM.getCode(), valueType) && SWCStringUtils.isNotEmpty(filtervalue)) {
                 fetchItemCodeList.add(filtervalue);
             }
         }
         Map<String, String> fetchItemDimenMap = assembleFetchItemDimenMap(fetchItemCodeList);
         for(int i = 0; i < conditionEntry.size(); i++) {
-            DynamicObject dyObj = (DynamicObject)conditionEntry.get(i);             
-            String valueType = (String)dyObj.getString(KEY_VALUETYPE);
-            String filtervalue = (String)dyObj.getString(KEY_COMPAREVALUE);
+            DynamicObject dyObj = conditionEntry.get(i);             
+            String valueType = dyObj.getString(KEY_VALUETYPE);
+            String filtervalue = dyObj.getString(KEY_COMPAREVALUE);
             
             if(SWCStringUtils.equals(ConditionValueTypeEnum.TYPE_FTITEM.getCode(), valueType) && SWCStringUtils.isNotEmpty(filtervalue)) {
                 String itemDimen = fetchItemDimenMap.get(filtervalue);
@@ -1440,7 +1440,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         // Clears the value type and value when the row's type is no longer allowed for its
         // operator and field type. Equal and not-equal rows holding several ';'-separated values
         // lose the value too.
-        DynamicObject entryObj = (DynamicObject)conditionEntry.get(index);
+        DynamicObject entryObj = conditionEntry.get(index);
         String valueType = entryObj.getString(KEY_VALUETYPE);
         String fieldType = entryObj.getString(KEY_FIELDTYPE);
         String compareTypeValue = entryObj.getString(KEY_COMPARETYPEVALUE);
@@ -1499,9 +1499,9 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private boolean checkConditionField(DynamicObject row, String key) {
         // Returns true after showing a tip, meaning the click is blocked: operator needs a field,
         // value type needs an operator and value needs a value type.
-        String field = (String)row.getString(KEY_FIELDNAME);
-        String compareType = (String)row.getString(KEY_COMPARETYPE);
-        String compareValueType = (String)row.getString(KEY_COMPAREVALUETYPE);
+        String field = row.getString(KEY_FIELDNAME);
+        String compareType = row.getString(KEY_COMPARETYPE);
+        String compareValueType = row.getString(KEY_COMPAREVALUETYPE);
         if (SWCStringUtils.equals(key, KEY_COMPARETYPE) && SWCStringUtils.isEmpty(field)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择条件字段。", "FetchConfigEdit_59", SYSTEM_TYPE, new Object[0]));
             return true;
@@ -1621,7 +1621,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
 		StringBuilder conditionLogicTextSb = new StringBuilder();
 		if(!SWCListUtils.isEmpty(relationCollection)) {
 			for(int index = 0; index < relationCollection.size(); index++) {
-				DynamicObject dynamicObject = (DynamicObject)relationCollection.get(index);
+				DynamicObject dynamicObject = relationCollection.get(index);
 				String conditionNumber = dynamicObject.getString("conditionnumber");
 				if(index==0){
 					conditionLogicSb.append(conditionNumber).append(' ');
@@ -1676,7 +1676,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private void initConditionLogicData() {
         //组合条件
         setConditionLogicTextVisible();
-        String conditionLogicCode = (String)getModel().getDataEntity().getString("conditionlogiccode");
+        String conditionLogicCode = getModel().getDataEntity().getString("conditionlogiccode");
         if(SWCStringUtils.isNotEmpty(conditionLogicCode)) {
             String conditionLogicText = conditionLogicCode.replaceAll(ConditionLogicTypeEnum.AND.getWord(), ConditionLogicTypeEnum.AND.getDesc()).replaceAll(ConditionLogicTypeEnum.OR.getWord(), ConditionLogicTypeEnum.OR.getDesc());
             getModel().setValue(KEY_CONDITIONLOGICTEXT, conditionLogicText);
@@ -1717,11 +1717,11 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * accept fixed values, fetch items and support items.
      */
     private void openCompareValueForm(String caption, DynamicObject row, String key) {
-        String fieldType = (String)row.getString(KEY_FIELDTYPE);
-        String compareValueType = (String)row.getString(KEY_VALUETYPE);
-        String fetchSource = (String)this.getModel().getDataEntity().getDynamicObject(CHANGE_FETCH_SOURCE).getString("id");
-        String fieldCode = (String)row.getString(KEY_FILTERFIELD);
-        String selectedData = (String)row.getString(KEY_COMPAREVALUE);
+        String fieldType = row.getString(KEY_FIELDTYPE);
+        String compareValueType = row.getString(KEY_VALUETYPE);
+        String fetchSource = this.getModel().getDataEntity().getDynamicObject(CHANGE_FETCH_SOURCE).getString("id");
+        String fieldCode = row.getString(KEY_FILTERFIELD);
+        String selectedData = row.getString(KEY_COMPAREVALUE);
         String compareType=row.getString(KEY_COMPARETYPEVALUE);
         Map<String, Map<String, String>> propertyMap = this.assemblePropertyMap();
         Map<String, String> sourceMap = propertyMap.get("sourceMap");
@@ -1858,16 +1858,16 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      */
     private void openCompareTypeComboForm(String caption, DynamicObject row,String key,String fetchSource, String fieldCode, String dimensionality) {
         //源字段类型
-        String fieldType = (String)row.getString(KEY_FIELDTYPE);
+        String fieldType = row.getString(KEY_FIELDTYPE);
         //判断条件
-        String compareType = (String)row.getString(KEY_COMPARETYPEVALUE);
+        String compareType = row.getString(KEY_COMPARETYPEVALUE);
         //固定值
-        String compareValue = (String)row.getString(KEY_COMPAREVALUE);
+        String compareValue = row.getString(KEY_COMPAREVALUE);
         //参数类型   值来源类型
-        String compareValueType = (String)row.getString(KEY_VALUETYPE);
+        String compareValueType = row.getString(KEY_VALUETYPE);
         // isBaseDataField turns false only for an Id field opened for its operator when neither
         // the source itself nor sourceMap supplies an entity.
-        String calingFetch = (String)getModel().getDataEntity().getString(CHANGE_FETCH_CAL);
+        String calingFetch = getModel().getDataEntity().getString(CHANGE_FETCH_CAL);
         Boolean isBaseDataField = Boolean.TRUE;
         if ("comparetype".equals(key) && "Id".equals(fieldType)) {
             Map<String, Map<String, String>> propertyMap = this.assemblePropertyMap();
@@ -1911,13 +1911,13 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         showParameter.setCustomParam("isBaseDataField", isBaseDataField);
         CloseCallBack closeCallBack = new CloseCallBack(this, key);
         showParameter.setCloseCallBack(closeCallBack);
-        this.getView().showForm((FormShowParameter)showParameter);        
+        this.getView().showForm(showParameter);        
     }
     
     private void setFetchItemsubjectVF7Filter(BeforeF7SelectEvent event) {
         // For areatype "2" a country must be chosen before items can be listed.
         if (StringUtils.equals((String)this.getModel().getValue("areatype"), "2")) {
-            if (ObjectUtils.isEmpty((Object)this.getModel().getValue("country"))) {
+            if (ObjectUtils.isEmpty(this.getModel().getValue("country"))) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请先设置国家/地区。", "FetchConfigEdit_14", "swc-hsbs-formplugin", new Object[0]));
                 event.setCancel(true);
                 return;
@@ -1933,7 +1933,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         });
         // Numbers of items already used in other rows are excluded; the focused row tells
         // getFilter which data type and own item to allow.
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         int focusRow = proxy.getEntryState("fetchfieldentry").getFocusRow();
         FormShowParameter parameter = event.getFormShowParameter();
         ListShowParameter listParameter = (ListShowParameter)parameter;
@@ -2101,7 +2101,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         // item of area type "2" is cleared; otherwise an item of area type "2" with a different
         // country is cleared. Codes that were not found are kept.
         for (int i = 0; i < filterEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject)filterEntity.get(i);
+            DynamicObject dynamicObject = filterEntity.get(i);
             String valueType = dynamicObject.getString(KEY_VALUETYPE);
             String compareValue = dynamicObject.getString(KEY_COMPAREVALUE);
             if (SWCStringUtils.equals(ConditionValueTypeEnum.TYPE_FTITEM.getCode(), valueType)) {
@@ -2153,7 +2153,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             return;
         }
         for(int i = 0; i < fieldEntity.size(); i++) {
-            DynamicObject fetchItem = ((DynamicObject)fieldEntity.get(i)).getDynamicObject("fetchitem");
+            DynamicObject fetchItem = fieldEntity.get(i).getDynamicObject("fetchitem");
             if(fetchItem ==null) {
                 continue;
             }
@@ -2215,7 +2215,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * @param entityId
      */
     private void openFieldTreeAddForm(String entityId) {
-        DynamicObject baseObject = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject baseObject = this.getModel().getDataEntity();
         DynamicObject queryObj = (DynamicObject)baseObject.get("fetchsource");
         if (ObjectUtils.isEmpty(queryObj)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择取数来源。", "FetchConfigEdit_13", SYSTEM_TYPE, new Object[0]));
@@ -2257,7 +2257,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      */
     private void openProrationDateFieldTree(String field) {
         // Proration dates hide no used fields and offer no primary key.
-        DynamicObject baseObject = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject baseObject = this.getModel().getDataEntity();
         DynamicObject queryObj = (DynamicObject)baseObject.get("fetchsource");
         if (ObjectUtils.isEmpty(queryObj)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择取数来源。", "FetchConfigEdit_13", SYSTEM_TYPE, new Object[0]));
@@ -2298,7 +2298,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         }else {
             fieldIdSet = new HashSet<>(collection.size());
             for (DynamicObject dynamicObject : collection) {
-                fieldIdSet.add(rootTablePrefix + "." + (String)dynamicObject.getString(fieldName));
+                fieldIdSet.add(rootTablePrefix + "." + dynamicObject.getString(fieldName));
             }
         }
         filterFields(parentEntityFieldTreeNode, fieldIdSet, propertyMap.get("codeMap"));
@@ -2395,7 +2395,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         showParameter.getCustomParams().put("ismulti", isMultiSelect);
         showParameter.setCloseCallBack(new CloseCallBack(this, actionId));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        this.getView().showForm((FormShowParameter)showParameter);
+        this.getView().showForm(showParameter);
     }
     private void setQueryFields(String fields, String actionId, boolean isFilterBaseData) {
         if(SWCStringUtils.isEmpty(fields)) {
@@ -2425,7 +2425,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         }else {
             fieldList = new ArrayList<>(0);
         }
-        DynamicObject object = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject object = this.getModel().getDataEntity();
         String queryId=object.getString("fetchsource.id");
         boolean sumFetch = object.getBoolean("sumfetch");
         AbstractFormDataModel model = (AbstractFormDataModel)getModel();
@@ -2471,7 +2471,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      */
     private void updateConditionEntryEnable(DynamicObjectCollection dyObjs) {
         for (int i = 0; i < dyObjs.size(); i++) {
-            String compareType = ((DynamicObject) dyObjs.get(i)).getString(KEY_COMPARETYPE);
+            String compareType = dyObjs.get(i).getString(KEY_COMPARETYPE);
             if (SWCStringUtils.equals(RuleOperatorEnum.IS_NULL.getName(), compareType)
                     || SWCStringUtils.equals(RuleOperatorEnum.IS_NOT_NULL.getName(), compareType)) {
                 getView().setEnable(Boolean.FALSE, i,
@@ -2486,7 +2486,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         JSONArray jsonArr = JSONArray.parseArray(fields);
         for(Object obj : jsonArr) {
             JSONObject jsonObj = (JSONObject)obj;
-            String fullFieldName = ((String)jsonObj.getString("id")).replace('{', ' ').replace('}', ' ').trim();
+            String fullFieldName = jsonObj.getString("id").replace('{', ' ').replace('}', ' ').trim();
             // Parent nodes are branches of the tree and hold no field, so they are skipped.
             if(((Boolean)jsonObj.get("isParent")).booleanValue()) {
                 continue;
@@ -2525,9 +2525,9 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         if(entryType != 2) {
             String dataType;
             if (fieldAlias.endsWith(".id")) {
-                dataType = (String)propertyClassMap.get(fieldAlias.substring(0, fieldAlias.length() - 3));
+                dataType = propertyClassMap.get(fieldAlias.substring(0, fieldAlias.length() - 3));
             }else {
-                dataType = (String)propertyClassMap.get(fieldAlias);
+                dataType = propertyClassMap.get(fieldAlias);
             }
             if(SWCStringUtils.isEmpty(dataType)) {
                 return true;
@@ -2667,7 +2667,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             }
         } 
         if (propertyMap.size() == 0) {
-            DynamicObject baseObject = (DynamicObject)this.getModel().getDataEntity();
+            DynamicObject baseObject = this.getModel().getDataEntity();
             DynamicObject queryObj = (DynamicObject)baseObject.get("fetchsource");
             String queryPK = queryObj.getString("id");
             MainEntityType mainEntity = EntityMetadataCache.getDataEntityType(queryPK);
@@ -2870,7 +2870,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private void checkAreaType() {
         // Area type "2" makes country visible and mandatory; any other type clears a set country
         // inside beginInit/endInit and hides it.
-        String areaType = (String)this.getModel().getDataEntity().getString("areatype");
+        String areaType = this.getModel().getDataEntity().getString("areatype");
         FieldEdit countryField = this.getControl("country");
         if ("2".equals(areaType)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{"country"});
@@ -2893,7 +2893,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * model's change description is shown, with custom Cancel and Continue labels.
      */
     private void validateDeleteEntry(String entityId, String calBackId) {
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         int[] selectRows = proxy.getEntryState(entityId).getSelectedRows();
         if (selectRows.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择一行，然后进行操作。", "FetchConfigEdit_11", SYSTEM_TYPE, new Object[0]));
@@ -2928,7 +2928,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      */
     private void showFieldsList(int index) {
         DynamicObjectCollection collection = this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObject dyObj = (DynamicObject)collection.get(index);
+        DynamicObject dyObj = collection.get(index);
         List<Map<String, String>> srcFieldsList = getSrcFields(dyObj,true);
         if (ObjectUtils.isEmpty(srcFieldsList)) {
             return;
@@ -2938,7 +2938,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         showParameter.setCustomParam("srcfieldslist", srcFieldsList);
         showParameter.setFormId("hsbs_itemsrcfield");
         showParameter.setCloseCallBack(new CloseCallBack(this, "hsbs_itemsrcfield"));
-        this.getView().showForm((FormShowParameter)showParameter);        
+        this.getView().showForm(showParameter);        
     }
     
     /**
@@ -2950,9 +2950,9 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private List<Map<String,String>> getSrcFields(DynamicObject dynamicObject,boolean isInit) {
         List<Map<String,String>> srcFieldsList = new ArrayList<>(10);
         String src = "";
-        String srcType = (String)dynamicObject.getString("srctype");
-        String srcentity = (String)dynamicObject.getString("srcentity");
-        String srcenum = (String)dynamicObject.getString("srcenum");
+        String srcType = dynamicObject.getString("srctype");
+        String srcentity = dynamicObject.getString("srcentity");
+        String srcenum = dynamicObject.getString("srcenum");
         if((SWCStringUtils.isEmpty(srcentity) || (!SWCStringUtils.equals(srcType, "1") && !"3".equals(srcType)))) {
             if(SWCStringUtils.isEmpty(srcenum) || !SWCStringUtils.equals(srcType, "2")){
                 if(isInit && SWCStringUtils.isEmpty(src)) {
@@ -2963,7 +2963,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             src = "hsbs_enumconfig";
         }
         else {
-            src = (String)dynamicObject.getString("srcentity.number");
+            src = dynamicObject.getString("srcentity.number");
         }
         Map<String, IDataEntityProperty> allFieldsMap = null;
         try {            
@@ -2995,7 +2995,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      */
     private void initSrcField(DynamicObjectCollection dyObjs) {
         for(int index = 0; index < dyObjs.size(); index++) {
-            DynamicObject dyObj = (DynamicObject)dyObjs.get(index);
+            DynamicObject dyObj = dyObjs.get(index);
             List<Map<String,String>> srcFields = getSrcFields(dyObj,false);
             String srcField = (String)dyObj.get("srcfield");
             String srcFieldStr = "";
@@ -3013,7 +3013,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * Clears the source setting that does not fit the new type and always clears the chosen field.
      */
     private void initSrcInfo(DynamicObjectCollection collection,int index) {
-        DynamicObject dynamicObject = (DynamicObject)collection.get(index);
+        DynamicObject dynamicObject = collection.get(index);
         String srcType = dynamicObject.getString("srctype");
         IDataModel model=getModel();
         model.beginInit();
@@ -3039,7 +3039,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * disables all three.
      */
     private void setSrcEditAuth(DynamicObjectCollection collection, int index) {
-        DynamicObject dynamicObject = (DynamicObject)collection.get(index);
+        DynamicObject dynamicObject = collection.get(index);
         String srcType = dynamicObject.getString("srctype");
         IFormView view = this.getView();
         if("1".equals(srcType) || "3".equals(srcType)) {
@@ -3061,7 +3061,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         DynamicObjectCollection relationCollection = getModel().getEntryEntity(RELATION_ENTITY);
         getModel().beginInit();
         for(int index = 0; index < relationCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject)relationCollection.get(index);
+            DynamicObject dynamicObject = relationCollection.get(index);
             String compareType = dynamicObject.getString(KEY_COMPARETYPEVALUE);
             String compareTypeName= ConditionFieldTypeEnum.getCompareTypeByValue(compareType); 
             getModel().setValue(KEY_COMPARETYPE,compareTypeName, index);
@@ -3087,8 +3087,8 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * the given country; the fetch item check returns false as soon as it fails.
      */
     private boolean checkEntityData(DynamicObject newValue) {
-        DynamicObjectCollection fetchEntry = (DynamicObjectCollection) this.getView().getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection relationEntity = (DynamicObjectCollection) this.getView().getModel().getEntryEntity(RELATION_ENTITY);
+        DynamicObjectCollection fetchEntry = this.getView().getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntity = this.getView().getModel().getEntryEntity(RELATION_ENTITY);
         List<String> fetchItemCodeList = new ArrayList<>(10);
         List<String> spItemCodeList = new ArrayList<>(10);
         this.assembleFetchAndSpItemIdList(fetchEntry, relationEntity, fetchItemCodeList, spItemCodeList);
@@ -3118,7 +3118,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
     private void assembleFetchAndSpItemIdList(DynamicObjectCollection fetchEntry,
             DynamicObjectCollection relationEntity, List<String> fetchItemIdList, List<String> spItemIdList) {
         if (!SWCListUtils.isEmpty(fetchEntry)) {
-            List<String> collect = (List<String>) fetchEntry.stream()
+            List<String> collect = fetchEntry.stream()
                     .filter((value) -> (value.getDynamicObject("fetchitem") != null))
                     .map(field -> field.getDynamicObject("fetchitem").getString("uniquecode"))
                     .collect(Collectors.toList());
@@ -3270,8 +3270,8 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             return true;
         }
         //判断条件与关联信息一致性
-        String conditionLogicType = (String)this.getModel().getDataEntity().getString(KEY_RADIOGROUPFIELD);
-        String conditionLogicText = (String)this.getModel().getDataEntity().getString(KEY_CONDITIONLOGICTEXT);
+        String conditionLogicType = this.getModel().getDataEntity().getString(KEY_RADIOGROUPFIELD);
+        String conditionLogicText = this.getModel().getDataEntity().getString(KEY_CONDITIONLOGICTEXT);
         String conditionLogicCheck = FetchConfigHelper.checkConditionLogic(conditionLogicText, relationEntry);
         // The custom logic text is checked against the rows only for logic type "3".
         if(SWCStringUtils.equals("3", conditionLogicType) && SWCStringUtils.isNotEmpty(conditionLogicCheck)) {
@@ -3285,7 +3285,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
      * neither list. allConditionList receives all four groups.
      */
     private void assembleConditionTypeList(DynamicObjectCollection relationEntry, List<DynamicObject> personConditionList, List<DynamicObject> personFTConditionList, List<DynamicObject> taskConditionList, List<DynamicObject> taskFTConditionList, List<DynamicObject> allConditionList) {
-        List<String> fetchItemList = (List<String>)relationEntry.stream().filter(single -> SWCStringUtils.equals(ConditionValueTypeEnum.TYPE_FTITEM.getCode(), single.getString(KEY_VALUETYPE))).map(obj -> obj.getString(KEY_COMPAREVALUE)).collect(Collectors.toList());
+        List<String> fetchItemList = relationEntry.stream().filter(single -> SWCStringUtils.equals(ConditionValueTypeEnum.TYPE_FTITEM.getCode(), single.getString(KEY_VALUETYPE))).map(obj -> obj.getString(KEY_COMPAREVALUE)).collect(Collectors.toList());
         FetchConfigHelper fetchConfigHelper = new FetchConfigHelper();
         DynamicObject[] fetchItemObjs = fetchConfigHelper.selectFetchItemListByCode(fetchItemList);
         Map<String, String> fetchItemDimensionMap = new HashMap<>(16);
@@ -3391,7 +3391,7 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
                 
                 if(StringUtils.equals(relationObject.getString(KEY_VALUETYPE), ConditionValueTypeEnum.TYPE_FTITEM.getCode()) && SWCStringUtils.isNotEmpty(filterFetchItem) 
                         && fetchItem != 0L && SWCStringUtils.equals(dynamicObject.getString("fetchitem.uniquecode"), filterFetchItem)) {
-                    message = (String)relationObject.getString(KEY_COMPAREVALUETEXT);
+                    message = relationObject.getString(KEY_COMPAREVALUETEXT);
                     view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数项目:{0}，循环依赖的数据不能进行保存。", "FetchConfigEdit_33", "swc-hsbs-formplugin", new Object[0]), message));
                     return true;
                 }

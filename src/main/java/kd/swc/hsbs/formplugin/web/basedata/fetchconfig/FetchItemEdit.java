@@ -110,7 +110,7 @@ public final class FetchItemEdit extends SWCDataBaseEdit implements BeforeF7Sele
      */
     @Override
     public void afterLoadData(EventObject args) {
-        String enable = (String) this.getModel().getDataEntity().getString("enable");
+        String enable = this.getModel().getDataEntity().getString("enable");
         // flag is true only when enable equals "10"; any other value, including null, locks
         // number, area type, country and data type.
         boolean flag = StringUtils.equals(enable, "10");

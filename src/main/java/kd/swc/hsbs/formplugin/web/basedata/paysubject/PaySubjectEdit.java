@@ -342,7 +342,7 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
             if (i == selectCol) {// 排除当前行
                 continue;
             }
-            col = (DynamicObject) cols.get(i);
+            col = cols.get(i);
             boolean isdefault = col.getBoolean(ISDEFAULT);
             if (isdefault) {
                 return i;
@@ -467,7 +467,7 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
         Map<String, Object> paySubjectScopeMap = new HashMap<>(16);
         // Takes the focused row and packs its scope string and four multi-select fields into lists
         // of ids from fbasedataid_id. setPayEntityData reads back the same keys.
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection(PAYENTITY).get(getCurrentRowIndex());
+        DynamicObject dataEntity = this.getModel().getDataEntity(true).getDynamicObjectCollection(PAYENTITY).get(getCurrentRowIndex());
         DynamicObjectCollection salaryItem = dataEntity.getDynamicObjectCollection("salaryitemmul");
         DynamicObjectCollection payMethod = dataEntity.getDynamicObjectCollection("paymethodmul");
         DynamicObjectCollection currency = dataEntity.getDynamicObjectCollection("currencymul");
@@ -490,7 +490,7 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
     }
 
     private int getCurrentRowIndex() {
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         // Uses the client's focus row of the entry, which can differ from the grid selection read
         // in isDefaultEvent.
         int rowIndex = proxy.getEntryState(PAYENTITY).getFocusRow();

@@ -192,7 +192,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
      * 缓存原始名称
      */
     private void cacheOriginalName() {
-        String name = (String) getModel().getDataEntity().getString("name");
+        String name = getModel().getDataEntity().getString("name");
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // The baseline for openDuplicateNameConfirmPage, so an unchanged name since load or since
         // the last successful save skips the database lookup.
@@ -315,7 +315,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
         }
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // With nothing cached, originalName is null and equals is false, so the lookup runs.
-        String originalName = (String) pageCache.get("originalName", String.class);
+        String originalName = pageCache.get("originalName", String.class);
         // 如果新名称和原名称相同，直接返回
         if (name.equals(originalName)) {
             return;
@@ -363,7 +363,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
         // straight through.
         if (dataTypeId == DataTypeEnum.NUMBERIC.getDbId() && "1".equals(enable)) {
             SWCPageCache pageCache = new SWCPageCache(this.getView());
-            Integer dbScal = (Integer) pageCache.get("scale", Integer.class);
+            Integer dbScal = pageCache.get("scale", Integer.class);
             // With no cached scale the baseline is 0, so any scale of 0 or more passes without a
             // prompt.
             if (dbScal == null) {
@@ -454,7 +454,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
             pageCache.put("isNoUsedByCalRuleOrFormula", true);
         }
         // 判断是否是实发项目
-        String isPayOutItem = (String) item.getString(FIELD_ISPAYOUTITEM);
+        String isPayOutItem = item.getString(FIELD_ISPAYOUTITEM);
         String[] enableArr = null;
         // Payout items ("1") are skipped for data type, which setDatatypeEnable keeps fixed at
         // 1020 and locked.
@@ -776,7 +776,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
                 if (CALLBACK_DUPLICATE_NAME.equals(event.getCallBackId())) {
                     if (MessageBoxResult.Yes.equals(event.getResult())) {
                         SWCPageCache pageCache = new SWCPageCache(getView());
-                        String operateKey = (String) pageCache.get("duplicateNameOperateKey", String.class);
+                        String operateKey = pageCache.get("duplicateNameOperateKey", String.class);
                         if (operateKey == null) {
                             // The fallback to save covers a page cache that lost the stored key.
                             operateKey = "save";
@@ -941,7 +941,7 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
             // Between beginInit and endInit, setValue fires no change event, so forcing "0" does
             // not re-enter setDataTypeToMoney; updateView then refreshes the field on the client.
             this.getModel().beginInit();// 批量更改模型数据，不触发值改变事件
-            String taxtag = (String) this.getModel().getDataEntity().getString("taxtag");
+            String taxtag = this.getModel().getDataEntity().getString("taxtag");
             this.getView().setEnable(Boolean.TRUE, new String[]{FIELD_ISPAYOUTITEM});
             if (SWCStringUtils.equals("2", taxtag)) {
                 this.getModel().setValue(FIELD_ISPAYOUTITEM, "0");
@@ -988,11 +988,11 @@ public final class SalaryItemEdit extends SWCDataBaseEdit implements BeforeF7Sel
     private void setDatatypeEnable() {
         // 1.使用状态为“10”且已审核，或未被计算规则/计算公式引用时，才设置
         String enable = this.getModel().getDataEntity().getString("enable");
-        String status = (String) this.getModel().getDataEntity().getString("status");
-        String isPayOutItem = (String) this.getModel().getDataEntity().getString(FIELD_ISPAYOUTITEM);
+        String status = this.getModel().getDataEntity().getString("status");
+        String isPayOutItem = this.getModel().getDataEntity().getString(FIELD_ISPAYOUTITEM);
         boolean isadditionaldecuction = this.getModel().getDataEntity().getBoolean("isadditionaldecuction");
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean isNoUsedByCalRuleOrFormula = (Boolean) pageCache.get("isNoUsedByCalRuleOrFormula", Boolean.class);
+        Boolean isNoUsedByCalRuleOrFormula = pageCache.get("isNoUsedByCalRuleOrFormula", Boolean.class);
         // Acts only for enable "10" with status "A", or when the cached not-referenced flag is
         // true; otherwise data type editability stays as set elsewhere, for example by
         // checkIsUsedByCalRuleOrFormula.

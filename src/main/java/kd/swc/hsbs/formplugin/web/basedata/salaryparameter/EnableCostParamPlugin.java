@@ -380,7 +380,7 @@ public final class EnableCostParamPlugin extends SWCDataBaseEdit {
      * 获取分录当前焦点行索引
      */
     private int getCurrentRowIndex() {
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // Returns the focus row index that the client reports for the grid.
         return (proxy.getEntryState("entryentity")).getFocusRow();
     }

@@ -186,7 +186,7 @@ public final class ItemGroupControlParamPlugin extends SWCDataBaseEdit {
             SWCPageCache pageCache = new SWCPageCache(this.getView());
             // Compares with the baseline set on load or save. For example, with baseline true,
             // switching to false marks the form dirty and switching back to true clears it.
-            Boolean originalValue = (Boolean) pageCache.get("enablecontrol", Boolean.class);
+            Boolean originalValue = pageCache.get("enablecontrol", Boolean.class);
             // Only the first change row is read.
             Boolean newValue = (Boolean) changeSets[0].getNewValue();
             if (originalValue.equals(newValue)) {

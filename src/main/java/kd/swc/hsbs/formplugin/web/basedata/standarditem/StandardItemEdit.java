@@ -214,7 +214,7 @@ public final class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7S
     }
 
     private void initFiledEdit() {
-        String enable = (String)getModel().getDataEntity().getString("enable");
+        String enable = getModel().getDataEntity().getString("enable");
         // Any enable value other than "10" locks fixeditem, unless setFixeditemFiledVisible
         // enables it again afterwards.
         if (!SWCStringUtils.equals(enable, "10")) {
@@ -226,7 +226,7 @@ public final class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7S
      * 若地区类型为指定国家，国家地区字段可见必填，否则隐藏并清空
      */
     private void setCountryFiledVisible() {
-        String areatype = (String)getModel().getDataEntity().getString(AREATYPE_KEY);
+        String areatype = getModel().getDataEntity().getString(AREATYPE_KEY);
         FieldEdit fixedItem = (FieldEdit)this.getControl(COUNTRY_KEY);
         if (SWCStringUtils.equals(areatype, AREATYPE_ASSIGN)) {
             getView().setVisible(Boolean.TRUE, new String[] {COUNTRY_KEY});
@@ -244,7 +244,7 @@ public final class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7S
      * 设置适用项目
      */
     private void setFixeditemFiledVisible() {
-        String biztype = (String)getModel().getDataEntity().getString(BIZTYPE_KEY);
+        String biztype = getModel().getDataEntity().getString(BIZTYPE_KEY);
         // An empty biz type changes nothing, so fixeditem keeps its current visibility and value.
         if (SWCStringUtils.isEmpty(biztype)) {
             return;

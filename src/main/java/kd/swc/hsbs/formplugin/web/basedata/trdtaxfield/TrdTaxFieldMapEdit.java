@@ -93,7 +93,7 @@ public final class TrdTaxFieldMapEdit extends SWCDataBaseEdit implements BeforeF
             this.getView().updateView("trdlogo");
         }
         // 修改初始化页面
-        DynamicObject trdLogoObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("trdlogo");
+        DynamicObject trdLogoObject = this.getModel().getDataEntity().getDynamicObject("trdlogo");
         // Same visibility and mandatory rules as propertyChanged uses for trdlogo, so the two
         // places must change together; an empty logo is treated like any logo other than
         // "taxcloud".

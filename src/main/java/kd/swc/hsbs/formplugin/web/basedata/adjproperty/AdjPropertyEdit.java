@@ -239,7 +239,6 @@ public final class AdjPropertyEdit extends SWCDataBaseEdit {
 
         // 一级父节点
         List<TreeNode> parentNodeList = treeNode.getChildren();
-        String rootTablePrefix = treeNode.getId().split(SHOW_FILED_SPLIT)[0];
         for( TreeNode childNode : parentNodeList ){
             childNode.setChildren(buildCopyOnWriteTreeNode(childNode.getChildren()));
             for( TreeNode gradeChildNode : childNode.getChildren() ){

@@ -63,7 +63,6 @@ public class FinanceMethodEdit extends SWCDataBaseEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate operate = (FormOperate) args.getSource();
         String opKey = operate.getOperateKey();
-        FormOperate formOperate = (FormOperate) args.getSource();
 
         switch (opKey) {
             case "addfieldentry":

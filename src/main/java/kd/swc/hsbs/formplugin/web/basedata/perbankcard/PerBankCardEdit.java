@@ -231,7 +231,6 @@ public final class PerBankCardEdit extends SWCBaseFormPlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        Boolean isChange = (Boolean)this.getView().getFormShowParameter().getCustomParam("isChange");
         Boolean isUpdate = (Boolean)this.getView().getFormShowParameter().getCustomParam("isUpdate");
         // An absent isUpdate defaults to true, so the update button shows unless the caller passes
         // false.

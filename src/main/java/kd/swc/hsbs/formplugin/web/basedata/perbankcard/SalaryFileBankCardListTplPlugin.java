@@ -12,7 +12,6 @@ import java.util.EventObject;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -118,8 +117,6 @@ public final class SalaryFileBankCardListTplPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
-        FormOperate operate = (FormOperate) args.getSource();
-
         // 操作成功后，直接返回
         if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             return;

@@ -76,7 +76,7 @@ public final class EmployeeViewHisList extends SWCDataBaseList {
         final String key = bt.getKey();
         String parentFormId = this.getView().getFormShowParameter().getParentFormId();
         if (BTNOK.equals(key) && SWCStringUtils.isNotEmpty(parentFormId) && "hsas_accresultlist".equals(parentFormId)) {
-            BillList bill = this.getView().getControl("billlistap");
+            BillList bill = this.getView().getControl(BILLLISTAP);
             ListSelectedRowCollection selectedRows = bill.getSelectedRows();
             // The limit is exclusive: 10000 selected rows pass, 10001 cancel the click. A null
             // collection also passes.

@@ -276,7 +276,7 @@ public final class BizDataObjRuleEdit extends AbstractFormPlugin implements IBil
         Button customDimBtn = this.getControl("customdimbtn");
         customDimBtn.addClickListener(this);
 
-        EntryGrid dimEntryGrid = this.getControl("dimentryentity");
+        EntryGrid dimEntryGrid = this.getControl(DIM_ENTRYENTITY);
         dimEntryGrid.addHyperClickListener(this);
     }
 

@@ -145,7 +145,7 @@ public class SalaryItemGradeRankF7Util {
             }
             // 用户当次规则中生成的数据量
             int total = gradeCount * rankCount * itemCount;
-            int limitTotal = getSalaryStdTableParam("step2num");
+            int limitTotal = getSalaryStdTableParam(KEY_STEP2NUM);
             // Integer division floors the result, and the clamp keeps the reported room at 0 when
             // the already-chosen count already exceeds what fits.
             int max = Math.max(limitTotal / gradeCount / rankCount - selectedCount, 0);

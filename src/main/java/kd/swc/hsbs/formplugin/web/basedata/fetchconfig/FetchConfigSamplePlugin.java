@@ -26,14 +26,14 @@ public final class FetchConfigSamplePlugin extends AbstractDataGridPlugin {
      * there gets an empty grid.
      */
     protected List<String> getEntryKeys() {
-        return Arrays.asList(new String[]{"entryentity", "entryentity1"});
+        return Arrays.asList(new String[]{ENTRY_KEY, ENTRY_KEY1});
     }
 
     protected List<Map<String, Object>> buildEntryData(String entryKey) {
-        if ("entryentity".equals(entryKey)) {
+        if (ENTRY_KEY.equals(entryKey)) {
             return this.buildEmployeeData();
         }
-        if ("entryentity1".equals(entryKey)) {
+        if (ENTRY_KEY1.equals(entryKey)) {
             return this.buildConditionData();
         }
         // Any other key gets an empty immutable list rather than null.

@@ -215,9 +215,9 @@ public final class TaxCloudConnectEdit extends SWCDataBaseEdit {
         // A successful response without a data node still goes on to save, leaving the three
         // connection fields as they were.
         if (data != null) {
-            this.getModel().setValue("serviceid",  data.getString("service_id"));
-            this.getModel().setValue("servicekey", data.getString("service_key"));
-            this.getModel().setValue("secretkey",  data.getString("secretKey"));
+            this.getModel().setValue(KEY_SERVICEID, data.getString("service_id"));
+            this.getModel().setValue(KEY_SERVICEKEY, data.getString("service_key"));
+            this.getModel().setValue(KEY_SECRETKEY, data.getString("secretKey"));
         }
 
         this.doDirectSave();

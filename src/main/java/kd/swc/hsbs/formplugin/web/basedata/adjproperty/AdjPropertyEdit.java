@@ -305,8 +305,8 @@ public final class AdjPropertyEdit extends SWCDataBaseEdit {
         }
         // Children are handled first, so a branch emptied by its children's removal is itself
         // removed in the check below.
-        for (TreeNode childNoe : childNodes) {
-            delBranchWithoutLeaf(node, childNoe);
+        for (TreeNode childNode : childNodes) {
+            delBranchWithoutLeaf(node, childNode);
         }
         // node.getChildren() is read again here, so removals made by the loop above are counted.
         if (Objects.nonNull(node.getChildren()) && node.getChildren().isEmpty()) {

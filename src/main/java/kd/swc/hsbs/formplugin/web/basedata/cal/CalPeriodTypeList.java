@@ -76,8 +76,8 @@ public final class CalPeriodTypeList extends SWCDataBaseList {
                 validateEnable(args);
                 break;
             case "disable":
-                boolean operation2 = operate.getOption().tryGetVariableValue("operation", new RefObject<>());
-                if (operation2) {
+                boolean afterConfirm = operate.getOption().tryGetVariableValue("operation", new RefObject<>());
+                if (afterConfirm) {
                     return;
                 }
                 // The first pass always cancels and asks. The number in the message is the count

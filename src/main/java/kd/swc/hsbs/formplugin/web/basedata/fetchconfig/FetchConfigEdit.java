@@ -643,11 +643,11 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
             // Compare value needs a compare value type first; openCompareValueForm then chooses
             // the picker by field type and value type.
             case KEY_COMPAREVALUETEXT:
-                DynamicObject row1 = filterEntry.get(selectedRows[0]);
-                if(checkConditionField(row1, key)) {
+                DynamicObject compareValueRow = filterEntry.get(selectedRows[0]);
+                if(checkConditionField(compareValueRow, key)) {
                     break;
                 }
-                openCompareValueForm(caption, row1, key);
+                openCompareValueForm(caption, compareValueRow, key);
                 break;
             // Source-field selection works on the fetched-field grid; the row number is cached as
             // "opRowNum" so the hsbs_itemsrcfield callback can write into the same row.
@@ -732,8 +732,8 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
                 if(oldObjectType == null) {
                     break;
                 }
-                String msg1 = ResManager.loadKDString("更改取数来源，关联信息内容将被清空，确认更改？", "FetchConfigEdit_5", SYSTEM_TYPE,new Object[0]);
-                openChangeConfirm(oldObjectType.getString("id"), CHANGE_FETCH_SOURCE, msg1);
+                String sourceMsg = ResManager.loadKDString("更改取数来源，关联信息内容将被清空，确认更改？", "FetchConfigEdit_5", SYSTEM_TYPE,new Object[0]);
+                openChangeConfirm(oldObjectType.getString("id"), CHANGE_FETCH_SOURCE, sourceMsg);
                 break;
             // An empty old value means the switch is being turned on, which needs confirmation;
             // turning it off clears support-item conditions and forces AND logic in
@@ -2376,8 +2376,8 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         if (Objects.isNull(childNodes)) {
             return;
         }
-        for (TreeNode childNoe : childNodes) {
-            delBranchWithoutLeaf(node, childNoe);
+        for (TreeNode childNode : childNodes) {
+            delBranchWithoutLeaf(node, childNode);
         }
         if (Objects.nonNull(node.getChildren()) && node.getChildren().isEmpty()) {
             parentNode.deleteChildNode(node.getId());

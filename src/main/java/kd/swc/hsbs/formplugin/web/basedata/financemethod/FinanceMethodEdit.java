@@ -291,8 +291,8 @@ public class FinanceMethodEdit extends SWCDataBaseEdit {
         if (Objects.isNull(childNodes)) {
             return;
         }
-        for (TreeNode childNoe : childNodes) {
-            delBranchWithoutLeaf(node, childNoe);
+        for (TreeNode childNode : childNodes) {
+            delBranchWithoutLeaf(node, childNode);
         }
         if (Objects.nonNull(node.getChildren()) && node.getChildren().isEmpty()) {
             parentNode.deleteChildNode(node.getId());

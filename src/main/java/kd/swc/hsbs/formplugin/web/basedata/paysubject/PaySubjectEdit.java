@@ -515,16 +515,16 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
-        FormOperate forOperate = (FormOperate) args.getSource();
-        String key = forOperate.getOperateKey();
+        FormOperate formOperate = (FormOperate) args.getSource();
+        String key = formOperate.getOperateKey();
         switch (key) {
             case ADDAGENTPAYORG:
                 // The row is created in init mode so no change events fire while its default flag
                 // is set; updateView then pushes the new row to the client.
-                AbstractFormDataModel model2 = (AbstractFormDataModel) this.getModel();
-                model2.beginInit();
-                model2.batchCreateNewEntryRow(PAYENTITY, this.createEntryTableSetter());
-                model2.endInit();
+                AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
+                model.beginInit();
+                model.batchCreateNewEntryRow(PAYENTITY, this.createEntryTableSetter());
+                model.endInit();
                 getView().updateView(PAYENTITY);
                 break;
             case CHECKSCOPE:
@@ -536,9 +536,9 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
                 this.getView().showForm(parameter);
                 break;
             case SETSCOPE:
-                FormShowParameter parameter1 = this.getScopeForm();
-                parameter1.setCustomParam("paySubjectScopeMap", this.getScopeData());
-                this.getView().showForm(parameter1);
+                FormShowParameter scopeParameter = this.getScopeForm();
+                scopeParameter.setCustomParam("paySubjectScopeMap", this.getScopeData());
+                this.getView().showForm(scopeParameter);
                 break;
             case CONFIRMCHANGE:
                 ((BillShowParameter) this.getView().getFormShowParameter()).setBillStatus(BillOperationStatus.VIEW);
@@ -549,7 +549,7 @@ public final class PaySubjectEdit extends HisBaseDataSummaryEdit implements Befo
             case "audit":
                 // Save, submit and audit carry isSave=true in their option variables for the
                 // server-side operation to read.
-                forOperate.getOption().setVariableValue("isSave", "true");
+                formOperate.getOption().setVariableValue("isSave", "true");
                 break;
             default:
                 break;

@@ -17,14 +17,14 @@ public final class PaySubjectList extends SWCDataBaseList {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        FormOperate forOperate = (FormOperate) args.getSource();
-        final String key = forOperate.getOperateKey();
+        FormOperate formOperate = (FormOperate) args.getSource();
+        final String key = formOperate.getOperateKey();
         switch (key) {
             case "save":
             case "submit":
                 // "save" and "submit" share this line and fall through into an empty default, so
                 // no other key gets the variable.
-                forOperate.getOption().setVariableValue("isSave", "true");
+                formOperate.getOption().setVariableValue("isSave", "true");
             default:
         }
     }

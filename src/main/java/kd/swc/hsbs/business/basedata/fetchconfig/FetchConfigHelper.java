@@ -168,10 +168,8 @@ public class FetchConfigHelper {
                 }
             }
         }
-        StringBuilder message = new StringBuilder();
-        String caption = ResManager.loadKDString("薪资结果取数配置", "FetchConfigHelper_2", SYSTEM_TYPE, new Object[0]);
-        quoteMap.forEach((configName, itemNames) -> appendQuote(message, caption, configName, itemNames));
-        return message.toString();
+        return assembleQuote(quoteMap,
+                ResManager.loadKDString("薪资结果取数配置", "FetchConfigHelper_2", SYSTEM_TYPE, new Object[0]));
     }
 
     /**
@@ -616,6 +614,13 @@ public class FetchConfigHelper {
             String configName = quote.getString(configKey + ".name");
             quoteMap.computeIfAbsent(configName, name -> new LinkedHashSet<>(8)).add(quote.getString(itemKey + ".name"));
         }
+        return assembleQuote(quoteMap, configCaption);
+    }
+
+    /**
+     * 按配置拼接引用说明：配置名称 → 取数项目名称
+     */
+    private static String assembleQuote(Map<String, Set<String>> quoteMap, String configCaption) {
         StringBuilder message = new StringBuilder();
         quoteMap.forEach((configName, itemNames) -> appendQuote(message, configCaption, configName, itemNames));
         return message.toString();

@@ -3386,11 +3386,10 @@ public final class FetchConfigEdit extends SWCDataBaseEdit implements BeforeF7Se
         for(DynamicObject dynamicObject : calItemMatchEntry) {
             //循环依赖
             for(DynamicObject relationObject : relationEntry) {
-                long fetchItem = dynamicObject.getLong("fetchitem.id");
                 String filterFetchItem = relationObject.getString(KEY_COMPAREVALUE);
                 
                 if(StringUtils.equals(relationObject.getString(KEY_VALUETYPE), ConditionValueTypeEnum.TYPE_FTITEM.getCode()) && SWCStringUtils.isNotEmpty(filterFetchItem) 
-                        && fetchItem != 0L && SWCStringUtils.equals(dynamicObject.getString("fetchitem.uniquecode"), filterFetchItem)) {
+                        && SWCStringUtils.equals(dynamicObject.getString("fetchitem.uniquecode"), filterFetchItem)) {
                     message = relationObject.getString(KEY_COMPAREVALUETEXT);
                     view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数项目:{0}，循环依赖的数据不能进行保存。", "FetchConfigEdit_33", "swc-hsbs-formplugin", new Object[0]), message));
                     return true;

@@ -1,6 +1,6 @@
 /*
  * Month frequency: periods start on the day of month of the rule "monthfrequencyrule"
- * ("monthday"); each lasts one month.
+ * ("monthday"), or on the month's last day when the month is shorter; each lasts one month.
  */
 package kd.swc.hsbs.business.calperiod;
 
@@ -29,8 +29,19 @@ public class MonthFrequencyService extends CalPeriodFrequencyService {
         return new String[] {"monthday"};
     }
 
+    /**
+     * 本月的起始日，已过则为下月的起始日；起始日超过当月天数时取月末
+     */
     @Override
     protected Date nextStart(Date start) {
-        return add(start, Calendar.MONTH, 1);
+        int monthDay = model.getDataEntity().getInt("monthday");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(start);
+        if (calendar.get(Calendar.DAY_OF_MONTH) >= Math.min(monthDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))) {
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.MONTH, 1);
+        }
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(monthDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        return calendar.getTime();
     }
 }

@@ -1,8 +1,9 @@
 /*
- * Edits a standard (定调薪) salary item. On bind it sets the field states: fixeditem is enabled only
- * for enable status "10", country is shown and required only for area type "2", and fixeditem is
- * shown and required only when the biz types include "1". The data length, precision and rounding
- * fields are shown according to the data type, and a record without a data type defaults to 1020.
+ * Edits a standard (定调薪) salary item. On bind it sets the field states: fixeditem is locked unless
+ * the enable status is "10" or the biz types include "1", country is shown and required only for
+ * area type "2", and fixeditem is shown, enabled and required only when the biz types include "1".
+ * The data length, precision and rounding fields are shown according to the data type, and a
+ * record without a data type defaults to 1020.
  * User changes to area type, biz type and data type re-run the same setters, and a data type
  * change also resets the dependent values. Changing fixeditem on a saved item that salary standard
  * tables reference asks for confirmation, and Cancel flips the value back in confirmCallBack.
